@@ -1,0 +1,10 @@
+package bradezo.christmas.pack;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "bradezo.christmas.pack";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "GooglePlay";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "1.0.0.26";
+}

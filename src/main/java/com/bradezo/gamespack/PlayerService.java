@@ -1,0 +1,52 @@
+package com.bradezo.gamespack;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+
+import sound.AppResources;
+
+/**
+ * Plays the background music
+ */
+
+public class PlayerService extends Service {
+
+    private final IBinder binder = new LocalBinder();
+    Uri dataUri;
+    MediaPlayer player;
+    SharedPreferences preferences;
+
+    public void prepareMedia(Uri uri) {
+        // Each start command creates a new player from the app's music resource.
+        player = MediaPlayer.create(this, AppResources.backgroundMusic);
+        if (null != player) {
+            player.setLooping(true); // Set looping
+            player.setVolume(100,100);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        // A sticky restart delivers a null intent
+        dataUri = intent != null ? intent.getData() : null;
+        prepareMedia(dataUri);
+        // Mode 0 is MODE_PRIVATE.
+        preferences = getSharedPreferences("sp", 0);
+        return START_STICKY;
+    }
+
+    public class LocalBinder extends Binder {
+
+    }
+}

@@ -1,0 +1,368 @@
+package com.bradezo.gamespack.rotate_puzzle;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Objects;
+import java.util.Random;
+
+import helpers.PuzzlePiece;
+
+import resources.AppResources;
+
+/**
+ * Draws the board and handles dragging, swapping and rotating pieces. The board is a square as
+ * wide as the screen, cut into rowCount by columnCount pieces.
+ */
+public class RotatePuzzleView extends View {
+    public static final ThreadLocal contextHolder = new ThreadLocal();
+    static int boardWidth;
+    static int boardOffsetY;
+    public boolean needsRotation = false;
+    int[] pixelBuffer;
+    int[] rowBuffer;
+    int boardPixelWidth;
+    int rowCount;
+    int columnCount;
+    int pieceCount;
+    int pieceWidth;
+    int pieceHeight;
+    Bitmap[] pieceBitmaps;
+    int dragOffsetX;
+    int dragOffsetY;
+    int anchorX;
+    int anchorY;
+    int dragState = 0;
+    Random random;
+    private PuzzlePiece[] pieces;
+    private Point[] piecePositions;
+    private Point[] pieceTargets;
+    private int selectedIndex;
+    private int swapTargetIndex;
+
+    public RotatePuzzleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        random = new Random();
+    }
+
+    /**
+     * Solved means every piece sits on its target and reports a rotation of exactly 0.
+     */
+    private boolean isSolved() {
+        for (int i = 0; i < pieceCount; i++) {
+            PuzzlePiece p = pieces[i];
+            if (p.getX() != p.getTargetX() || p.getY() != p.getTargetY()) {
+                return false;
+            }
+            if (p.getRotation() != 0f) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns a new bitmap turned 90 degrees clockwise. Every level has equal rows and columns on
+     * a square board, so pieces are square and their size and hit area stay the same.
+     */
+    public static Bitmap rotatePieceBitmap(PuzzlePiece p) {
+        Bitmap bm = p.getBitmap();
+        Matrix matrix = new Matrix();
+        matrix.postRotate(90);
+
+        int w = bm.getWidth();
+        int h = bm.getHeight();
+        return Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
+    }
+
+    private void splitBitmap() {
+        selectedIndex = 0;
+        swapTargetIndex = 0;
+        PuzzlePiece.resetIndex();
+        try {
+            Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.backgroundResId);
+            if (source == null) {
+                return;
+            }
+            // The picture is stretched to a square of screen width, whatever its aspect ratio.
+            Bitmap scaled = Bitmap.createScaledBitmap(source, boardPixelWidth, boardWidth, true);
+            source.recycle();
+            scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardWidth);
+            scaled.recycle();
+            Point tempPoint;
+            for (int r = 0; r < rowCount; r++) {
+                for (int c = 0; c < columnCount; c++) {
+                    int p = r * columnCount + c;
+                    // Top-left pixel of piece (r, c) in the flat buffer. For example, r=1 and c=2
+                    // with 154 px pieces on a 1080 px board gives 1*154*1080 + 2*154 = 166,628.
+                    int srcIdx = r * pieceHeight * boardPixelWidth + c * pieceWidth;
+                    int dstIdx = 0;
+                    for (int y = 0; y < pieceHeight; y++) {
+                        // Copies one piece row at a time. rowBuffer is reused for every piece and
+                        // fully overwritten each time.
+                        System.arraycopy(pixelBuffer, srcIdx, rowBuffer, dstIdx, pieceWidth);
+                        srcIdx += boardPixelWidth;
+                        dstIdx += pieceWidth;
+                    }
+                    // RGB_565 keeps no alpha, so pieces are opaque at two bytes per pixel.
+                    pieceBitmaps[p] = Bitmap.createBitmap(rowBuffer, pieceWidth, pieceHeight,
+                            Bitmap.Config.RGB_565);
+                    tempPoint = new Point();
+                    tempPoint.x = c * pieceWidth;
+                    tempPoint.y = boardOffsetY + r * pieceHeight;
+                    piecePositions[p] = tempPoint;
+                    pieceTargets[p] = tempPoint;
+                }
+            }
+            for (int i = 0; i < pieceCount; i++) {
+                pieces[i] = new PuzzlePiece(pieceBitmaps[i], piecePositions[i], pieceTargets[i]);
+            }
+            shufflePieces();
+        } catch (Exception ignored) {
+        }
+    }
+
+    // Moves src to dst's position and dst to either src's current position (flag set) or the given point.
+    private void swapPieces(int src, int dst, int dstX, int dstY, boolean useRandom) {
+        // The swap point is captured first because src's position is overwritten below.
+        Point swap = new Point();
+        if (useRandom) {
+            swap.x = pieces[src].getX();
+            swap.y = pieces[src].getY();
+        } else {
+            swap.x = dstX;
+            swap.y = dstY;
+        }
+        PuzzlePiece[] arr = pieces;
+        arr[src].setX(arr[dst].getX());
+        arr = pieces;
+        arr[src].setY(arr[dst].getY());
+        pieces[dst].setX(swap.x);
+        pieces[dst].setY(swap.y);
+    }
+
+    /**
+     * Frees the piece bitmaps and arrays. Later draws and touches find null arrays and rely on
+     * their catch blocks.
+     */
+    public void release() {
+        pixelBuffer = null;
+        rowBuffer = null;
+        piecePositions = null;
+        pieceTargets = null;
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < columnCount; c++) {
+                int p = r * columnCount + c;
+                if (pieceBitmaps[p] != null) {
+                    pieceBitmaps[p].recycle();
+                    pieceBitmaps[p] = null;
+                }
+                if (pieces[p] != null) {
+                    pieces[p].release();
+                    pieces[p] = null;
+                }
+            }
+        }
+        pieceBitmaps = null;
+        pieces = null;
+        random = null;
+    }
+
+    public void shufflePieces() {
+        for (int c = 0; c < columnCount; c++) {
+            for (int r = 0; r < rowCount; r++) {
+                // Exchanges each slot with a randomly chosen one. With the flag set, swapPieces
+                // makes this a full swap of the two positions.
+                int p = c * rowCount + r;
+                int rc = random.nextInt(columnCount);
+                int rr = random.nextInt(rowCount);
+                int p2 = rc * rowCount + rr;
+                if (p != p2) {
+                    swapPieces(p, p2, pieces[p].getX(), pieces[p].getY(), true);
+                }
+            }
+        }
+        // rotate random pieces as many times as the level demands
+        for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.currentLevel][2]; i++) {
+            // Picks may repeat, so a piece can be turned more than once, and fewer distinct pieces
+            // than the level count may end up rotated.
+            int rc = random.nextInt(columnCount);
+            int rr = random.nextInt(rowCount);
+            int p = rc * rowCount + rr;
+            pieces[p].setRotation(pieces[p].getRotation() + 90f);
+            pieces[p].setBitmap(rotatePieceBitmap(pieces[p]));
+        }
+    }
+
+    /**
+     * Rebuilds the board from the current static level settings. Nothing changes until the
+     * activity's setContext has stored the button view.
+     */
+    public void setupBoard() {
+        try {
+            if (RotatePuzzleMain.viewHolder.get() == null) return;
+            rowCount = RotatePuzzleMain.pieceRows;
+            columnCount = RotatePuzzleMain.pieceColumns;
+            pieceCount = columnCount * rowCount;
+            pieces = new PuzzlePiece[pieceCount];
+            piecePositions = new Point[pieceCount];
+            pieceTargets = new Point[pieceCount];
+            pieceBitmaps = new Bitmap[pieceCount];
+            RotatePuzzleMain.backgroundResId = (Integer) AppResources.images.get(
+                    RotatePuzzleMain.imageIndex % AppResources.images.size());
+            View contextView = (View) RotatePuzzleMain.viewHolder.get();
+            ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(contextView).getLayoutParams();
+            // This is the height left after the button, the square board and the ad offset, and
+            // half of it becomes the top margin. For example, 1920 - 135 - 1080 - 150 = 555, so
+            // boardOffsetY = 277.
+            int availableHeight = RotatePuzzleMain.screenMetrics.heightPixels
+                    - layoutParams.height
+                    - RotatePuzzleMain.screenMetrics.widthPixels
+                    - RotatePuzzleMain.topOffset;
+
+            boardPixelWidth = RotatePuzzleMain.screenMetrics.widthPixels;
+            boardWidth = boardPixelWidth;
+            boardOffsetY = availableHeight / 2;
+            // One int per board pixel, e.g. 1080 x 1080 is about 1.17 million ints.
+            pixelBuffer = new int[boardPixelWidth * boardWidth];
+            // Integer division drops leftover pixels at the right and bottom edges, e.g. 1080 / 7
+            // = 154 leaves 2 px.
+            pieceWidth = boardPixelWidth / columnCount;
+            pieceHeight = boardWidth / rowCount;
+            rowBuffer = new int[pieceWidth * pieceHeight];
+            splitBitmap();
+        } catch (NullPointerException ignored) {
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        try {
+            canvas.drawColor(-9910820);
+            for (int i = 0; i < pieceCount; i++) {
+                if (i != selectedIndex) {
+                    PuzzlePiece p = pieces[i];
+                    canvas.drawBitmap(p.getBitmap(), p.getX(), p.getY(), null);
+                }
+            }
+            // Rotation is deferred from touch-up to here. The angle is raised and the solved check
+            // is run before the bitmap is turned, so the check sees the new angle.
+            if (needsRotation) {
+                PuzzlePiece p = pieces[selectedIndex];
+                p.setRotation(p.getRotation() + 90f);
+                needsRotation = false;
+                if (isSolved()) {
+                    RotatePuzzleMain.soundPending = true;
+                }
+                p = pieces[selectedIndex];
+                p.setBitmap(rotatePieceBitmap(p));
+            }
+            // the selected piece is drawn last so it stays on top
+            PuzzlePiece p = pieces[selectedIndex];
+            canvas.drawBitmap(p.getBitmap(), p.getX(), p.getY(), null);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+        int touchX = (int) event.getX();
+        int touchY = (int) event.getY();
+        switch (action) {
+            // The values 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. The raw
+            // getAction() value is compared, so events for a second finger match none of them.
+            case 0:
+                try {
+                    if (dragState == 0) {
+                        for (int i = 0; i < pieceCount; i++) {
+                            PuzzlePiece p = pieces[i];
+                            // Edges are exclusive, so a touch exactly on a border hits no piece.
+                            if (touchX > p.getX() && touchX < p.getX() + p.getWidth() &&
+                                    touchY > p.getY() && touchY < p.getY() + p.getHeight()) {
+                                // selectedIndex comes from getIndex() but is used as an array
+                                // slot, so each piece's index must equal its position in pieces.
+                                selectedIndex = p.getIndex();
+                                anchorX = p.getX();
+                                anchorY = p.getY();
+                                // The grab offset keeps the piece under the finger at the same
+                                // spot while it is dragged.
+                                dragOffsetX = touchX - anchorX;
+                                dragOffsetY = touchY - anchorY;
+                                dragState = 1;
+                                break;
+                            }
+                        }
+                    }
+                } catch (NullPointerException ignored) {
+                }
+                break;
+            case 1:
+                try {
+                    if (dragState != 1) break;
+                    // Starts as "no target"; the loop looks for another piece under the drop
+                    // point.
+                    swapTargetIndex = selectedIndex;
+                    for (int i = 0; i < pieceCount; i++) {
+                        PuzzlePiece p = this.pieces[i];
+                        if (p.getIndex() != selectedIndex && touchX > p.getX() && touchX < p.getX() + p.getWidth() &&
+                                touchY > p.getY() && touchY < p.getY() + p.getHeight()) {
+                            swapTargetIndex = p.getIndex();
+                            break;
+                        }
+                    }
+                    if (selectedIndex != swapTargetIndex) {
+                        if (this.pieces[selectedIndex].getX() != anchorX ||
+                                this.pieces[swapTargetIndex].getY() != anchorY) {
+                            // The dragged piece takes the target's position, and the target moves
+                            // to where the drag started.
+                            swapPieces(selectedIndex, swapTargetIndex, anchorX, anchorY, false);
+                        } else {
+                            dragState = 0;
+                            break;
+                        }
+                    } else {
+                        // dropped on no other piece: snap back and rotate
+                        this.pieces[selectedIndex].setX(anchorX);
+                        this.pieces[selectedIndex].setY(anchorY);
+                        needsRotation = true;
+                    }
+                    // For a tap that rotates, this check still sees the old angle. onDraw checks
+                    // again after rotating.
+                    if (isSolved()) {
+                        RotatePuzzleMain.soundPending = true;
+                    }
+                    dragState = 0;
+                    break;
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    break;
+                }
+            case 2:
+                try {
+                    if (dragState != 1) break;
+                    pieces[selectedIndex].setX(touchX - dragOffsetX);
+                    pieces[selectedIndex].setY(touchY - dragOffsetY);
+                    break;
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+        }
+        invalidate();
+        return true;
+    }
+
+    public void setContext(Context view) {
+        contextHolder.set(view);
+    }
+}

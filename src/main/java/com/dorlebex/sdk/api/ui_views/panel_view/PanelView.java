@@ -1,0 +1,164 @@
+package com.dorlebex.sdk.api.ui_views.panel_view;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RelativeLayout;
+
+import com.dorlebex.sdk.api.general.utils.ScreenUtils;
+import com.dorlebex.sdk.api.general.utils.ViewUtils;
+import com.dorlebex.sdk.api.structure.PanelItem;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal / Vertical UI view that represents the panel UI
+ * The views are aligned inside a RecyclerView to allow scrolling
+ */
+public class PanelView extends RelativeLayout {
+
+
+    /**
+     * Horizontal / Vertical recycler view to handle the panels display
+     */
+    private RecyclerView recyclerView;
+
+    /**
+     * Adapter for the recycler view
+     */
+    private PanelAdapter adapter;
+
+    /**
+     * Orientation of the panel
+     */
+    private PANEL_TYPE panelType;
+
+    /**
+     * panelType is still null here, so the adapter starts without a type and the recycler stays
+     * WRAP_CONTENT until setPanelType.
+     */
+    public PanelView(Context context) {
+        super(context);
+        // init given handlers
+        init();
+    }
+
+    /**
+     * Init views
+     */
+    private void init() {
+        setupRecyclerView();
+    }
+
+    private void applyLayoutParams() {
+
+        // get screen density
+        float density = ScreenUtils.density(getContext());
+
+        // Must match the card size in PanelItemView, or the panel would not fit one card.
+        int cardWidth = (int) (517.0F * density);
+        int cardHeight = (int) (density * 402.0F);
+
+        // define the used margin
+        int dp = ViewUtils.dpToPx(getContext(), 3);
+
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+
+        // define different constants
+        switch (panelType) {
+            case LEFT:
+                // Vertical panels are one card wide plus four margins; at density 2 (margin 6 px)
+                // this is 1034 + 24 = 1058 px.
+                params.width = cardWidth + 4 * dp;
+                params.height = LayoutParams.MATCH_PARENT;
+                // No padding on the inner side; the padding is kept toward the screen edge.
+                recyclerView.setPadding(dp, dp, 0, dp);
+                lm.setOrientation(LinearLayoutManager.VERTICAL);
+                break;
+
+            case TOP:
+                params.width = LayoutParams.MATCH_PARENT;
+                // Horizontal panels are one card tall plus three margins.
+                params.height = cardHeight + 3 * dp;
+                recyclerView.setPadding(dp, dp, dp, 0);
+                lm.setOrientation(LinearLayoutManager.HORIZONTAL);
+                break;
+
+            case RIGHT:
+                params.width = cardWidth + 4 * dp;
+                params.height = LayoutParams.MATCH_PARENT;
+                recyclerView.setPadding(0, dp, dp, dp);
+                lm.setOrientation(LinearLayoutManager.VERTICAL);
+                break;
+
+            case BOTTOM:
+                params.width = LayoutParams.MATCH_PARENT;
+                params.height = cardHeight + 3 * dp;
+                recyclerView.setPadding(0, dp, dp, dp);
+                lm.setOrientation(LinearLayoutManager.HORIZONTAL);
+                break;
+        }
+
+        recyclerView.setLayoutParams(params);
+        // Replaces the horizontal manager set in setupRecyclerView with one matching the panel
+        // type.
+        recyclerView.setLayoutManager(lm);
+    }
+
+    /**
+     * Helper method to define the recycler view
+     */
+    public void setupRecyclerView() {
+        recyclerView = new RecyclerView(getContext());
+        recyclerView.setHasFixedSize(true);
+        // Lets cards scroll through the padding area instead of being clipped at it.
+        recyclerView.setClipToPadding(false);
+
+        // define a linear layout manager
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(lm);
+
+        // set the adapter
+        adapter = new PanelAdapter(getContext(), panelType);
+        recyclerView.setAdapter(adapter);
+
+        // set the recycler view
+        RelativeLayout.LayoutParams params =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        addView(recyclerView, params);
+    }
+
+    /**
+     * Refresh the view
+     */
+    public void refresh() {
+        adapter.refresh();
+    }
+
+    public void setContent(ArrayList<PanelItem> contentArrayList) {
+        adapter.setItems(contentArrayList);
+    }
+
+    /**
+     * Can be called again; each call updates the adapter and rebuilds the layout params and layout
+     * manager.
+     */
+    public void setPanelType(PANEL_TYPE panelType) {
+        this.panelType = panelType;
+        adapter.setPanelType(this.panelType);
+
+        // update the view params
+        applyLayoutParams();
+    }
+
+    // ----------------------------------
+    // Setters
+    // ----------------------------------
+    public void setPanelViewListener(PanelViewListener listener) {
+        adapter.setListener(listener);
+    }
+}
