@@ -45,10 +45,30 @@ def found():
                                 res.add((m.group(1), name))
     return res | {("id", i) for i in ids}, ids
 
+def renumber(lines):
+    """After a merge two branches may have given one value to two new names: the later line takes the next free value."""
+    cur, seen, top = None, set(), 0
+    for i, l in enumerate(lines):
+        m = re.match(r"\s*public static final class (\w+)", l)
+        if m:
+            cur, seen = m.group(1), set()
+            values = [int(v) for v in re.findall(r"= (\d+);", "\n".join(lines[i:next(j for j in range(i, len(lines)) if lines[j].strip() == "}")]))]
+            top = max(values) if values else 0
+            continue
+        m = re.match(r"(\s*public static final int (\w+) = )(\d+);", l)
+        if m and cur != "styleable":
+            if int(m.group(3)) in seen:
+                top += 1
+                lines[i] = "%s%d;" % (m.group(1), top)
+                print("R.java: renumbered %s.%s" % (cur, m.group(2)))
+            seen.add(int(lines[i].split("= ")[1].rstrip(";")))
+
 def main():
+    lines = open(R).read().split("\n")
+    renumber(lines)
+    open(R, "w").write("\n".join(lines))
     types = read_r()
     res, ids = found()
-    lines = open(R).read().split("\n")
     for kind, name in sorted(res):
         if name in types.get(kind, {}):
             continue

@@ -1,0 +1,42 @@
+package r3;
+
+import bradezo.christmas.pack.R;
+
+/** Drawable ids of backgrounds, icons and menu tiles. */
+public class DrawableIds {
+    public static final int menuBackground = R.drawable.background;
+    public static final int gameBackground = R.drawable.game_background;
+    public static final int dialogBackground = R.drawable.dialog_background;
+    public static final int buttonBackground = R.drawable.button_background;
+    public static final int iconBackground = R.drawable.icon_background;
+    public static final int soundOnIcon = R.drawable.sound_on;
+    public static final int soundOffIcon = R.drawable.sound_off;
+    public static final int effectOnIcon = R.drawable.effect_on;
+    public static final int effectOffIcon = R.drawable.effect_off;
+    public static final int scrollDownIcon = R.drawable.scroll_down;
+    public static final int bitmapSourceOne = R.drawable.win;
+    public static final int bitmapSourceTwo = R.drawable.fail;
+    // menu tiles
+    public static final int memoryTile = R.drawable.button_memory;
+    public static final int matchTile = R.drawable.button_match;
+    public static final int repeatTile = R.drawable.button_repeat;
+    public static final int mahjongTile = R.drawable.button_mahjong;
+    public static final int jigsawTile = R.drawable.button_puzzle;
+    public static final int rotateTile = R.drawable.button_rotate_puzzle;
+    public static final int puzzleNTile = R.drawable.button_puzzle_n;
+    public static final int shapeTile = R.drawable.button_shape;
+    public static final int rotateOnlyTile = R.drawable.button_rotate_only;
+    public static final int dotTile = R.drawable.button_dot;
+    public static final int scratchTile = R.drawable.button_scratch;
+    public static final int sokobanTile = R.drawable.button_socoban;
+    public static final int pumpkinTile = R.drawable.button_pumpkin;
+    public static final int attackTile = R.drawable.button_attack;
+    public static final int gomokuTile = R.drawable.button_gomoku;
+    public static final int wordYesNoTile = R.drawable.button_word_yes_no;
+    public static final int wordTile = R.drawable.button_word;
+    public static final int countTile = R.drawable.button_count;
+    public static final int specificThingTile = R.drawable.button_specific_thing;
+    public static final int sumTile = R.drawable.button_sum;
+    public static final int puzzle2248Tile = R.drawable.button_puzzle2248;
+    public static final int hexagonTile = R.drawable.button_hexagon;
+}

@@ -1,0 +1,14 @@
+package r3;
+
+import bradezo.christmas.pack.R;
+
+/** Ids of the title and banner pictures. */
+public class ImageIds {
+    public static final int title = R.drawable.icon;
+    public static final int picture1 = R.drawable.img1;
+    public static final int picture2 = R.drawable.img2;
+    public static final int picture3 = R.drawable.img3;
+    public static final int picture4 = R.drawable.img4;
+    public static final int picture5 = R.drawable.img5;
+    public static final int picture6 = R.drawable.img6;
+}

@@ -1,0 +1,10 @@
+// Stand-in for androidx AppCompatTextView (androidx is not served by Maven Central): the platform TextView.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AppCompatTextView extends TextView {
+    public AppCompatTextView(Context context, AttributeSet attrs) { super(context, attrs); }
+}
