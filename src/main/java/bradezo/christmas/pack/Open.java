@@ -98,30 +98,34 @@ public class Open extends Activity
 		AppConfig.textScale = 1f;
 		AppConfig.premiumVersion = false;
 
-		AppConfig.showColoring = true;
-		AppConfig.showPuzzle = true;
-		AppConfig.showMemory = true;
-		AppConfig.showNumbers = true;
-		AppConfig.showBalls = true;
-		AppConfig.showPictures = true;
-		AppConfig.showDrawing = false;
-		AppConfig.showPiano = false;
-		AppConfig.showMaze = false;
-		AppConfig.showDots = false;
+		AppConfig.memoryEnabled = true;
+		AppConfig.matchEnabled = true;
+		AppConfig.repeatEnabled = true;
+		AppConfig.mahjongEnabled = true;
+		AppConfig.jigsawEnabled = true;
+		AppConfig.rotateEnabled = true;
+		AppConfig.puzzleNEnabled = true;
+		AppConfig.shapeEnabled = true;
+		AppConfig.rotateOnlyEnabled = true;
+		AppConfig.dotEnabled = true;
 
-		AppConfig.showWords = true;
-		AppConfig.showSpelling = true;
-		AppConfig.showWordYesNo = true;
-		AppConfig.showLetters = true;
-		AppConfig.showMatching = true;
-		AppConfig.showCounting = true;
-		AppConfig.showShapes = true;
-		AppConfig.showColors = true;
-		AppConfig.showSorting = true;
-		AppConfig.showDifferences = true;
-		AppConfig.showPairs = true;
-		AppConfig.showSlider = true;
-		AppConfig.showTicTacToe = true;
+		AppConfig.scratchEnabled = true;
+		AppConfig.sokobanEnabled = true;
+		AppConfig.pumpkinEnabled = true;
+		AppConfig.attackEnabled = true;
+		AppConfig.gomokuEnabled = true;
+		AppConfig.wordYesNoEnabled = true;
+		AppConfig.wordEnabled = true;
+		AppConfig.countEnabled = true;
+		AppConfig.specificThingEnabled = true;
+		AppConfig.sumEnabled = true;
+		AppConfig.mathExpressionEnabled = true;
+		AppConfig.puzzle2248Enabled = true;
+		AppConfig.hexagonEnabled = true;
+
+		// three menu tiles a row
+		AppConfig.widthScale = 0.9f;
+		AppConfig.heightScale = 0.9f;
 
 		// Runs after all ActivityHelper and AppConfig fields above have been assigned.
 		ActivityHelper.init(this);
@@ -130,7 +134,7 @@ public class Open extends Activity
 		// same file.
 		AppResources.prefsName = "ChristmasPackPrefs";
 		AppResources.prefs = getSharedPreferences("ChristmasPackPrefs", 0);
-		AppResources.editor = AppResources.prefs.edit();
+		AppResources.prefsEditor = AppResources.prefs.edit();
 
 		AppResources.menuBackground = DrawableIds.menuBackground;
 		AppResources.gameBackground = DrawableIds.gameBackground;
@@ -138,11 +142,35 @@ public class Open extends Activity
 
 		AppResources.bannerImages = new Integer[]{ImageIds.title, ImageIds.picture1, ImageIds.picture2, ImageIds.picture3, ImageIds.picture4, ImageIds.picture5, ImageIds.picture6};
 
-		AppResources.startLayout = LayoutIds.start;
-		AppResources.startRootId = ViewIds.startRoot;
+		AppResources.startLayout = LayoutIds.startLayout;
+		AppResources.startRootId = ViewIds.mainLayout;
 		AppResources.buttonBackground = DrawableIds.buttonBackground;
 		AppResources.iconBackground = DrawableIds.iconBackground;
 		AppResources.popupBackground = DrawableIds.dialogBackground;
+
+		// menu tiles
+		AppResources.memoryBackground = DrawableIds.memoryTile;
+		AppResources.matchBackground = DrawableIds.matchTile;
+		AppResources.repeatBackground = DrawableIds.repeatTile;
+		AppResources.mahjongBackground = DrawableIds.mahjongTile;
+		AppResources.jigsawBackground = DrawableIds.jigsawTile;
+		AppResources.rotateBackground = DrawableIds.rotateTile;
+		AppResources.puzzleNBackground = DrawableIds.puzzleNTile;
+		AppResources.shapeBackground = DrawableIds.shapeTile;
+		AppResources.rotateOnlyBackground = DrawableIds.rotateOnlyTile;
+		AppResources.dotBackground = DrawableIds.dotTile;
+		AppResources.scratchBackground = DrawableIds.scratchTile;
+		AppResources.sokobanBackground = DrawableIds.sokobanTile;
+		AppResources.pumpkinBackground = DrawableIds.pumpkinTile;
+		AppResources.attackBackground = DrawableIds.attackTile;
+		AppResources.gomokuBackground = DrawableIds.gomokuTile;
+		AppResources.wordYesNoBackground = DrawableIds.wordYesNoTile;
+		AppResources.wordBackground = DrawableIds.wordTile;
+		AppResources.countBackground = DrawableIds.countTile;
+		AppResources.specificThingBackground = DrawableIds.specificThingTile;
+		AppResources.sumBackground = DrawableIds.sumTile;
+		AppResources.puzzle2248Background = DrawableIds.puzzle2248Tile;
+		AppResources.hexagonBackground = DrawableIds.hexagonTile;
 
 		AppResources.correctSound = PackIds.correct;
 		AppResources.winSound = PackIds.win;
@@ -357,6 +385,8 @@ public class Open extends Activity
 			loadDrawableIds("nred", AppResources.redNumberImages);
 			loadDrawableIds("ngreen", AppResources.greenNumberImages);
 		}
+
+		// pictures and sounds the games read
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();
