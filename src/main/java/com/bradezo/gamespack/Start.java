@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -28,27 +30,29 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.ball_color.BallColorMain;
-import com.bradezo.gamespack.dot_game.DotMain;
+import bradezo.christmas.pack.DotMain;
 import com.bradezo.gamespack.gomoku.GomokuMain;
-import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
+import bradezo.christmas.pack.ThanksgivingAttackMain;
 import com.bradezo.gamespack.hexagon.Hexagon;
 import com.bradezo.gamespack.mahjong.MahjongMain;
 import com.bradezo.gamespack.match.MatchMain;
 import com.bradezo.gamespack.math_expression.MathExpressionActivity;
 import com.bradezo.gamespack.memory.MemoryMain;
 import com.bradezo.gamespack.pumpkin.PumpkinMain;
-import com.bradezo.gamespack.puzzle.PuzzleMain;
+import bradezo.christmas.pack.PuzzleMain;
 import com.bradezo.gamespack.puzzle2248.Puzzle2248Activity;
 import com.bradezo.gamespack.puzzle8.Puzzle8Main;
 import com.bradezo.gamespack.repeat.RepeatMain;
 import com.bradezo.gamespack.rotate.RotateMain;
 import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
 import com.bradezo.gamespack.scratch.ScratchMain;
-import com.bradezo.gamespack.shape.ShapeMain;
-import com.bradezo.gamespack.sokoban.SokobanMain;
+import bradezo.christmas.pack.ShapeMain;
+import bradezo.christmas.pack.SokobanMain;
 import com.bradezo.gamespack.sum_game.SumActivity;
 import com.bradezo.gamespack.words_games.WordMain;
 import com.bradezo.gamespack.words_games.WordYesNo;
+
+import java.util.List;
 
 import n3.ActivityHelper;
 import n3.AppConfig;
@@ -108,6 +112,29 @@ public class Start extends Activity implements View.OnClickListener {
 
     static boolean isTablet;
 
+    // members the gen-1 games read; onCreate gives them their values from the holders
+    public enum AD_BANNER_PROVIDER { ADMOB, HEYZAP, MMEDIA }
+    public enum AD_INTERSTITIAL_PROVIDER { ADMOB, HEYZAP, MMEDIA }
+    public static AD_BANNER_PROVIDER ActiveBannerProvider = AD_BANNER_PROVIDER.ADMOB;
+    public static AD_INTERSTITIAL_PROVIDER ActiveInterstitialProvider = AD_INTERSTITIAL_PROVIDER.ADMOB;
+    public static SharedPreferences settings;
+    public static SharedPreferences.Editor editor;
+    public static List<Integer> Pictures, Images, Numbers_blue, Numbers_red, Numbers_green;
+    public static String AdMobBannerId, MMediaBannerId;
+    public static Activity activity;
+
+    public static Context getAppContext() {
+        return activity;
+    }
+
+    public static boolean canFit(int dp, Resources res) {
+        return ScreenWidthCheck.isAtLeast(dp, res);
+    }
+
+    public static void ShowInterstitial() {
+        ActivityHelper.showInterstitial(activity);
+    }
+
     private void onLayoutReady() {}
 
     /**
@@ -146,7 +173,7 @@ public class Start extends Activity implements View.OnClickListener {
                 // The ad itself is always requested at BANNER size. Only the container's height
                 // varies with screen width.
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(ActivityHelper.adUnitId);
+                adView.setAdUnitId(ActivityHelper.bannerUnitId);
 
                 final LinearLayout adContainer =
                         (LinearLayout) ((Activity) ctx).findViewById(ViewIds.adContainer);
@@ -390,6 +417,16 @@ public class Start extends Activity implements View.OnClickListener {
         AppResources.soundOn = AppResources.prefs.getBoolean("SoundIsOn", true);
         AppResources.effectOn = AppResources.prefs.getBoolean("EffectIsOn", true);
 
+        activity = this;
+        settings = AppResources.prefs;
+        editor = AppResources.prefsEditor;
+        Pictures = AppResources.pictureImages;
+        Images = AppResources.puzzleImages;
+        Numbers_blue = AppResources.numberImages;
+        Numbers_red = AppResources.redNumberImages;
+        Numbers_green = AppResources.greenNumberImages;
+        AdMobBannerId = ActivityHelper.bannerUnitId;
+
         // The configuration is captured once, at creation.
         config = getResources().getConfiguration();
 
@@ -401,18 +438,18 @@ public class Start extends Activity implements View.OnClickListener {
 
         // The array gets one slot per level size. Preference keys are 1-based: index 0 reads
         // "BestScoreLevel1", so three sizes read keys 1 to 3. A missing key reads as 0.
-        MemoryMain.bestScores = new int[MemoryMain.levelSizes.length];
-        MemoryMain.unlockedLevel =
-                AppResources.prefs.getInt("LastOpenLevel", 0);
-        for (int level = 0; level < MemoryMain.levelSizes.length; ++level) {
-            MemoryMain.bestScores[level] =
-                    AppResources.prefs.getInt("BestScoreLevel" + (level + 1), 0);
+        MemoryMain.bestScore = new int[MemoryMain.level.length];
+        MemoryMain.levelUnlocked =
+                AppResources.prefs.getInt("MemoryLastOpenLevel", 0);
+        for (int level = 0; level < MemoryMain.level.length; ++level) {
+            MemoryMain.bestScore[level] =
+                    AppResources.prefs.getInt("MemoryBestScoreLevel" + (level + 1), 0);
         }
         // This follows the same 1-based key scheme with a "Match" prefix.
-        MatchMain.bestScores = new int[MatchMain.levelSizes.length];
-        MatchMain.maxLevel =
+        MatchMain.bestScores = new int[MatchMain.layout.length];
+        MatchMain.levelCount =
                 AppResources.prefs.getInt("MatchLastOpenLevel", 0);
-        for (int level = 0; level < MatchMain.levelSizes.length; ++level) {
+        for (int level = 0; level < MatchMain.layout.length; ++level) {
             MatchMain.bestScores[level] =
                     AppResources.prefs.getInt("MatchBestScoreLevel" + (level + 1), 0);
         }
@@ -424,12 +461,12 @@ public class Start extends Activity implements View.OnClickListener {
         MahjongMain.maxOpenLevel =
                 AppResources.prefs.getInt("MahjongLastOpenLevel", 0);
 
-        PuzzleMain.lastOpenLevel = AppResources.prefs.getInt("JigsawLastOpenLevel", 0);
+        PuzzleMain.LastOpenLevel = AppResources.prefs.getInt("JigsawLastOpenLevel", 0);
         RotatePuzzleMain.highestLevel = AppResources.prefs.getInt("RotateJigsawLastOpenLevel", 0);
-        ShapeMain.lastOpenLevel = AppResources.prefs.getInt("ShapeLastOpenLevel", 0);
+        ShapeMain.LastOpenLevel = AppResources.prefs.getInt("ShapeLastOpenLevel", 0);
         RotateMain.maxLevel = AppResources.prefs.getInt("RotateLastOpenLevel", 0);
-        SokobanMain.lastOpenLevel = AppResources.prefs.getInt("SokobanLastOpenLevel", 0);
-        HalloweenAttackMain.lastOpenLevel = AppResources.prefs.getInt("AttackLastOpenLevel", 0);
+        SokobanMain.LastOpenLevel = AppResources.prefs.getInt("SokobanLastOpenLevel", 0);
+        ThanksgivingAttackMain.LastOpenLevel = AppResources.prefs.getInt("AttackLastOpenLevel", 0);
         BallColorMain.lastOpenLevel = AppResources.prefs.getInt("CountLastOpenLevel", 0);
         Puzzle8Main.maxLevel = AppResources.prefs.getInt("Puzzle8LastOpenLevel", 0);
 
@@ -656,7 +693,7 @@ public class Start extends Activity implements View.OnClickListener {
         if (AppConfig.rotateOnlyEnabled) {
             rotateOnlyButton.setBackgroundResource(AppResources.rotateOnlyBackground);
         }
-        if (AppConfig.shapeEnabled) {
+        if (AppConfig.dotEnabled) {
             dotButton.setBackgroundResource(AppResources.dotBackground);
         }
         if (AppConfig.scratchEnabled) {
@@ -684,7 +721,7 @@ public class Start extends Activity implements View.OnClickListener {
             wordButton.setBackgroundResource(AppResources.wordBackground);
         }
 
-        mainLayout.setBackgroundResource(AppResources.mainBackground);
+        mainLayout.setBackgroundResource(AppResources.menuBackground);
 
         if (AppConfig.specificThingEnabled) {
             specificThingButton.setBackgroundResource(AppResources.specificThingBackground);
@@ -706,7 +743,7 @@ public class Start extends Activity implements View.OnClickListener {
         // The base tile size is one third of the window width, for example 1080 / 3 = 360 px. Each
         // tile is that size times widthScale and heightScale, truncated by the int cast: with 360
         // px and a 0.9 scale, the side is 324 px.
-        int width = DisplayUtil.metrics(getWindowManager()).widthPixels / 3;
+        int width = DisplayUtil.getMetrics(getWindowManager()).widthPixels / 3;
 
         if (AppConfig.memoryEnabled) {
             LayoutParams params = memoryButton.getLayoutParams();
@@ -793,7 +830,7 @@ public class Start extends Activity implements View.OnClickListener {
             params.height = (int) (width * AppConfig.heightScale);
         }
 
-        if (AppConfig.wordEnabled) {
+        if (AppConfig.wordYesNoEnabled) {
             LayoutParams params = wordYesNoButton.getLayoutParams();
             params.width = (int) (width * AppConfig.widthScale);
             params.height = (int) (width * AppConfig.heightScale);
@@ -929,7 +966,7 @@ public class Start extends Activity implements View.OnClickListener {
             // Scrolls by two thirds of the window width, which is two base tile sizes. At 1080 px
             // wide that is 720 px. The width is read at click time.
             myScrollView.scrollBy(0,
-                    (DisplayUtil.metrics(getWindowManager()).widthPixels / 3) * 2);
+                    (DisplayUtil.getMetrics(getWindowManager()).widthPixels / 3) * 2);
         });
         params = scrollDownButton.getLayoutParams();
         soundButton.startAnimation(slideUpAnim);
@@ -950,40 +987,40 @@ public class Start extends Activity implements View.OnClickListener {
         try {
 
             MemoryMain.cards =
-                    new MemoryMain.CardState[MemoryMain.initCols][MemoryMain.initRows];
-            MemoryMain.cardIndex = new int[MemoryMain.initCols][MemoryMain.initRows];
-            MatchMain.tiles = new MatchMain.TileState[MatchMain.maxRows][MatchMain.maxColumns];
-            MatchMain.faces = new int[MatchMain.maxRows][MatchMain.maxColumns];
-            RepeatMain.cardStates =
-                    new RepeatMain.CardState[RepeatMain.gridRows][RepeatMain.gridColumns];
+                    new MemoryMain.CardState[MemoryMain.initNCol][MemoryMain.initNRow];
+            MemoryMain.cardIndex = new int[MemoryMain.initNCol][MemoryMain.initNRow];
+            MatchMain.tiles = new MatchMain.TileState[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
+            MatchMain.faces = new int[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
+            RepeatMain.cellStates =
+                    new RepeatMain.ButtonState[RepeatMain.gridRows][RepeatMain.gridColumns];
             RepeatMain.cardIds = new int[RepeatMain.gridRows][RepeatMain.gridColumns];
 
             try {
                 // Both shared bitmaps are squares half the window width on a side, for example 540
                 // x 540 at 1080 px. The full decoded resource is discarded after scaling.
-                AppResources.bitmapOne = Bitmap.createScaledBitmap(
+                AppResources.winImage = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(), DrawableIds.bitmapSourceOne),
-                        DisplayUtil.metrics(getWindowManager()).widthPixels / 2,
-                        DisplayUtil.metrics(getWindowManager()).widthPixels / 2, true);
-                AppResources.bitmapTwo = Bitmap.createScaledBitmap(
+                        DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
+                        DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
+                AppResources.gameOverImage = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(), DrawableIds.bitmapSourceTwo),
-                        DisplayUtil.metrics(getWindowManager()).widthPixels / 2,
-                        DisplayUtil.metrics(getWindowManager()).widthPixels / 2, true);
+                        DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
+                        DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
 
             } catch (OutOfMemoryError error) {
                 System.gc();
 
                 try {
-                    AppResources.bitmapOne = Bitmap.createScaledBitmap(
+                    AppResources.winImage = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(getResources(),
                                     DrawableIds.bitmapSourceOne),
-                            DisplayUtil.metrics(getWindowManager()).widthPixels / 2,
-                            DisplayUtil.metrics(getWindowManager()).widthPixels / 2, true);
-                    AppResources.bitmapTwo = Bitmap.createScaledBitmap(
+                            DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
+                            DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
+                    AppResources.gameOverImage = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(getResources(),
                                     DrawableIds.bitmapSourceTwo),
-                            DisplayUtil.metrics(getWindowManager()).widthPixels / 2,
-                            DisplayUtil.metrics(getWindowManager()).widthPixels / 2, true);
+                            DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
+                            DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
                 } catch (OutOfMemoryError error1) {
                     // A second out-of-memory failure closes the menu instead of continuing without
                     // the bitmaps.
@@ -993,14 +1030,14 @@ public class Start extends Activity implements View.OnClickListener {
         } catch (Exception exception) {
             System.gc();
 
-            MemoryMain.cards = new MemoryMain.CardState[MemoryMain.levelSizes[MemoryMain.levelSizes.length
-                    - 1][0]][MemoryMain.levelSizes[MemoryMain.levelSizes.length - 1][1]];
-            MemoryMain.cardIndex = new int[MemoryMain.levelSizes[MemoryMain.levelSizes.length
-                    - 1][0]][MemoryMain.levelSizes[MemoryMain.levelSizes.length - 1][1]];
-            MatchMain.tiles = new MatchMain.TileState[MatchMain.levelSizes[MatchMain.levelSizes.length
-                    - 1][0]][MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1]];
-            MatchMain.faces = new int[MatchMain.levelSizes[MatchMain.levelSizes.length
-                    - 1][0]][MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1]];
+            MemoryMain.cards = new MemoryMain.CardState[MemoryMain.level[MemoryMain.level.length
+                    - 1][0]][MemoryMain.level[MemoryMain.level.length - 1][1]];
+            MemoryMain.cardIndex = new int[MemoryMain.level[MemoryMain.level.length
+                    - 1][0]][MemoryMain.level[MemoryMain.level.length - 1][1]];
+            MatchMain.tiles = new MatchMain.TileState[MatchMain.layout[MatchMain.layout.length
+                    - 1][0]][MatchMain.layout[MatchMain.layout.length - 1][1]];
+            MatchMain.faces = new int[MatchMain.layout[MatchMain.layout.length
+                    - 1][0]][MatchMain.layout[MatchMain.layout.length - 1][1]];
         }
     }
 
@@ -1022,6 +1059,7 @@ public class Start extends Activity implements View.OnClickListener {
         // The back key asks for confirmation through the exit dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
