@@ -1112,6 +1112,7 @@ public final class R {
         public static final int wait_msg = 2131099768;
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
+        public static final int level_done_msg = 2131099771;
     }
 
     public static final class style {
