@@ -1,4 +1,4 @@
-package bradezo.christmas.pack;
+package com.bradezo.gamespack;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +23,25 @@ import android.widget.ImageView;
 
 import java.util.LinkedList;
 
+import bradezo.christmas.pack.PuzzleMain;
+import bradezo.christmas.pack.R;
+import bradezo.christmas.pack.ShapeMain;
+import bradezo.christmas.pack.SokobanLevels;
+import bradezo.christmas.pack.SokobanMain;
+import bradezo.christmas.pack.ThanksgivingAttackMain;
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Music;
+
+import com.bradezo.gamespack.ball_color.BallColorMain;
+import com.bradezo.gamespack.mahjong.MahjongMain;
+import com.bradezo.gamespack.match.MatchMain;
+import com.bradezo.gamespack.memory.MemoryMain;
+import com.bradezo.gamespack.puzzle8.Puzzle8Main;
+import com.bradezo.gamespack.repeat.RepeatMain;
+import com.bradezo.gamespack.rotate.RotateMain;
+import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
+
+import z3.BoardLayout;
 
 /**
  * Класс с реализацией окна выбора уровней.
@@ -40,7 +57,7 @@ public class levels extends Activity {
 	 * rebuilds the grid once.
 	 */
 	public static boolean isLevelChanged = false;
-	private Start.CHOSED_GAME Game;
+	private Start.GameType Game;
 	private GridView gridView;
 	private ImageView imageView;
 	private ImageAdapter adapter;
@@ -84,9 +101,9 @@ public class levels extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);	
 		setContentView(R.layout.choose_book);
 		
-		// The caller must put an ordinal of Start.CHOSED_GAME under "Game"; if it is missing, the
+		// The caller must put an ordinal of Start.GameType under "Game"; if it is missing, the
 		// default -1 makes values()[-1] throw.
-		Game = Start.CHOSED_GAME.values()[getIntent().getIntExtra("Game", -1)];
+		Game = Start.GameType.values()[getIntent().getIntExtra("Game", -1)];
 		isLevelChoosed = false;
 		gridView = (GridView) findViewById(R.id.gridview);
 		adapter = new ImageAdapter(this);
@@ -101,44 +118,44 @@ public class levels extends Activity {
 					case MEMORY:
 						// Positions are 0-based and every level up to LastOpenLevel inclusive is
 						// open, so 0 means only the first one; taps on locked cells do nothing.
-						if (position <= MemoryMain.LastOpenLevel) {
+						if (position <= MemoryMain.levelUnlocked) {
 							isLevelChoosed = true;
 							// Marks a transition so Music keeps playing while this window loses
 							// focus to the game.
 							Music.setBetweenActivityFocus(true, levels.this);
 							// CurLevel is set before the start so the game can read the chosen
 							// level from it.
-							MemoryMain.CurLevel = position;
+							MemoryMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MemoryMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
 					case MATCH:
-						if (position <= MatchMain.LastOpenLevel) {
+						if (position <= MatchMain.levelCount) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, levels.this);
-							MatchMain.CurLevel = position;
+							MatchMain.levelIndex = position;
 							Intent intent = new Intent(levels.this, MatchMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
 					case MAHJONG:
-						if (position <= MahjongMain.LastOpenLevel) {
+						if (position <= MahjongMain.maxOpenLevel) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, Start.activity);
-							MahjongMain.CurLevel = position;
+							MahjongMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MahjongMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
 					case REPEAT:
-						if (position <= RepeatMain.LastOpenLevel) {
+						if (position <= RepeatMain.lastOpenLevel) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, Start.activity);
-							RepeatMain.CurLevel = position;
+							RepeatMain.level = position;
 							Intent intent = new Intent(levels.this, RepeatMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
@@ -155,10 +172,10 @@ public class levels extends Activity {
 						}
 						break;
 					case ROTATE:
-						if (position <= RotatePuzzleMain.LastOpenLevel) {
+						if (position <= RotatePuzzleMain.highestLevel) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, Start.activity);
-							RotatePuzzleMain.CurLevel = position;
+							RotatePuzzleMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, RotatePuzzleMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
@@ -190,6 +207,36 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							ThanksgivingAttackMain.CurLevel = position;
 							Intent intent = new Intent(levels.this, ThanksgivingAttackMain.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivityForResult(intent, 0);
+						}
+						break;
+					case PUZZLE_N:
+						if (position <= Puzzle8Main.maxLevel) {
+							isLevelChoosed = true;
+							Music.setBetweenActivityFocus(true, Start.activity);
+							Puzzle8Main.currentLevel = position;
+							Intent intent = new Intent(levels.this, Puzzle8Main.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivityForResult(intent, 0);
+						}
+						break;
+					case ROTATE_ONLY:
+						if (position <= RotateMain.maxLevel) {
+							isLevelChoosed = true;
+							Music.setBetweenActivityFocus(true, Start.activity);
+							RotateMain.currentLevel = position;
+							Intent intent = new Intent(levels.this, RotateMain.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivityForResult(intent, 0);
+						}
+						break;
+					case COUNT:
+						if (position <= BallColorMain.lastOpenLevel) {
+							isLevelChoosed = true;
+							Music.setBetweenActivityFocus(true, Start.activity);
+							BallColorMain.currentLevel = position;
+							Intent intent = new Intent(levels.this, BallColorMain.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
@@ -246,19 +293,19 @@ public class levels extends Activity {
 				count = MemoryMain.level.length;
 				break;
 			case MATCH:
-				count = MatchMain.level.length;
+				count = MatchMain.layout.length;
 				break;
 			case MAHJONG:
-				count = MahjongData.level.length;
+				count = BoardLayout.layouts.length;
 				break;
 			case REPEAT:
-				count = RepeatMain.level.length;
+				count = RepeatMain.levelLengths.length;
 				break;
 			case JIGSAW:
 				count = PuzzleMain.level.length;
 				break;
 			case ROTATE:
-				count = RotatePuzzleMain.level.length;
+				count = RotatePuzzleMain.levelTable.length;
 				break;
 			case SHAPE:
 				count = ShapeMain.level.length;
@@ -270,6 +317,15 @@ public class levels extends Activity {
 				break;
 			case ATTACK:
 				count = ThanksgivingAttackMain.level.length;
+				break;
+			case PUZZLE_N:
+				count = Puzzle8Main.levelTable.length;
+				break;
+			case ROTATE_ONLY:
+				count = RotateMain.levelTable.length;
+				break;
+			case COUNT:
+				count = BallColorMain.levelTable.length;
 				break;
 			default:
 				break;
@@ -303,22 +359,22 @@ public class levels extends Activity {
 			
 			switch (Game) {
 			case MEMORY:
-				LastOpenLevel = MemoryMain.LastOpenLevel;
+				LastOpenLevel = MemoryMain.levelUnlocked;
 				break;
 			case MATCH:
-				LastOpenLevel = MatchMain.LastOpenLevel;
+				LastOpenLevel = MatchMain.levelCount;
 				break;
 			case MAHJONG:
-				LastOpenLevel = MahjongMain.LastOpenLevel;
+				LastOpenLevel = MahjongMain.maxOpenLevel;
 				break;
 			case REPEAT:
-				LastOpenLevel = RepeatMain.LastOpenLevel;
+				LastOpenLevel = RepeatMain.lastOpenLevel;
 				break;
 			case JIGSAW:
 				LastOpenLevel = PuzzleMain.LastOpenLevel;
 				break;
 			case ROTATE:
-				LastOpenLevel = RotatePuzzleMain.LastOpenLevel;
+				LastOpenLevel = RotatePuzzleMain.highestLevel;
 				break;
 			case SHAPE:
 				LastOpenLevel = ShapeMain.LastOpenLevel;
@@ -328,6 +384,15 @@ public class levels extends Activity {
 				break;
 			case ATTACK:
 				LastOpenLevel = ThanksgivingAttackMain.LastOpenLevel;
+				break;
+			case PUZZLE_N:
+				LastOpenLevel = Puzzle8Main.maxLevel;
+				break;
+			case ROTATE_ONLY:
+				LastOpenLevel = RotateMain.maxLevel;
+				break;
+			case COUNT:
+				LastOpenLevel = BallColorMain.lastOpenLevel;
 				break;
 			default:
 				break;
