@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import java.util.Random;
 
-import bradezo.christmas.pack.library.ColorPartsRotate;
+import n3.Tile;
 
 /**
  * Square jigsaw board: the picture is cut into NumRow x NumCol tiles. Dragging a tile onto another
@@ -28,7 +28,7 @@ public class RotatePuzzleView extends View {
 	private int partID, newpartID;
 	int startX, startY, State;
 	int PartNum, NumRow, NumCol, OneRowWidth, OneColHeight;
-	private ColorPartsRotate[] colorparts;
+	private Tile[] colorparts;
 	public boolean isRotate;
 	Random rand;
 	int[] pixels, new_pixels;
@@ -71,7 +71,7 @@ public class RotatePuzzleView extends View {
 				}
 				if (colorparts[PartInd] != null)
 				{
-					colorparts[PartInd].FreeResource();
+					colorparts[PartInd].release();
 					colorparts[PartInd] = null;
 				}				
 			}
@@ -130,7 +130,7 @@ public class RotatePuzzleView extends View {
 			int col = rand.nextInt(NumCol);
 			int row = rand.nextInt(NumRow);
 			int Ind = NumRow * col + row;
-			colorparts[Ind].setAngle(colorparts[Ind].getAngle()+90);
+			colorparts[Ind].setRotation(colorparts[Ind].getRotation()+90);
 			colorparts[Ind].setBitmap(RotateBitmap(colorparts[Ind]));
 		}
 	}
@@ -138,9 +138,9 @@ public class RotatePuzzleView extends View {
 	private boolean IsComplete() {
 		boolean win = true;
 		for (int x = 0; x < PartNum; x++) {
-			ColorPartsRotate part = colorparts[x];
+			Tile part = colorparts[x];
 			if ((part.getX() == part.getAimX())
-					&& (part.getY() == part.getAimY()) && (part.getAngle() == 0)) {
+					&& (part.getY() == part.getAimY()) && (part.getRotation() == 0)) {
 				win = true;
 			} else {
 				win = false;
@@ -154,7 +154,7 @@ public class RotatePuzzleView extends View {
 		partID = 0;
 		newpartID = 0;
 
-		ColorPartsRotate.Reset();
+		Tile.Reset();
 		try
 		{
 			Bitmap orig;
@@ -200,10 +200,10 @@ public class RotatePuzzleView extends View {
 				}
 	
 				for (int x = 0; x < PartNum; x++) {
-					colorparts[x] = new ColorPartsRotate(part[x], point[x],
+					colorparts[x] = new Tile(part[x], point[x],
 							aim_point[x]);
 				}
-				// Runs only after every ColorPartsRotate exists, because SwapParts reads both
+				// Runs only after every Tile exists, because SwapParts reads both
 				// indices.
 				RandomizePart();
 			}
@@ -221,7 +221,7 @@ public class RotatePuzzleView extends View {
 				NumCol = RotatePuzzleMain.ColPref;
 				PartNum = NumCol * NumRow;
 	
-				colorparts = new ColorPartsRotate[PartNum];
+				colorparts = new Tile[PartNum];
 				point = new Point[PartNum];
 				aim_point = new Point[PartNum];
 				part = new Bitmap[PartNum];
@@ -275,7 +275,7 @@ public class RotatePuzzleView extends View {
 			// the others.
 			for (int x = 0; x < PartNum; x++) {
 				if (x != partID) {
-					ColorPartsRotate part = colorparts[x];
+					Tile part = colorparts[x];
 					canvas.drawBitmap(part.getBitmap(), part.getX(),
 							part.getY(), null);
 				}
@@ -284,7 +284,7 @@ public class RotatePuzzleView extends View {
 			// A tap only sets isRotate; the turn itself happens on the next draw. The angle is
 			// advanced before the win check, and the bitmap is rotated after it.
 			if (isRotate) {
-				colorparts[partID].setAngle(colorparts[partID].getAngle() + 90);
+				colorparts[partID].setRotation(colorparts[partID].getRotation() + 90);
 				isRotate = false;
 	
 				if (IsComplete()) {
@@ -303,7 +303,7 @@ public class RotatePuzzleView extends View {
 	 * Each call adds one more 90 degree clockwise turn to the tile's current bitmap and returns a
 	 * new Bitmap.
 	 */
-	public static Bitmap RotateBitmap(ColorPartsRotate part) {
+	public static Bitmap RotateBitmap(Tile part) {
 		Bitmap source = part.getBitmap();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
@@ -329,12 +329,12 @@ public class RotatePuzzleView extends View {
 			{
 				if (State == 0) {
 					for (int x = 0; x < PartNum; x++) {
-						ColorPartsRotate part = colorparts[x];
+						Tile part = colorparts[x];
 						if ((X > part.getX())
 								&& (X < part.getX() + part.getWidth())
 								&& (Y > part.getY())
 								&& (Y < part.getY() + part.getHeight())) {
-							partID = part.getID();
+							partID = part.getIndex();
 							startX = part.getX();
 							startY = part.getY();
 							// Keeps the grab offset so the tile does not jump to sit under the
@@ -364,12 +364,12 @@ public class RotatePuzzleView extends View {
 				// Looks for another tile under the release point. If none is found, newpartID
 				// stays partID and the drop counts as a tap.
 				for (int x = 0; x < PartNum; x++) {
-					ColorPartsRotate part = colorparts[x];
-					if ((part.getID() != partID) && (X > part.getX())
+					Tile part = colorparts[x];
+					if ((part.getIndex() != partID) && (X > part.getX())
 							&& (X < part.getX() + part.getWidth())
 							&& (Y > part.getY())
 							&& (Y < part.getY() + part.getHeight())) {
-						newpartID = part.getID();
+						newpartID = part.getIndex();
 						break;
 					}
 				}

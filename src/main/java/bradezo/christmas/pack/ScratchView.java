@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import java.util.LinkedList;
 import java.util.Random;
 
-import bradezo.christmas.pack.library.BitmapMesh;
+import n3.MeshWarp;
 
 /**
  * Custom view for the scratch game: a cover layer drawn over a picture, with touches erasing the
@@ -264,7 +264,7 @@ public class ScratchView extends View{
 					Img.recycle();
 				}
 				
-				BitmapMesh.InitMesh(FillBitmap);
+				MeshWarp.InitMesh(FillBitmap);
 				
 				mPath.reset();
 				invalidate();
@@ -310,7 +310,7 @@ public class ScratchView extends View{
 					Img.recycle();
 				}
 				
-				BitmapMesh.InitMesh(FillBitmap);
+				MeshWarp.InitMesh(FillBitmap);
 				
 				mPath.reset();
 				invalidate();
@@ -327,11 +327,11 @@ public class ScratchView extends View{
 		try 
 		{
 			if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_HIDE) {
-				canvas.concat(BitmapMesh.getMatrix());
+				canvas.concat(MeshWarp.getMatrix());
 
 				// A 20x20 mesh needs (20+1)*(20+1)*2 = 882 vertex values in mVerts.
 				canvas.drawBitmapMesh(FillBitmap, 20,
-						20, BitmapMesh.mVerts, 0, null, 0, null);
+						20, MeshWarp.mVerts, 0, null, 0, null);
 
 				// The stroke still in progress is drawn on every frame so the user sees the erase
 				// while dragging. touch_up commits the stroke and resets the path.
@@ -342,7 +342,7 @@ public class ScratchView extends View{
 				// location set to (0,0), and one more frame is requested.
 				if (isMeshActivity) {
 					savedEvent.setLocation(0, 0);
-					BitmapMesh.onTouchMesh(savedEvent);
+					MeshWarp.onTouchMesh(savedEvent);
 					isMeshActivity = false;
 					invalidate();
 				}
@@ -436,7 +436,7 @@ public class ScratchView extends View{
 			
 			savedEvent = event;
 			
-			BitmapMesh.onTouchMesh(event);
+			MeshWarp.onTouchMesh(event);
 
 			switch (eventaction) {
 			case MotionEvent.ACTION_DOWN:

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.Random;
 
 import bradezo.christmas.pack.library.BitmapLoad;
-import bradezo.christmas.pack.library.ShapeColorParts;
+import bradezo.christmas.pack.library.ColorParts;
 
 public class ShapeView extends View {
 	Bitmap orig; /* original picture */
@@ -44,7 +44,7 @@ public class ShapeView extends View {
         int[] pixels; /* pixel image buffer */
         int[] new_pixels;
         /* control structures for animation */
-        private ShapeColorParts[] colorparts; /* image builder */
+        private ColorParts[] colorparts; /* image builder */
         private Point[] point;  /* corner coordinates. 0,0 for up left */
         private Point[] aim_point; /* aims to draw a part of the picture*/
 	int RelativeX;         /* relative x position of the click*/
@@ -339,7 +339,7 @@ public class ShapeView extends View {
                 			}    
                 		}
                 		if(lclAreaNum == -1) continue;
-                		ShapeColorParts lcl_colorparts = colorparts[Elem.getArea(lclAreaNum)];
+                		ColorParts lcl_colorparts = colorparts[Elem.getArea(lclAreaNum)];
                 		Bitmap lcl_part = lcl_colorparts.getBitmap();
                 		// Reads only the hit area, whose width and height are below one cell's
                 		// size, so the one-cell buffer new_pixels is large enough. A fully
@@ -415,7 +415,7 @@ public class ShapeView extends View {
          * load active image, split it on the parts and randomize them
          */        
         private void SetPicture(){
-        	ShapeColorParts.Reset();
+        	ColorParts.Reset();
         	try{
 	        	orig = Bitmap.createScaledBitmap(BitmapLoad.decodeSampledBitmapFromResource(this.getResources(), 
 	        			   		 ShapeMain.ActiveImage, Width, Height),
@@ -463,7 +463,7 @@ public class ShapeView extends View {
             NumCol = ShapeMain.ColPref;  /* number of parts by width */
             PartNum = NumCol*NumRow; /* number of parts */
             /* allocate color part structure */
-            colorparts = new ShapeColorParts[PartNum];
+            colorparts = new ColorParts[PartNum];
             /* allocate buf to save parts */
             point = new Point[PartNum];
             aim_point = new Point[PartNum];
@@ -689,7 +689,7 @@ public class ShapeView extends View {
            }
            /* initialize parts */
            for( int x = 0;x < PartNum;x++){
-        	      colorparts[x] = new ShapeColorParts(part[x], point[x], aim_point[x]);
+        	      colorparts[x] = new ColorParts(part[x], point[x], aim_point[x]);
      	   }
         }  
        /*
@@ -723,7 +723,7 @@ public class ShapeView extends View {
                       if(r != groupID){
                     	   GroupAreas Elem =  AreaGroup.get(r);
                		   for( int i = 0; i < Elem.getAreaCnt(); i++){ 
-                       		   ShapeColorParts part = colorparts[Elem.getArea(i)];
+                       		   ColorParts part = colorparts[Elem.getArea(i)];
                			   X = Elem.getMinX() + areas[Elem.getArea(i)].getOffsetX();
                			   Y = Elem.getMinY() + areas[Elem.getArea(i)].getOffsetY();
                			   if(part != null)
@@ -735,7 +735,7 @@ public class ShapeView extends View {
         	   GroupAreas Elem =  AreaGroup.get(groupID);
         	   for( int i = 0; i < Elem.getAreaCnt(); i++){ 
                   /* draw active part */
-        		   ShapeColorParts part = colorparts[Elem.getArea(i)];
+        		   ColorParts part = colorparts[Elem.getArea(i)];
         		   X = Elem.getMinX() + areas[Elem.getArea(i)].getOffsetX();
         		   Y = Elem.getMinY() + areas[Elem.getArea(i)].getOffsetY();
         		   if(part != null)

@@ -67,7 +67,7 @@ public class Puzzle8View extends View {
         try {
             for (int i = 0; i < tileCount; i++) {
                 Tile tile = tiles[i];
-                if (tile.x() != tile.targetX() || tile.y() != tile.targetY())
+                if (tile.getX() != tile.getAimX() || tile.getY() != tile.getAimY())
                     return false;
             }
             return true;
@@ -78,7 +78,7 @@ public class Puzzle8View extends View {
 
     private void splitImage() {
 
-        Tile.init();
+        Tile.Reset();
         try {
 
             // Load the image
@@ -165,11 +165,11 @@ public class Puzzle8View extends View {
 
         // Swapping positions as well as array entries keeps slot i at grid cell i's screen
         // coordinates while the tile objects trade places.
-        tempPoint.x = tiles[index1].x();
-        tempPoint.y = tiles[index1].y();
+        tempPoint.x = tiles[index1].getX();
+        tempPoint.y = tiles[index1].getY();
 
-        tiles[index1].setX(tiles[index2].x());
-        tiles[index1].setY(tiles[index2].y());
+        tiles[index1].setX(tiles[index2].getX());
+        tiles[index1].setY(tiles[index2].getY());
 
         tiles[index2].setX(tempPoint.x);
         tiles[index2].setY(tempPoint.y);
@@ -295,16 +295,16 @@ public class Puzzle8View extends View {
             // The column bounds stop row*columns+col±1 from wrapping into the neighbouring row,
             // and the row bounds keep the up and down index inside the array. Checks run left,
             // right, up, then down, and the first blank found wins.
-            if (col > 0 && blankValue == tiles[row * columns + col - 1].value()) {
+            if (col > 0 && blankValue == tiles[row * columns + col - 1].getIndex()) {
                 blankIndex = row * columns + col - 1;
                 return true;
-            } else if (col < columns - 1 && blankValue == tiles[row * columns + col + 1].value()) {
+            } else if (col < columns - 1 && blankValue == tiles[row * columns + col + 1].getIndex()) {
                 blankIndex = row * columns + col + 1;
                 return true;
-            } else if (row > 0 && blankValue == tiles[(row - 1) * columns + col].value()) {
+            } else if (row > 0 && blankValue == tiles[(row - 1) * columns + col].getIndex()) {
                 blankIndex = (row - 1) * columns + col;
                 return true;
-            } else if (row < rows - 1 && blankValue == tiles[(row + 1) * columns + col].value()) {
+            } else if (row < rows - 1 && blankValue == tiles[(row + 1) * columns + col].getIndex()) {
                 blankIndex = (row + 1) * columns + col;
                 return true;
             }
@@ -327,8 +327,8 @@ public class Puzzle8View extends View {
                 Tile tile = tiles[i];
 
                 // The blank is skipped so it shows as the black background.
-                if (tile.value() != blankValue)
-                    canvas.drawBitmap(tile.bitmap(), tile.x(), tile.y(), null);
+                if (tile.getIndex() != blankValue)
+                    canvas.drawBitmap(tile.getBitmap(), tile.getX(), tile.getY(), null);
             }
         } catch (Exception ignored) {
 

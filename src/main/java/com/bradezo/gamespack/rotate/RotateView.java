@@ -93,7 +93,7 @@ public class RotateView extends View {
     private void loadTiles() {
         selectedTile = 0;
         targetTile = 0;
-        Tile.reset();
+        Tile.Reset();
 
         try {
             Resources resources = getResources();
@@ -138,7 +138,7 @@ public class RotateView extends View {
 
                 for (int i = 0; i < tileCount; i++) {
                     // onTouchEvent uses getIndex() as a slot in tiles, so each Tile's index must
-                    // equal i. Tile.reset() runs before the tiles are built.
+                    // equal i. Tile.Reset() runs before the tiles are built.
                     tiles[i] = new Tile(tileBitmaps[i], tilePositions[i], tileOrigins[i]);
                 }
                 scramble();
@@ -166,7 +166,7 @@ public class RotateView extends View {
                     tileBitmaps[index] = null;
                 }
                 if (tiles[index] != null) {
-                    tiles[index].recycle();
+                    tiles[index].release();
                     tiles[index] = null;
                 }
             }

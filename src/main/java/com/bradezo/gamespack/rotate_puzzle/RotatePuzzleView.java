@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import java.util.Objects;
 import java.util.Random;
 
-import helpers.PuzzlePiece;
+import n3.Tile;
 
 import resources.AppResources;
 
@@ -42,7 +42,7 @@ public class RotatePuzzleView extends View {
     int anchorY;
     int dragState = 0;
     Random random;
-    private PuzzlePiece[] pieces;
+    private Tile[] pieces;
     private Point[] piecePositions;
     private Point[] pieceTargets;
     private int selectedIndex;
@@ -60,8 +60,8 @@ public class RotatePuzzleView extends View {
      */
     private boolean isSolved() {
         for (int i = 0; i < pieceCount; i++) {
-            PuzzlePiece p = pieces[i];
-            if (p.getX() != p.getTargetX() || p.getY() != p.getTargetY()) {
+            Tile p = pieces[i];
+            if (p.getX() != p.getAimX() || p.getY() != p.getAimY()) {
                 return false;
             }
             if (p.getRotation() != 0f) {
@@ -75,7 +75,7 @@ public class RotatePuzzleView extends View {
      * Returns a new bitmap turned 90 degrees clockwise. Every level has equal rows and columns on
      * a square board, so pieces are square and their size and hit area stay the same.
      */
-    public static Bitmap rotatePieceBitmap(PuzzlePiece p) {
+    public static Bitmap rotatePieceBitmap(Tile p) {
         Bitmap bm = p.getBitmap();
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
@@ -88,7 +88,7 @@ public class RotatePuzzleView extends View {
     private void splitBitmap() {
         selectedIndex = 0;
         swapTargetIndex = 0;
-        PuzzlePiece.resetIndex();
+        Tile.Reset();
         try {
             Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.backgroundResId);
             if (source == null) {
@@ -125,7 +125,7 @@ public class RotatePuzzleView extends View {
                 }
             }
             for (int i = 0; i < pieceCount; i++) {
-                pieces[i] = new PuzzlePiece(pieceBitmaps[i], piecePositions[i], pieceTargets[i]);
+                pieces[i] = new Tile(pieceBitmaps[i], piecePositions[i], pieceTargets[i]);
             }
             shufflePieces();
         } catch (Exception ignored) {
@@ -143,7 +143,7 @@ public class RotatePuzzleView extends View {
             swap.x = dstX;
             swap.y = dstY;
         }
-        PuzzlePiece[] arr = pieces;
+        Tile[] arr = pieces;
         arr[src].setX(arr[dst].getX());
         arr = pieces;
         arr[src].setY(arr[dst].getY());
@@ -214,7 +214,7 @@ public class RotatePuzzleView extends View {
             rowCount = RotatePuzzleMain.pieceRows;
             columnCount = RotatePuzzleMain.pieceColumns;
             pieceCount = columnCount * rowCount;
-            pieces = new PuzzlePiece[pieceCount];
+            pieces = new Tile[pieceCount];
             piecePositions = new Point[pieceCount];
             pieceTargets = new Point[pieceCount];
             pieceBitmaps = new Bitmap[pieceCount];
@@ -251,14 +251,14 @@ public class RotatePuzzleView extends View {
             canvas.drawColor(-9910820);
             for (int i = 0; i < pieceCount; i++) {
                 if (i != selectedIndex) {
-                    PuzzlePiece p = pieces[i];
+                    Tile p = pieces[i];
                     canvas.drawBitmap(p.getBitmap(), p.getX(), p.getY(), null);
                 }
             }
             // Rotation is deferred from touch-up to here. The angle is raised and the solved check
             // is run before the bitmap is turned, so the check sees the new angle.
             if (needsRotation) {
-                PuzzlePiece p = pieces[selectedIndex];
+                Tile p = pieces[selectedIndex];
                 p.setRotation(p.getRotation() + 90f);
                 needsRotation = false;
                 if (isSolved()) {
@@ -268,7 +268,7 @@ public class RotatePuzzleView extends View {
                 p.setBitmap(rotatePieceBitmap(p));
             }
             // the selected piece is drawn last so it stays on top
-            PuzzlePiece p = pieces[selectedIndex];
+            Tile p = pieces[selectedIndex];
             canvas.drawBitmap(p.getBitmap(), p.getX(), p.getY(), null);
         } catch (Exception ignored) {
         }
@@ -286,7 +286,7 @@ public class RotatePuzzleView extends View {
                 try {
                     if (dragState == 0) {
                         for (int i = 0; i < pieceCount; i++) {
-                            PuzzlePiece p = pieces[i];
+                            Tile p = pieces[i];
                             // Edges are exclusive, so a touch exactly on a border hits no piece.
                             if (touchX > p.getX() && touchX < p.getX() + p.getWidth() &&
                                     touchY > p.getY() && touchY < p.getY() + p.getHeight()) {
@@ -314,7 +314,7 @@ public class RotatePuzzleView extends View {
                     // point.
                     swapTargetIndex = selectedIndex;
                     for (int i = 0; i < pieceCount; i++) {
-                        PuzzlePiece p = this.pieces[i];
+                        Tile p = this.pieces[i];
                         if (p.getIndex() != selectedIndex && touchX > p.getX() && touchX < p.getX() + p.getWidth() &&
                                 touchY > p.getY() && touchY < p.getY() + p.getHeight()) {
                             swapTargetIndex = p.getIndex();

@@ -256,7 +256,7 @@ public class ScratchView extends View
                 bitmapsToRecycle.add(pictureBitmap);
                 sourceBitmap.recycle();
             }
-            MeshWarp.setBitmap(pictureBitmap);
+            MeshWarp.InitMesh(pictureBitmap);
 
             // Clearing the path keeps the previous round's stroke from being drawn onto the new
             // canvas.
@@ -300,7 +300,7 @@ public class ScratchView extends View
                     sourceBitmap.recycle();
                 }
 	
-                MeshWarp.setBitmap(pictureBitmap);
+                MeshWarp.InitMesh(pictureBitmap);
 		
 		        strokePath.reset();
 		        
@@ -336,7 +336,7 @@ public class ScratchView extends View
                 	// The matrix is concatenated before both draws, so the cover is transformed
                 	// along with the 20x20 mesh of the picture.
                 	mainCanvas.concat(MeshWarp.getMatrix());
-                	mainCanvas.drawBitmapMesh(pictureBitmap, 20, 20, MeshWarp.vertices, 0, null, 0, null);
+                	mainCanvas.drawBitmapMesh(pictureBitmap, 20, 20, MeshWarp.mVerts, 0, null, 0, null);
                 	scratchCanvas.drawPath(strokePath, strokePaint);
                 	mainCanvas.drawBitmap(coverBitmap, 0, 0, bitmapPaint);
                 	
@@ -345,7 +345,7 @@ public class ScratchView extends View
                 	if (needsRedraw)
             		{
             			lastEvent.setLocation(0, 0);
-            			MeshWarp.onTouch(lastEvent);
+            			MeshWarp.onTouchMesh(lastEvent);
             			needsRedraw = false;
             			invalidate();
             		}
@@ -395,7 +395,7 @@ public class ScratchView extends View
 	        final int Y = (int) event.getY();	
 	       	lastEvent = event;
 	       	// Every touch event reaches MeshWarp before the stroke is handled.
-	       	MeshWarp.onTouch(event);
+	       	MeshWarp.onTouchMesh(event);
 	        
 	        switch (action)
 	        {

@@ -1,10 +1,10 @@
-package bradezo.christmas.pack.library;
+package n3;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
-public class ColorPartsRotate {
+public class Tile {
 
 	private int coordX = 0;
 	private int coordY = 0;
@@ -22,7 +22,7 @@ public class ColorPartsRotate {
 	private boolean goRight = true;
 	private boolean goDown = true;
 	
-	public ColorPartsRotate(Bitmap resParts, Point ptPosition, Point ptAim) {
+	public Tile(Bitmap resParts, Point ptPosition, Point ptAim) {
 		BitmapFactory.Options optionsParts=new BitmapFactory.Options(); 
 		optionsParts.inJustDecodeBounds = true;
 		img = resParts;
@@ -44,19 +44,19 @@ public class ColorPartsRotate {
 		count = 0;
 	}
 
-	public void FreeResource() {
+	public void release() {
 		img.recycle();
 		img = null;
 	}
 
-	public void setAngle(float newAngle) {
+	public void setRotation(float newAngle) {
 		this.angle = newAngle;
 		// Only exactly 360 wraps to 0; values such as 450 or -90 are stored as given.
 		if(angle == 360)
 			angle = 0;
 	}
 	
-	public float getAngle() {
+	public float getRotation() {
 		return angle;
 	}
 	
@@ -92,7 +92,7 @@ public class ColorPartsRotate {
 		return aimY;
 	}
 
-	public int getID() {
+	public int getIndex() {
 		return id;
 	}
 

@@ -1,4 +1,4 @@
-package bradezo.christmas.pack.library;
+package n3;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  * Static 20 by 20 mesh over one bitmap, bent toward the touch point; all state is shared by the
  * whole process.
  */
-public class BitmapMesh {
+public class MeshWarp {
 	public static final int WIDTH = 20;
 	public static final int HEIGHT = 20;
 	/**
