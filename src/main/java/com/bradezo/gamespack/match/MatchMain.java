@@ -191,7 +191,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             if (tileWidth < tileHeight)
                 faceBitmaps[index] =
                         Bitmap.createScaledBitmap(
-                                BitmapLoader.decodeScaled(getResources(),
+                                BitmapLoader.decodeSampled(getResources(),
                                         AppResources.faceImages
                                                 .get(index)
                                         , tileWidth
@@ -200,7 +200,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             else
                 faceBitmaps[index] =
                         Bitmap.createScaledBitmap(
-                                BitmapLoader.decodeScaled(getResources(),
+                                BitmapLoader.decodeSampled(getResources(),
                                         AppResources.faceImages
                                                 .get(index),
                                         tileHeight,

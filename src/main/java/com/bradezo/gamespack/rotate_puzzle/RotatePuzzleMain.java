@@ -23,7 +23,7 @@ import java.util.Random;
 
 import helpers.ActivityHelper;
 import helpers.DisplayUtil;
-import helpers.LoopTimer;
+import n3.LoopTimer;
 
 import resources.AppResources;
 import resources.ViewIds;
