@@ -2,6 +2,7 @@ package com.bradezo.gamespack;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,9 +15,10 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import common.AppConfig;
+import n3.AppConfig;
 
-import sound.AppResources;
+import r3.AppResources;
+
 import sound.AudioState;
 
 /**
@@ -30,6 +32,7 @@ public class BackgroundSoundService extends Service {
 
     MediaPlayer player;
     private Timer timer;
+    private final ScreenReceiver screenReceiver = new ScreenReceiver();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -80,6 +83,9 @@ public class BackgroundSoundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenReceiver, screenFilter);
         // MediaPlayer.create returns null when the resource cannot be prepared.
         player = MediaPlayer.create(this, AppResources.backgroundMusic);
         if (null != player) {
@@ -94,7 +100,7 @@ public class BackgroundSoundService extends Service {
                 try {
                     // Runs on the Timer thread every 500 ms, starting at once, and only while
                     // sound is enabled.
-                    if (AppResources.soundEnabled) {
+                    if (AppResources.soundOn) {
                         if (player.isPlaying()
                                 && !AudioState.shouldPlay()) {
                             player.pause();
@@ -116,6 +122,7 @@ public class BackgroundSoundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenReceiver);
         if (null != player) {
             player.stop();
             player.release();
@@ -132,7 +139,7 @@ public class BackgroundSoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (AppResources.soundEnabled && (null != player)) {
+        if (AppResources.soundOn && (null != player)) {
             player.start();
         }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
-import sound.AppResources;
+import r3.AppResources;
 
 /**
  * Plays the background music

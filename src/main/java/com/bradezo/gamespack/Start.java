@@ -431,6 +431,7 @@ public class Start extends Activity implements View.OnClickListener {
         config = getResources().getConfiguration();
 
         setContentView(LayoutIds.startLayout);
+        startService(new Intent(this, BackgroundSoundService.class));
 
         // isTablet is static and is set here from a resource bool. It chooses 90 dp versus 50 dp
         // for the control buttons below.
@@ -1049,6 +1050,7 @@ public class Start extends Activity implements View.OnClickListener {
         AppResources.prefsEditor.putBoolean("SoundIsOn", AppResources.soundOn);
         AppResources.prefsEditor.putBoolean("EffectIsOn", AppResources.effectOn);
         AppResources.prefsEditor.commit();
+        stopService(new Intent(this, BackgroundSoundService.class));
         super.onDestroy();
     }
 
