@@ -27,6 +27,9 @@ import com.millennialmedia.android.MMRequest;
 
 import bradezo.christmas.pack.library.Music;
 
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
+
 public class SokobanMain extends Activity  {
 
 	// global constants;
