@@ -25,6 +25,9 @@ import java.util.List;
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Music;
 
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
+
 /**
  * Activity for the chain-reaction level game. Bitmaps, paints and level state are static so
  * ThanksgivingAttackObj and the game thread read them directly; they hold usable values only
@@ -398,14 +401,18 @@ public class ThanksgivingAttackMain extends Activity {
     }
     /**
      * Called from the game thread once all enemies are gone. LastOpenLevel only ever increases,
-     * and levels.isLevelChanged is raised only when a new level is unlocked. CurLevel must stay
-     * below level.length (147) for the row lookup in LoadLevel.
+     * and levels.isLevelChanged is raised only when a new level is unlocked. After the last level
+     * it wraps to the first, as Sokoban does.
      */
     public static void Move2NextLevel(){
-        CurLevel++;
-        if (CurLevel>LastOpenLevel) {
-            LastOpenLevel = CurLevel;
-            levels.isLevelChanged = true;
+        if (CurLevel + 1 < level.length) {
+            CurLevel++;
+            if (CurLevel>LastOpenLevel) {
+                LastOpenLevel = CurLevel;
+                levels.isLevelChanged = true;
+            }
+        } else {
+            CurLevel = 0;
         }
         LoadLevel();
     }

@@ -139,10 +139,10 @@ public class ThanksgivingAttackThread extends Thread {
                     mPumpkins.remove(hao);
                 }
                 if(hao.exploding || hao.holding){
-                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_big_bitmap[hao.PumpkinIndex], (int)hao.x - 64, (int)hao.y - 64, ThanksgivingAttackMain.paint);
+                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_big_bitmap[hao.PumpkinIndex], (int)hao.x - ThanksgivingAttackMain.bSize/2, (int)hao.y - ThanksgivingAttackMain.bSize/2, ThanksgivingAttackMain.paint);
                     HoldingNum++;
                 }else{
-                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_small_bitmap[hao.PumpkinIndex], (int)hao.x - 16, (int)hao.y - 16, ThanksgivingAttackMain.paint);
+                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_small_bitmap[hao.PumpkinIndex], (int)hao.x - ThanksgivingAttackMain.bSize/8, (int)hao.y - ThanksgivingAttackMain.bSize/8, ThanksgivingAttackMain.paint);
                 }
             }
         // A failed level restarts only when no explosion is on screen and all turns are used, so
