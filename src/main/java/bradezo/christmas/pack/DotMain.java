@@ -30,6 +30,8 @@ import com.millennialmedia.android.MMRequest;
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Timer;
 
+import com.bradezo.gamespack.Start;
+
 public class DotMain extends Activity {
     public static int ActiveInd = 0;
     public static boolean SoundIsOn = true;
@@ -240,7 +242,6 @@ public class DotMain extends Activity {
             paint = new Paint();
             paint.setColor(Color.BLUE);
             paint.setStrokeWidth(7);
-            DotView.NUMBER_OF_DOTS = 20;
 
             // All three arrays are sized from Numbers_blue. The loop reads Numbers_red and
             // Numbers_green at the same index, so those lists must be at least as long.

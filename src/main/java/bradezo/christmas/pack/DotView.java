@@ -18,6 +18,8 @@ import bradezo.christmas.pack.library.Direction;
 import bradezo.christmas.pack.library.MarchingSquares;
 import bradezo.christmas.pack.library.Path;
 
+import com.bradezo.gamespack.Start;
+
 /**
  * Dot-to-dot view: numbered dots are placed along the traced outline of a picture and must be
  * touched in order, and the full picture is drawn once all are done.
