@@ -1,0 +1,136 @@
+package bradezo.christmas.pack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start command: launches Open as Android would, follows the activities it starts,
+ * then taps what -Dtaps names, one after the other (comma separated): a view id name
+ * ("memory_button"), "item:N" (the N-th cell of the screen's grid), "touch:X:Y" (a touch on the
+ * screen at X,Y px), "dialog:N" (button N of the dialog that shows: -1 yes, -2 no), "back" or
+ * "wait:MS". After each step it prints the screen's activity and its visible buttons and texts,
+ * and writes the screen as target/screen-STEP.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    private Activity current;
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        current = Robolectric.buildActivity(Open.class).setup().get();
+        follow();
+        show("start");
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            tap(tap.trim());
+            follow();
+            show(tap.trim());
+        }
+    }
+
+    private void tap(String tap) {
+        View root = current.getWindow().getDecorView();
+        if (tap.equals("back")) {
+            current.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            current.onBackPressed();
+        } else if (tap.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
+        } else if (tap.startsWith("dialog:")) {
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(Integer.parseInt(tap.substring(7))).performClick();
+        } else if (tap.startsWith("item:")) {
+            AdapterView<?> grid = find(root, AdapterView.class);
+            int position = Integer.parseInt(tap.substring(5));
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        } else if (tap.startsWith("touch:")) {
+            String[] at = tap.split(":");
+            long now = SystemClock.uptimeMillis();
+            float x = Float.parseFloat(at[1]), y = Float.parseFloat(at[2]);
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            int id = current.getResources().getIdentifier(tap, "id", current.getPackageName());
+            current.findViewById(id).performClick();
+        }
+        SystemClock.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Goes on to the activity the current one started, as Android would show it. */
+    private void follow() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void show(String what) throws Exception {
+        View root = current.getWindow().getDecorView();
+        StringBuilder out = new StringBuilder();
+        list(root, out);
+        System.out.println("[" + (step) + "] " + what + " -> " + current.getClass().getName()
+                + (current.isFinishing() ? " (finishing)" : "") + "\n" + out);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            System.out.println("    dialog showing");
+        }
+        Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream file = new FileOutputStream("target/screen-" + (step++) + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+    }
+
+    private static void list(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() > 0 && (view.isClickable() || view instanceof TextView)) {
+            String name;
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                name = "#" + view.getId();
+            }
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+            out.append("    ").append(view.getClass().getSimpleName()).append(' ').append(name)
+                    .append(text.length() > 0 ? " \"" + text + "\"" : "").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) list(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
