@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
 import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
+import com.dorlebex.sdk.api.ui_views.panel_view.PanelView;
 
 /**
  * Places SDK views in one FrameLayout overlay attached to the activity's decor view. Most methods
@@ -47,7 +48,7 @@ public final class DorlebexUnityBridge {
                 if (((Activity) context).getWindow() != null) {
                     // Start Adding From Here
                     ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
-                    if (!containsView(container)) {
+                    if (container.getParent() == null) {
                         decorView.addView(container);
                     }
                 }
