@@ -48,4 +48,7 @@ public class AppResources {
         sounds = new ArrayList<Integer>();
         voices = new ArrayList<Integer>();
     }
+
+    // memory and match: the back of a card
+    public static int cardBackImage;
 }

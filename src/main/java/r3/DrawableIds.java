@@ -39,4 +39,8 @@ public class DrawableIds {
     public static final int sumTile = R.drawable.button_sum;
     public static final int puzzle2248Tile = R.drawable.button_puzzle2248;
     public static final int hexagonTile = R.drawable.button_hexagon;
+    // memory, match, repeat
+    public static final int cardBack = R.drawable.card_back;
+    public static final int correctFrame = R.drawable.ramka_correct;
+    public static final int incorrectFrame = R.drawable.ramka_incorrect;
 }

@@ -35,4 +35,8 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // game boards
+    public static final int memoryView = R.id.puzzle;
+    public static final int matchView = R.id.puzzle;
+    public static final int repeatView = R.id.puzzle;
 }
