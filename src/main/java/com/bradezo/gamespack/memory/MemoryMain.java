@@ -107,7 +107,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	 * Lays the board out again for the nCol and nRow the ticker set for the new level.
 	 */
 	@Override
-	public void startLevel(String mode) {
+	public void onMessage(String mode) {
 		layoutBoard();
 		
 		boardView.reset();
@@ -136,7 +136,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 		Bitmap backImage = BitmapFactory.decodeResource(getResources(), AppResources.cardBackImage);
 		MemoryMain.back = Bitmap.createScaledBitmap(backImage, MemoryMain.tileWidth, MemoryMain.tileHeight, true);
 
-		// Half the cells, e.g. 4x5 gives 10 faces. The 12x12 level needs 72, so cardFaceImages
+		// Half the cells, e.g. 4x5 gives 10 faces. The 12x12 level needs 72, so puzzleImages
 		// must hold at least that many.
 		face = MemoryMain.nCol * MemoryMain.nRow / 2;
 		MemoryMain.faces = new Bitmap[face];
@@ -152,10 +152,10 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 			// Faces use 3/4 of the tile height. Their width is the smaller of tile width and tile
 			// height.
 			if (MemoryMain.tileWidth < MemoryMain.tileHeight) {
-				MemoryMain.faces[i] =Bitmap.createScaledBitmap(BitmapLoader.decodeSampled(getResources(), AppResources.cardFaceImages.get(i),
+				MemoryMain.faces[i] =Bitmap.createScaledBitmap(BitmapLoader.decodeSampled(getResources(), AppResources.puzzleImages.get(i),
 						MemoryMain.tileWidth,MemoryMain.tileHeight*3/4), MemoryMain.tileWidth, MemoryMain.tileHeight*3/4, true);
 			} else {
-				MemoryMain.faces[i] =Bitmap.createScaledBitmap(BitmapLoader.decodeSampled(getResources(), AppResources.cardFaceImages.get(i),
+				MemoryMain.faces[i] =Bitmap.createScaledBitmap(BitmapLoader.decodeSampled(getResources(), AppResources.puzzleImages.get(i),
 						MemoryMain.tileHeight,MemoryMain.tileHeight*3/4), MemoryMain.tileHeight, MemoryMain.tileHeight*3/4, true);
 				}
 			MemoryMain.cardIndex[row][col] = i;
@@ -224,7 +224,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	
 			this.config = getResources().getConfiguration();
 	
-			ActivityHelper.attach(this, this);
+			ActivityHelper.register(this, this);
 			
 			MemoryMain.random = new Random();
 
@@ -270,17 +270,18 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 						}
 						faces = null;
 						
-						MemoryMain.currentLevel++;
+						// After the last level play goes back to the first, as in SokobanMain.
+						MemoryMain.currentLevel = (MemoryMain.currentLevel + 1 < MemoryMain.level.length) ? MemoryMain.currentLevel + 1 : 0;
 						
 						if (MemoryMain.currentLevel > MemoryMain.levelUnlocked) {
 							MemoryMain.levelUnlocked  = MemoryMain.currentLevel;
-							levels.newLevelUnlocked = true;
+							levels.isLevelChanged = true;
 						}
 						
 						MemoryMain.nCol = MemoryMain.level[MemoryMain.currentLevel][0];
 						MemoryMain.nRow = MemoryMain.level[MemoryMain.currentLevel][1];
 						
-						ActivityHelper.requestStart(MemoryMain.this);
+						ActivityHelper.showInterstitial(MemoryMain.this);
 					}
 				
 				}
@@ -315,7 +316,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 		try {
 			AppResources.prefsEditor.putInt("MemoryLastOpenLevel", MemoryMain.levelUnlocked);
 			// Keys are 1-based: bestScore[0] is written as MemoryBestScoreLevel1.
-			for (int i = 0; i< MemoryMain.level.length-1; i++) {
+			for (int i = 0; i< MemoryMain.level.length; i++) {
 				AppResources.prefsEditor.putInt("MemoryBestScoreLevel"+(i+1), MemoryMain.bestScore[i]);
 			}		
 			AppResources.prefsEditor.commit();

@@ -97,14 +97,14 @@ public class MemoryView extends View
 					// are pushed down by a quarter of... by an eighth of the tile height below the
 					// HUD.
 					if(MemoryMain.tileWidth < MemoryMain.tileHeight)
-							canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float) x ,(float)y + MemoryMain.hudHeight + MemoryMain.tileHeight / 8.0f, null);
+							canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float) x ,(float)y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
 					else
-						canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float)x + (MemoryMain.tileWidth - MemoryMain.tileHeight) / 2.0f,(float)y + MemoryMain.hudHeight + MemoryMain.tileHeight / 8.0f, null);
+						canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float)x + (MemoryMain.tileWidth - MemoryMain.tileHeight) / 2.0f,(float)y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
 
 					break;
 
 				case SHIRT:
-					canvas.drawBitmap(MemoryMain.cardBack, x, y + MemoryMain.hudHeight, null);
+					canvas.drawBitmap(MemoryMain.back, x, y + MemoryMain.topPad, null);
 					break;
 				case NON_VISIBLE:
 					break;
@@ -147,15 +147,15 @@ public class MemoryView extends View
 		{
 			canvas.drawColor(Color.BLACK);
 			String text = "Tries: " + MemoryMain.moves + "  Level: "
-					+ (MemoryMain.levelIndex + 1);
+					+ (MemoryMain.currentLevel + 1);
 			
-			if (MemoryMain.bestScores[MemoryMain.levelIndex] != 0)
-				text += "  Best: "+ MemoryMain.bestScores[MemoryMain.levelIndex];
+			if (MemoryMain.bestScore[MemoryMain.currentLevel] != 0)
+				text += "  Best: "+ MemoryMain.bestScore[MemoryMain.currentLevel];
 			
-			canvas.drawText(text, 0, MemoryMain.hudHeight - 3, MemoryMain.paint);
-			for (int i = 0; i < MemoryMain.rows; i++)
+			canvas.drawText(text, 0, MemoryMain.topPad - 3, MemoryMain.paint);
+			for (int i = 0; i < MemoryMain.nRow; i++)
 			{
-				for (int j = 0; j < MemoryMain.cols; j++)
+				for (int j = 0; j < MemoryMain.nCol; j++)
 					drawTile(canvas, i, j);
 			}
 		}
@@ -173,7 +173,7 @@ public class MemoryView extends View
 		int y = (int) motionEvent.getY();
 		// Converts the touch into board coordinates below the HUD text line. Indices outside the
 		// grid throw and are ignored by the catch below.
-		y -= MemoryMain.hudHeight;
+		y -= MemoryMain.topPad;
 		if (action == MotionEvent.ACTION_UP)
 		{
 			try
