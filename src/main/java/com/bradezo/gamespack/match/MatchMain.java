@@ -130,7 +130,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * Starting a new game.
      */
     @Override
-    public void startGame(String levelMatrix) {
+    public void onMessage(String levelMatrix) {
 
         // setupGame rebuilds the grids and bitmaps. resetGame then clears any leftover picks.
         setupGame();
@@ -161,12 +161,12 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                 / rows;
 
         shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-                getResources(), AppResources.shirtImage),
+                getResources(), AppResources.cardBackImage),
                 tileWidth, tileHeight, true);
 
         int boardTiles = rows * columns;
 
-        // One face per triple. AppResources.faceImages needs at least 132 / 3 = 44 entries for the
+        // One face per triple. AppResources.pictureImages needs at least 132 / 3 = 44 entries for the
         // largest layout.
         faceBitmaps = new Bitmap[boardTiles / 3];
         // The face bitmap width is the smaller of tileWidth and tileHeight, and its height is 3/4
@@ -191,8 +191,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             if (tileWidth < tileHeight)
                 faceBitmaps[index] =
                         Bitmap.createScaledBitmap(
-                                BitmapLoader.decodeScaled(getResources(),
-                                        AppResources.faceImages
+                                BitmapLoader.decodeSampled(getResources(),
+                                        AppResources.pictureImages
                                                 .get(index)
                                         , tileWidth
                                         , (tileHeight * 3) / 4),
@@ -200,8 +200,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             else
                 faceBitmaps[index] =
                         Bitmap.createScaledBitmap(
-                                BitmapLoader.decodeScaled(getResources(),
-                                        AppResources.faceImages
+                                BitmapLoader.decodeSampled(getResources(),
+                                        AppResources.pictureImages
                                                 .get(index),
                                         tileHeight,
                                         (tileHeight * 3) / 4),
@@ -362,12 +362,13 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                         faceBitmaps = null;
                         // levelCount tracks the highest level reached. Passing it flags a newly
                         // unlocked level for the level list.
-                        levelIndex++;
+                        // After the last level play goes back to the first, as in SokobanMain.
+                        levelIndex = levelIndex + 1 < layout.length ? levelIndex + 1 : 0;
                         if (levelIndex
                                 > levelCount) {
                             levelCount
                                     = levelIndex;
-                            levels.newLevelUnlocked
+                            levels.isLevelChanged
                                     = true;
                         }
                         // The grids need no resize here because they were allocated at 12 x 12.
@@ -377,7 +378,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                                 [levelIndex][1];
 
                         /* Next level */
-                        ActivityHelper.start(this);
+                        ActivityHelper.showInterstitial(this);
                     }
                 } catch (Exception ignored) {
                 }
@@ -423,7 +424,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             edit.putInt("MatchLastOpenLevel",
                     levelCount);
 
-            for (int index = 0; index < layout.length - 1; index++) {
+            for (int index = 0; index < layout.length; index++) {
                 // Keys are one-based: bestScores[0] is stored as "MatchBestScoreLevel1".
                 edit.putInt("MatchBestScoreLevel" +
                         (index + 1), bestScores[index]);
