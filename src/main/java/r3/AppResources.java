@@ -48,4 +48,6 @@ public class AppResources {
         sounds = new ArrayList<Integer>();
         voices = new ArrayList<Integer>();
     }
+    // look of the word game's Next button after the last level
+    public static int lastLevelBackground;
 }

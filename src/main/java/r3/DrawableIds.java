@@ -39,4 +39,9 @@ public class DrawableIds {
     public static final int sumTile = R.drawable.button_sum;
     public static final int puzzle2248Tile = R.drawable.button_puzzle2248;
     public static final int hexagonTile = R.drawable.button_hexagon;
+    // word spelling: letter tiles and answer slots, the restart look of the last level
+    public static final int letterTile = R.drawable.letter_tile;
+    public static final int filledSlot = R.drawable.filled_slot;
+    public static final int spaceSlot = R.drawable.space_slot;
+    public static final int lastLevel = R.drawable.repeat;
 }

@@ -11,4 +11,7 @@ public class ImageIds {
     public static final int picture4 = R.drawable.img4;
     public static final int picture5 = R.drawable.img5;
     public static final int picture6 = R.drawable.img6;
+    // word spelling: raw sounds of a wrong and a right answer
+    public static final int error = R.raw.wrong;
+    public static final int success = R.raw.correct;
 }

@@ -10,4 +10,5 @@ public class StringIds {
     public static final int exitPrompt = R.string.exit_msg;
     public static final int exitConfirm = R.string.yes_msg;
     public static final int exitCancel = R.string.no_msg;
+    public static final int levelLabel = R.string.level_label;
 }

@@ -35,4 +35,29 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // word games
+    public static final int wordImage = R.id.word_image;
+    public static final int answerPanel = R.id.answer_panel;
+    public static final int answerRow = R.id.answer_row;
+    public static final int letterPanel = R.id.letter_panel;
+    public static final int nextButton = R.id.next;
+    public static final int picture = R.id.picture;
+    public static final int wordText = R.id.word_text;
+    public static final int yesNoLayout = R.id.yes_no_layout;
+    public static final int remainingLayout = R.id.remaining_layout;
+    public static final int progressBar = R.id.progress_bar;
+    public static final int labelLayout = R.id.label_layout;
+    public static final int controlLayout = R.id.control_layout;
+    public static final int yesButton = R.id.yes_button;
+    public static final int noButton = R.id.no_button;
+    // sum
+    public static final int fragmentContainer = R.id.fragment_container;
+    public static final int contentFrame = R.id.content_frame;
+    // math expression
+    public static final int menuLayout = R.id.menu_layout;
+    public static final int gameLayout = R.id.game_layout;
+    public static final int threeButton = R.id.three_button;
+    public static final int fourButton = R.id.four_button;
+    public static final int fiveButton = R.id.five_button;
+    public static final int exitButton = R.id.exit_button;
 }

@@ -387,6 +387,7 @@ public class Open extends Activity
 		}
 
 		// pictures and sounds the games read
+		AppResources.lastLevelBackground = DrawableIds.lastLevel;
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();

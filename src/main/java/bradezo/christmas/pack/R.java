@@ -20,6 +20,7 @@ public final class R {
         public static final int slide_up = 2130968590;
         public static final int spin = 2130968591;
         public static final int zoom_in = 2130968592;
+        public static final int shake = 2130968593;
     }
 
     public static final class array {
@@ -107,6 +108,13 @@ public final class R {
         public static final int fab_material_white = 2131361829;
         public static final int fab_material_yellow_500 = 2131361830;
         public static final int fab_material_yellow_900 = 2131361831;
+        public static final int sum_negative_tile = 2131361832;
+        public static final int sum_path = 2131361833;
+        public static final int sum_positive_tile = 2131361834;
+        public static final int sum_selected_text = 2131361835;
+        public static final int sum_selected_tile = 2131361836;
+        public static final int sum_text = 2131361837;
+        public static final int sum_tile_text = 2131361838;
     }
 
     public static final class dimen {
@@ -411,6 +419,9 @@ public final class R {
         public static final int game_background = 2130837793;
         public static final int icon_background = 2130837794;
         public static final int scroll_down = 2130837795;
+        public static final int filled_slot = 2130837796;
+        public static final int letter_tile = 2130837797;
+        public static final int space_slot = 2130837798;
     }
 
     public static final class id {
@@ -494,6 +505,27 @@ public final class R {
         public static final int sum_button = 2131427405;
         public static final int word_button = 2131427406;
         public static final int word_yes_no_button = 2131427407;
+        public static final int answer_panel = 2131427408;
+        public static final int answer_row = 2131427409;
+        public static final int content_frame = 2131427410;
+        public static final int control_layout = 2131427411;
+        public static final int exit_button = 2131427412;
+        public static final int five_button = 2131427413;
+        public static final int four_button = 2131427414;
+        public static final int fragment_container = 2131427415;
+        public static final int game_layout = 2131427416;
+        public static final int label_layout = 2131427417;
+        public static final int letter_panel = 2131427418;
+        public static final int menu_layout = 2131427419;
+        public static final int no_button = 2131427420;
+        public static final int picture = 2131427421;
+        public static final int progress_bar = 2131427422;
+        public static final int remaining_layout = 2131427423;
+        public static final int three_button = 2131427424;
+        public static final int word_image = 2131427425;
+        public static final int word_text = 2131427426;
+        public static final int yes_button = 2131427427;
+        public static final int yes_no_layout = 2131427428;
     }
 
     public static final class integer {
@@ -532,6 +564,11 @@ public final class R {
         public static final int show_tip = 2130903068;
         public static final int win_message = 2130903069;
         public static final int start = 2130903070;
+        public static final int activity_math_expression = 2130903071;
+        public static final int activity_sum = 2130903072;
+        public static final int activity_word_main = 2130903073;
+        public static final int activity_word_success = 2130903074;
+        public static final int word_yes_no = 2130903075;
     }
 
     public static final class raw {
@@ -1290,6 +1327,7 @@ public final class R {
         public static final int wait_msg = 2131099768;
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
+        public static final int next_label = 2131099771;
     }
 
     public static final class style {
