@@ -38,7 +38,7 @@ public abstract class BaseSurfaceViewFPS
                 long startTime = System.currentTimeMillis();
                 frameCount++;
                 //draw graphics
-                drawFrame();
+                renderFrame();
                 // Each frame draws the state left by the previous update.
                 updateFrame();
                 long endTime = System.currentTimeMillis();

@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.DialogStrings;
+import r3.StringIds;
 
-import pages.PageFragment;
+import q3.PageFragment;
 
 /**
  * Base activity that hosts PageFragment pages in one container and asks before closing the app
@@ -28,13 +28,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Confirming dismisses the dialog and finishes the activity. Cancelling, pressing back or
         // touching outside only closes the dialog.
         Dialog alert = new AlertDialog.Builder(this)
-                .f(DialogStrings.exitPrompt)
-                .k(DialogStrings.exitConfirm,
+                .f(StringIds.exitPrompt)
+                .k(StringIds.exitConfirm,
                         (di, id) -> {
                             di.dismiss();
                             finish();
                         } )
-                .h(DialogStrings.exitCancel,
+                .h(StringIds.exitCancel,
                         (di, id) -> {
                             di.dismiss();
                         } )
