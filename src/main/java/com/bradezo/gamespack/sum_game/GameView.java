@@ -228,8 +228,12 @@ public class GameView extends BaseSurfaceViewFPS {
 		// so the block stays on the board.
 		int searchWidth = (int)(Math.random() * (columns - 1));
 		int searchHeight = (int)(Math.random() * (rows - 1));
-		int x2 = (int)(Math.random() * 2 + searchWidth);
-		int y2 = (int)(Math.random() * 2 + searchHeight);
+		// The partner is one of the block's other three tiles, never the anchor itself.
+		int x2, y2;
+		do {
+			x2 = (int)(Math.random() * 2 + searchWidth);
+			y2 = (int)(Math.random() * 2 + searchHeight);
+		} while (x2 == searchWidth && y2 == searchHeight);
 
 		SumTile tile2 = board[y2][x2];
 		// The partner tile inside the block gets total minus the anchor, so the two form a
@@ -266,11 +270,11 @@ public class GameView extends BaseSurfaceViewFPS {
 	public void startNewGame() {
 
 		createTiles();
+		level = 1;
 		setupDotGridNumber(level);
 		score = 0;
-		level = 1;
 		// Same preferences key that a new best score is written to on lift.
-		bestScore = AppResources.preferences.getInt("SumGameBestScore", 0);
+		bestScore = AppResources.prefs.getInt("SumGameBestScore", 0);
 
 	}
 
@@ -300,8 +304,8 @@ public class GameView extends BaseSurfaceViewFPS {
 				score = score + selected.size() * level;
 				if (bestScore < score) {
 					bestScore = score;
-					AppResources.editor.putInt("SumGameBestScore", bestScore);
-		            AppResources.editor.commit();
+					AppResources.prefsEditor.putInt("SumGameBestScore", bestScore);
+		            AppResources.prefsEditor.commit();
 				}
 				level = level + 1;
 				setupDotGridNumber(level);

@@ -89,7 +89,7 @@ public class SumActivity extends BaseActivity {
         // Posted so the check runs after the content frame is attached; onReady runs only when
         // both helper flags are set.
         contentFrame.post(() -> {
-            if (ActivityHelper.intervalPassed && ActivityHelper.enabled) {
+            if (ActivityHelper.intervalPassed && ActivityHelper.adsEnabled) {
                 activity.onReady();
             }
         });

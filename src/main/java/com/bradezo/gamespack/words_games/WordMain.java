@@ -115,7 +115,7 @@ public class WordMain extends Activity {
                 continue;
             if (!answers[i].equalsIgnoreCase(level.getAnswerLetters()[i])) {
                 // err
-                if (AppResources.soundEnabled) {
+                if (AppResources.effectOn) {
                     // Each player releases itself when playback ends, so repeated answers do not
                     // pile up players.
                     MediaPlayer error = MediaPlayer.create(this, ImageIds.error);
@@ -131,7 +131,7 @@ public class WordMain extends Activity {
             }
         }
         // well done
-        if (AppResources.soundEnabled) {
+        if (AppResources.effectOn) {
             MediaPlayer success = MediaPlayer.create(this, ImageIds.success);
             success.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -161,10 +161,10 @@ public class WordMain extends Activity {
      * raised to 25. Returns the larger of the two.
      */
     private int storeLevelCount(int levelSetSize) {
-        int levelCount = AppResources.preferences.getInt("NoLevels", -1);
+        int levelCount = AppResources.prefs.getInt("NoLevels", -1);
         if (levelCount < 0 || levelCount < levelSetSize) {
             levelCount = levelSetSize;
-            SharedPreferences.Editor editor = AppResources.preferences.edit();
+            SharedPreferences.Editor editor = AppResources.prefs.edit();
             editor.putInt("NoLevels", levelCount);
             editor.commit();
         }

@@ -66,12 +66,12 @@ public class WordSuccess extends Activity {
      * Highest level saved, 0 when none.
      */
     private int loadLevel() {
-        int level = AppResources.preferences.getInt("Level_en", 0);
+        int level = AppResources.prefs.getInt("Level_en", 0);
         return level;
     }
 
     private int loadLevelCount() {
-        int levelCount = AppResources.preferences.getInt("NoLevels", -1);
+        int levelCount = AppResources.prefs.getInt("NoLevels", -1);
         return levelCount;
     }
 
@@ -79,8 +79,8 @@ public class WordSuccess extends Activity {
      * commit writes synchronously before returning.
      */
     private void saveLevel(int level) {
-        AppResources.editor.putInt("Level_en", level);
-        AppResources.editor.commit();
+        AppResources.prefsEditor.putInt("Level_en", level);
+        AppResources.prefsEditor.commit();
     }
 
     @Override
@@ -105,6 +105,7 @@ public class WordSuccess extends Activity {
         setContentView(LayoutIds.activityWordSuccess);
 
         activity = this;
+        currentLevel = WordMain.nextLevel;
 
         Button nextButton = (Button) findViewById(ViewIds.nextButton);
         // loadLevelCount returns -1 when no count was stored.

@@ -25,7 +25,7 @@ import java.util.Random;
 
 import n3.ActivityHelper;
 import n3.AppConfig;
-import n3.ScreenUtils;
+import n3.ScreenWidthCheck;
 
 import org.json.JSONException;
 
@@ -77,8 +77,8 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
     private int resolveLevelCount(int levelCount) {
         int prevCount = AppResources.prefs.getInt("NoLevels", -1);
         if(prevCount < 0 || prevCount < levelCount) {
-            AppResources.editor.putInt("NoLevels", levelCount);
-            AppResources.editor.commit();
+            AppResources.prefsEditor.putInt("NoLevels", levelCount);
+            AppResources.prefsEditor.commit();
             return levelCount;
         }
         else {
@@ -88,7 +88,7 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
 
     /**
      * Stops the timer so onFinish cannot call this method a second time, then shows an
-     * interstitial. onAdClosed finishes the activity once the ad closes. If showInterstitial
+     * interstitial. onMessage finishes the activity once the ad closes. If showInterstitial
      * throws NumberFormatException, the activity finishes at once.
      */
     public void endGame() {
@@ -160,7 +160,7 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
     }
 
     @Override
-    public void onAdClosed(String unitId) {
+    public void onMessage(String unitId) {
         finish();
     }
 
@@ -185,10 +185,6 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // This replaces the process-wide AppResources.prefs, so any later reader of it sees the
-        // "Learn2Spell" file.
-        AppResources.prefs = getSharedPreferences("Learn2Spell", android.content.Context.MODE_PRIVATE);
-
         try {
             wordSet = LevelLoader.load(this);
         } catch (JSONException | IOException e) {
@@ -212,13 +208,13 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
         readScreenMetrics();
         currentActivity = this;
 
-        ActivityHelper.setListener(this, this);
+        ActivityHelper.register(this, this);
 
         random = new Random();
 
         buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        if(ScreenUtils.isWiderThan(728, getResources())) buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
-        else if(ScreenUtils.isWiderThan(480, getResources())) buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        if(ScreenWidthCheck.isAtLeast(728, getResources())) buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+        else if(ScreenWidthCheck.isAtLeast(480, getResources())) buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
         // Two thirds of the button size, converted from pixels back to density units. With a 50 dp
         // button at density 2: 100 px, 100 - 33 = 67, and 67 / 2 = 33.
         textSize = (int) ((buttonSize - buttonSize / 3) / density);
