@@ -43,4 +43,9 @@ public class DrawableIds {
     public static final int cardBack = R.drawable.card_back;
     public static final int correctFrame = R.drawable.ramka_correct;
     public static final int incorrectFrame = R.drawable.ramka_incorrect;
+    // word spelling: letter tiles and answer slots, the restart look of the last level
+    public static final int letterTile = R.drawable.letter_tile;
+    public static final int filledSlot = R.drawable.filled_slot;
+    public static final int spaceSlot = R.drawable.space_slot;
+    public static final int lastLevel = R.drawable.repeat;
 }
