@@ -1328,7 +1328,7 @@ public final class R {
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
         public static final int level_done_msg = 2131099771;
-        public static final int next_label = 2131099771;
+        public static final int next_label = 2131099772;
     }
 
     public static final class style {
