@@ -10,4 +10,7 @@ public class StringIds {
     public static final int exitPrompt = R.string.exit_msg;
     public static final int exitConfirm = R.string.yes_msg;
     public static final int exitCancel = R.string.no_msg;
+    // specific thing
+    public static final int thingQuestion = R.string.thing_question;
+    public static final int thingScore = R.string.thing_score;
 }

@@ -35,4 +35,17 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // count, specific thing, 2248, hexagon
+    public static final int countView = R.id.count_view;
+    public static final int thingImage = R.id.thing_image;
+    public static final int thingInfo = R.id.thing_info;
+    public static final int thingPicture = R.id.thing_picture;
+    public static final int thingYesButton = R.id.thing_yes;
+    public static final int thingNoButton = R.id.thing_no;
+    public static final int thingAgainButton = R.id.thing_again;
+    public static final int puzzle2248View = R.id.puzzle2248_view;
+    public static final int puzzle2248AgainButton = R.id.puzzle2248_again;
+    public static final int hexagonView = R.id.hexagon_view;
+    public static final int hexagonColors = R.id.hexagon_colors;
+    public static final int hexagonAgainButton = R.id.hexagon_again;
 }

@@ -494,6 +494,18 @@ public final class R {
         public static final int sum_button = 2131427405;
         public static final int word_button = 2131427406;
         public static final int word_yes_no_button = 2131427407;
+        public static final int count_view = 2131427408;
+        public static final int hexagon_again = 2131427409;
+        public static final int hexagon_colors = 2131427410;
+        public static final int hexagon_view = 2131427411;
+        public static final int puzzle2248_again = 2131427412;
+        public static final int puzzle2248_view = 2131427413;
+        public static final int thing_again = 2131427414;
+        public static final int thing_image = 2131427415;
+        public static final int thing_info = 2131427416;
+        public static final int thing_no = 2131427417;
+        public static final int thing_picture = 2131427418;
+        public static final int thing_yes = 2131427419;
     }
 
     public static final class integer {
@@ -532,6 +544,10 @@ public final class R {
         public static final int show_tip = 2130903068;
         public static final int win_message = 2130903069;
         public static final int start = 2130903070;
+        public static final int game_count = 2130903071;
+        public static final int game_hexagon = 2130903072;
+        public static final int game_puzzle2248 = 2130903073;
+        public static final int game_specific_thing = 2130903074;
     }
 
     public static final class raw {
@@ -1290,6 +1306,9 @@ public final class R {
         public static final int wait_msg = 2131099768;
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
+        public static final int play_again = 2131099771;
+        public static final int thing_question = 2131099772;
+        public static final int thing_score = 2131099773;
     }
 
     public static final class style {
