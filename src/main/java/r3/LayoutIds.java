@@ -18,4 +18,9 @@ public class LayoutIds {
     public static final int activityWordSuccess = R.layout.activity_word_success;
     public static final int activitySum = R.layout.activity_sum;
     public static final int activityMathExpression = R.layout.activity_math_expression;
+    // count, specific thing, 2248, hexagon
+    public static final int countLayout = R.layout.game_count;
+    public static final int specificThingLayout = R.layout.game_specific_thing;
+    public static final int puzzle2248Layout = R.layout.game_puzzle2248;
+    public static final int hexagonLayout = R.layout.game_hexagon;
 }

@@ -11,4 +11,7 @@ public class StringIds {
     public static final int exitConfirm = R.string.yes_msg;
     public static final int exitCancel = R.string.no_msg;
     public static final int levelLabel = R.string.level_label;
+    // specific thing
+    public static final int thingQuestion = R.string.thing_question;
+    public static final int thingScore = R.string.thing_score;
 }
