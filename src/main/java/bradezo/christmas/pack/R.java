@@ -526,18 +526,18 @@ public final class R {
         public static final int word_text = 2131427426;
         public static final int yes_button = 2131427427;
         public static final int yes_no_layout = 2131427428;
-        public static final int count_view = 2131427408;
-        public static final int hexagon_again = 2131427409;
-        public static final int hexagon_colors = 2131427410;
-        public static final int hexagon_view = 2131427411;
-        public static final int puzzle2248_again = 2131427412;
-        public static final int puzzle2248_view = 2131427413;
-        public static final int thing_again = 2131427414;
-        public static final int thing_image = 2131427415;
-        public static final int thing_info = 2131427416;
-        public static final int thing_no = 2131427417;
-        public static final int thing_picture = 2131427418;
-        public static final int thing_yes = 2131427419;
+        public static final int count_view = 2131427429;
+        public static final int hexagon_again = 2131427430;
+        public static final int hexagon_colors = 2131427431;
+        public static final int hexagon_view = 2131427432;
+        public static final int puzzle2248_again = 2131427433;
+        public static final int puzzle2248_view = 2131427434;
+        public static final int thing_again = 2131427435;
+        public static final int thing_image = 2131427436;
+        public static final int thing_info = 2131427437;
+        public static final int thing_no = 2131427438;
+        public static final int thing_picture = 2131427439;
+        public static final int thing_yes = 2131427440;
     }
 
     public static final class integer {
@@ -581,10 +581,10 @@ public final class R {
         public static final int activity_word_main = 2130903073;
         public static final int activity_word_success = 2130903074;
         public static final int word_yes_no = 2130903075;
-        public static final int game_count = 2130903071;
-        public static final int game_hexagon = 2130903072;
-        public static final int game_puzzle2248 = 2130903073;
-        public static final int game_specific_thing = 2130903074;
+        public static final int game_count = 2130903076;
+        public static final int game_hexagon = 2130903077;
+        public static final int game_puzzle2248 = 2130903078;
+        public static final int game_specific_thing = 2130903079;
     }
 
     public static final class raw {
@@ -1345,8 +1345,8 @@ public final class R {
         public static final int yes_msg = 2131099770;
         public static final int level_done_msg = 2131099771;
         public static final int next_label = 2131099772;
-        public static final int play_again = 2131099771;
-        public static final int thing_question = 2131099772;
+        public static final int play_again = 2131099774;
+        public static final int thing_question = 2131099775;
         public static final int thing_score = 2131099773;
     }
 

@@ -325,7 +325,7 @@ public class levels extends Activity {
 				count = RotateMain.levelTable.length;
 				break;
 			case COUNT:
-				count = BallColorMain.levelTable.length;
+				count = BallColorMain.level.length;
 				break;
 			default:
 				break;
