@@ -48,4 +48,7 @@ public class AppResources {
         sounds = new ArrayList<Integer>();
         voices = new ArrayList<Integer>();
     }
+    // gomoku stones and board; pumpkin book buttons and the icons of a chosen figure: resize, turn left, turn right, to front, delete
+    public static int gomokuPieceOne, gomokuPieceTwo, gomokuBoard;
+    public static int pumpkinButtonBg, rotButtonBg, nosButtonBg, glazaButtonBg, icon1, icon2, icon3, icon4, icon5;
 }

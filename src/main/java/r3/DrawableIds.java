@@ -39,4 +39,27 @@ public class DrawableIds {
     public static final int sumTile = R.drawable.button_sum;
     public static final int puzzle2248Tile = R.drawable.button_puzzle2248;
     public static final int hexagonTile = R.drawable.button_hexagon;
+    // scratch buttons
+    public static final int brushSmall = R.drawable.pencil1;
+    public static final int brushMedium = R.drawable.pencil2;
+    public static final int brushLarge = R.drawable.pencil3;
+    public static final int hideMode = R.drawable.images;
+    public static final int grayMode = R.drawable.images_grey;
+    public static final int colorMode = R.drawable.images_color;
+    public static final int share = R.drawable.share;
+    // pumpkin buttons and the icons of a chosen figure
+    public static final int shareButtonBg = R.drawable.share;
+    public static final int pumpkinBook = R.drawable.book_pumpkin;
+    public static final int rotBook = R.drawable.book_rot;
+    public static final int nosBook = R.drawable.book_nos;
+    public static final int glazaBook = R.drawable.book_glaza;
+    public static final int resizeIcon = R.drawable.pumpkin_resize;
+    public static final int rotateLeftIcon = R.drawable.pumpkin_turn_left;
+    public static final int rotateRightIcon = R.drawable.pumpkin_turn_right;
+    public static final int frontIcon = R.drawable.pumpkin_front;
+    public static final int deleteIcon = R.drawable.pumpkin_delete;
+    // gomoku
+    public static final int gomokuPieceOne = R.drawable.gomoku_piece_one;
+    public static final int gomokuPieceTwo = R.drawable.gomoku_piece_two;
+    public static final int gomokuBoard = R.drawable.gomoku_board;
 }

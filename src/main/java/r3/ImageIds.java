@@ -11,4 +11,7 @@ public class ImageIds {
     public static final int picture4 = R.drawable.img4;
     public static final int picture5 = R.drawable.img5;
     public static final int picture6 = R.drawable.img6;
+    // gomoku win sounds: the player's and the phone's
+    public static final int playerOneWins = R.raw.win;
+    public static final int playerTwoWins = R.raw.lose;
 }

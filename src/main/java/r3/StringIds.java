@@ -10,4 +10,10 @@ public class StringIds {
     public static final int exitPrompt = R.string.exit_msg;
     public static final int exitConfirm = R.string.yes_msg;
     public static final int exitCancel = R.string.no_msg;
+    // pumpkin and gomoku
+    public static final int exitQuestion = R.string.exit_msg;
+    public static final int yes = R.string.yes_msg;
+    public static final int no = R.string.no_msg;
+    public static final int imageSaved = R.string.img_saved;
+    public static final int gridSizeTitle = R.string.grid_size_title;
 }

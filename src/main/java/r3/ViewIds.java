@@ -35,4 +35,25 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // scratch
+    public static final int scratchView = R.id.puzzle;
+    public static final int hideButton = R.id.new_pic;
+    public static final int brushButton = R.id.mode;
+    public static final int grayButton = R.id.mode2;
+    public static final int colorButton = R.id.mode3;
+    public static final int saveButton = R.id.share;
+    // pumpkin (its pumpkin book button is pumpkinButton) and its book chooser
+    public static final int pumpkinView = R.id.pumpkin_view;
+    public static final int rotButton = R.id.rot_button;
+    public static final int nosButton = R.id.nos_button;
+    public static final int glazaButton = R.id.glaza_button;
+    public static final int shareButton = R.id.share;
+    public static final int gridView = R.id.gridview;
+    // gomoku
+    public static final int gomokuView = R.id.gomoku_view;
+    public static final int newGameButton = R.id.new_game_button;
+    public static final int sizeButton = R.id.size_button;
+    public static final int undoButton = R.id.undo_button;
+    public static final int helpButton = R.id.help_button;
+    public static final int helpText = R.id.help_text;
 }

@@ -387,6 +387,18 @@ public class Open extends Activity
 		}
 
 		// pictures and sounds the games read
+		AppResources.gomokuPieceOne = DrawableIds.gomokuPieceOne;
+		AppResources.gomokuPieceTwo = DrawableIds.gomokuPieceTwo;
+		AppResources.gomokuBoard = DrawableIds.gomokuBoard;
+		AppResources.pumpkinButtonBg = DrawableIds.pumpkinBook;
+		AppResources.rotButtonBg = DrawableIds.rotBook;
+		AppResources.nosButtonBg = DrawableIds.nosBook;
+		AppResources.glazaButtonBg = DrawableIds.glazaBook;
+		AppResources.icon1 = DrawableIds.resizeIcon;
+		AppResources.icon2 = DrawableIds.rotateLeftIcon;
+		AppResources.icon3 = DrawableIds.rotateRightIcon;
+		AppResources.icon4 = DrawableIds.frontIcon;
+		AppResources.icon5 = DrawableIds.deleteIcon;
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();

@@ -27,6 +27,7 @@ public final class R {
         public static final int language = 2131296257;
         public static final int puzzle_difficulty = 2131296258;
         public static final int shape_difficulty = 2131296259;
+        public static final int grid_sizes = 2131296260;
     }
 
     public static final class attr {
@@ -107,6 +108,8 @@ public final class R {
         public static final int fab_material_white = 2131361829;
         public static final int fab_material_yellow_500 = 2131361830;
         public static final int fab_material_yellow_900 = 2131361831;
+        public static final int gomoku_grid = 2131361832;
+        public static final int gomoku_grid_shadow = 2131361833;
     }
 
     public static final class dimen {
@@ -411,6 +414,34 @@ public final class R {
         public static final int game_background = 2130837793;
         public static final int icon_background = 2130837794;
         public static final int scroll_down = 2130837795;
+        public static final int book_glaza = 2130837796;
+        public static final int book_nos = 2130837797;
+        public static final int book_pumpkin = 2130837798;
+        public static final int book_rot = 2130837799;
+        public static final int glaza1 = 2130837800;
+        public static final int glaza2 = 2130837801;
+        public static final int glaza3 = 2130837802;
+        public static final int gomoku_board = 2130837803;
+        public static final int gomoku_help = 2130837804;
+        public static final int gomoku_new = 2130837805;
+        public static final int gomoku_piece_one = 2130837806;
+        public static final int gomoku_piece_two = 2130837807;
+        public static final int gomoku_size = 2130837808;
+        public static final int gomoku_undo = 2130837809;
+        public static final int nos1 = 2130837810;
+        public static final int nos2 = 2130837811;
+        public static final int nos3 = 2130837812;
+        public static final int pumpkin1 = 2130837813;
+        public static final int pumpkin2 = 2130837814;
+        public static final int pumpkin3 = 2130837815;
+        public static final int pumpkin_delete = 2130837816;
+        public static final int pumpkin_front = 2130837817;
+        public static final int pumpkin_resize = 2130837818;
+        public static final int pumpkin_turn_left = 2130837819;
+        public static final int pumpkin_turn_right = 2130837820;
+        public static final int rot1 = 2130837821;
+        public static final int rot2 = 2130837822;
+        public static final int rot3 = 2130837823;
     }
 
     public static final class id {
@@ -494,6 +525,16 @@ public final class R {
         public static final int sum_button = 2131427405;
         public static final int word_button = 2131427406;
         public static final int word_yes_no_button = 2131427407;
+        public static final int glaza_button = 2131427408;
+        public static final int gomoku_view = 2131427409;
+        public static final int help_button = 2131427410;
+        public static final int help_text = 2131427411;
+        public static final int new_game_button = 2131427412;
+        public static final int nos_button = 2131427413;
+        public static final int pumpkin_view = 2131427414;
+        public static final int rot_button = 2131427415;
+        public static final int size_button = 2131427416;
+        public static final int undo_button = 2131427417;
     }
 
     public static final class integer {
@@ -532,6 +573,13 @@ public final class R {
         public static final int show_tip = 2130903068;
         public static final int win_message = 2130903069;
         public static final int start = 2130903070;
+        public static final int gomoku_help = 2130903071;
+        public static final int gomoku_main = 2130903072;
+        public static final int gomoku_main_no_ads = 2130903073;
+        public static final int pumpkin_screen = 2130903074;
+        public static final int pumpkin_screen_no_ads = 2130903075;
+        public static final int scratch_screen = 2130903076;
+        public static final int scratch_screen_no_ads = 2130903077;
     }
 
     public static final class raw {
@@ -1290,6 +1338,8 @@ public final class R {
         public static final int wait_msg = 2131099768;
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
+        public static final int gomoku_help = 2131099771;
+        public static final int grid_size_title = 2131099772;
     }
 
     public static final class style {
