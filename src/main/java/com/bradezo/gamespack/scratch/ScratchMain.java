@@ -108,7 +108,7 @@ public class ScratchMain extends Activity
 		{
 			saveBitmap("ScrapePrincess");
 			File imagePath=new File(savedPath);
-			Uri contentUri = FileProvider.h(this, AppConfig.applicationId + ".provider", imagePath);
+			Uri contentUri = FileProvider.h(this, AppConfig.packageName + ".provider", imagePath);
 			saved = true;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpg");
@@ -130,7 +130,7 @@ public class ScratchMain extends Activity
 		
 	public void saveBitmap(String filePrefix)
 	{
-		File path = new File(Environment.getExternalStorageDirectory().getPath() + "/ScrapePrincess");
+		File path = new File(getExternalFilesDir(null).getPath() + "/ScrapePrincess");
 		path.mkdirs();
 		
 		final long timestamp = System.currentTimeMillis();
@@ -199,7 +199,7 @@ public class ScratchMain extends Activity
             // * 30 (90 px at density 3.0). ScratchView.initPaint reads it later.
             brushLevel = 4;
             ViewGroup.LayoutParams lp1 = brushButton.getLayoutParams();
-            displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
+            displayMetrics = DisplayUtil.getMetrics(getWindowManager());
             // Each button is a square one eighth of the screen width, e.g. 135 px on a 1080 px
             // screen. ScratchView also subtracts the brush button's height from the drawing
             // height.
@@ -227,15 +227,15 @@ public class ScratchMain extends Activity
                     break;
                 case 2:
                     brushButton.setBackgroundResource(DrawableIds.brushSmall);
-                    strokeWidth = (int) (DisplayUtil.getDisplayMetrics(getWindowManager()).density * 10);
+                    strokeWidth = (int) (DisplayUtil.getMetrics(getWindowManager()).density * 10);
                     break;
                 case 3:
                     brushButton.setBackgroundResource(DrawableIds.brushMedium);
-                    strokeWidth = (int) (DisplayUtil.getDisplayMetrics(getWindowManager()).density * 20);
+                    strokeWidth = (int) (DisplayUtil.getMetrics(getWindowManager()).density * 20);
                     break;
                 case 4:
                     brushButton.setBackgroundResource(DrawableIds.brushLarge);
-                    strokeWidth = (int) (DisplayUtil.getDisplayMetrics(getWindowManager()).density * 30);
+                    strokeWidth = (int) (DisplayUtil.getMetrics(getWindowManager()).density * 30);
                 case 5:
                     break;
             }
@@ -254,7 +254,7 @@ public class ScratchMain extends Activity
                             break;
                         case 2:
                             brushButton.setBackgroundResource(DrawableIds.brushMedium);
-                            strokeWidth = (int) (DisplayUtil.getDisplayMetrics(activity.getWindowManager()
+                            strokeWidth = (int) (DisplayUtil.getMetrics(activity.getWindowManager()
                             ).density * 20);
                             // The brush paint is shared and static, so the new width applies to
                             // the very next stroke.
@@ -263,14 +263,14 @@ public class ScratchMain extends Activity
                             break;
                         case 3:
                             brushButton.setBackgroundResource(DrawableIds.brushLarge);
-                            strokeWidth = (int) (DisplayUtil.getDisplayMetrics(activity.getWindowManager()
+                            strokeWidth = (int) (DisplayUtil.getMetrics(activity.getWindowManager()
                             ).density * 30);
                             ScratchView.strokePaint.setStrokeWidth(strokeWidth);
                             brushLevel = 4;
                             break;
                         case 4:
                             brushButton.setBackgroundResource(DrawableIds.brushSmall);
-                            strokeWidth = (int) (DisplayUtil.getDisplayMetrics(activity.getWindowManager()
+                            strokeWidth = (int) (DisplayUtil.getMetrics(activity.getWindowManager()
                             ).density * 10);
                             ScratchView.strokePaint.setStrokeWidth(strokeWidth);
                             brushLevel = 2;

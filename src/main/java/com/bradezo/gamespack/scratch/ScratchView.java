@@ -154,14 +154,14 @@ public class ScratchView extends View
         if (ScratchMain.pictureMode == PictureMode.PICTURE_COLOR)
         {
         	colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = random.nextFloat();
-        	colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = random.nextFloat();
-        	colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = random.nextFloat();
+        	colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = random.nextFloat();
+        	colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = random.nextFloat();
         }
         else
         {
         	colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = 0.30f;
-    	    colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = 0.59f;
-    	    colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = 0.11f;   	   
+    	    colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = 0.59f;
+    	    colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = 0.11f;   	   
         }
 
         colorFilter = new ColorMatrixColorFilter(colorMatrix);
@@ -229,10 +229,10 @@ public class ScratchView extends View
             bitmapsToRecycle.add(coverBitmap);
             if (ScratchMain.pictureMode == PictureMode.PICTURE_GRAY ||
                     ScratchMain.pictureMode == PictureMode.PICTURE_COLOR) {
-                count = AppResources.pictures.size();
+                count = AppResources.pictureImages.size();
                 // An empty picture list makes nextInt throw. Both attempts then end in the catch
                 // blocks with no picture set.
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictures.get(random.nextInt(count)));
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
                 Bitmap grayBitmap = createGrayscale(pictureBitmap);
@@ -250,8 +250,8 @@ public class ScratchView extends View
                 int color = (random.nextInt() | 0xFF000000);
                 coverBitmap.eraseColor(color);
                 scratchCanvas = new Canvas(coverBitmap);
-                count = AppResources.pictures.size();
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictures.get(random.nextInt(count)));
+                count = AppResources.pictureImages.size();
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
                 sourceBitmap.recycle();
@@ -276,8 +276,8 @@ public class ScratchView extends View
                 if (ScratchMain.pictureMode == PictureMode.PICTURE_GRAY ||
                 		ScratchMain.pictureMode == PictureMode.PICTURE_COLOR)
                 {
-		    		count = AppResources.pictures.size();
-                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictures.get(random.nextInt(count)));
+		    		count = AppResources.pictureImages.size();
+                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
                     Bitmap grayBitmap = createGrayscale(pictureBitmap);
@@ -293,8 +293,8 @@ public class ScratchView extends View
 	                int color = (random.nextInt() | 0xFF000000);
 			    	coverBitmap.eraseColor(color);
 			    	scratchCanvas = new Canvas(coverBitmap);
-		    		count = AppResources.pictures.size();
-			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictures.get(random.nextInt(count)));
+		    		count = AppResources.pictureImages.size();
+			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
                     sourceBitmap.recycle();
