@@ -36,15 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import util.AppConfig;
+import n3.AppConfig;
 
-import util.DisplayUtil;
+import n3.DisplayUtil;
 
-import res.AppResources;
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
+import r3.AppResources;
+import r3.DrawableIds;
+import r3.ViewIds;
+import r3.LayoutIds;
+import r3.StringIds;
 
 /**
  * Dress-up screen. Lists, icons and the selected category are static and rebuilt in onCreate.
@@ -109,21 +109,21 @@ public class PumpkinMain extends Activity
 
 	/**
 	 * Collects glaza1, glaza2, … until the first missing name, for which getIdentifier returns 0.
-	 * A gap in the numbering ends the scan. Lookup uses the package "bradezo.halloween.pack".
+	 * A gap in the numbering ends the scan. Lookup uses the app's package, AppConfig.packageName.
 	 */
 	private void loadEyes()
 	{
 		int i = 1;
 		do
 		{
-			int identifier = getResources().getIdentifier("glaza" + i, "drawable", "bradezo.halloween.pack");
+			int identifier = getResources().getIdentifier("glaza" + i, "drawable", AppConfig.packageName);
 			
 			if(identifier == 0)
 				break;
 
 			glazaIds.add(identifier);
 
-			identifier = getResources().getIdentifier("pr_glaza" + i, "drawable", "bradezo.halloween.pack");
+			identifier = getResources().getIdentifier("pr_glaza" + i, "drawable", AppConfig.packageName);
 			prGlazaIds.add(identifier);
 
 			i++;
@@ -136,14 +136,14 @@ public class PumpkinMain extends Activity
 		int i = 1;
 		do
 		{
-			int identifier = getResources().getIdentifier("nos" + i, "drawable", "bradezo.halloween.pack");
+			int identifier = getResources().getIdentifier("nos" + i, "drawable", AppConfig.packageName);
 			
 			if(identifier == 0)
 				break;
 
 			nosIds.add(identifier);
 
-			identifier = getResources().getIdentifier("pr_nos" + i, "drawable", "bradezo.halloween.pack");
+			identifier = getResources().getIdentifier("pr_nos" + i, "drawable", AppConfig.packageName);
 			prNosIds.add(identifier);
 
 			i++;
@@ -156,14 +156,14 @@ public class PumpkinMain extends Activity
 		int i = 1;
 		do
 		{
-			int identifier = getResources().getIdentifier("pumpkin" + i, "drawable", "bradezo.halloween.pack");
+			int identifier = getResources().getIdentifier("pumpkin" + i, "drawable", AppConfig.packageName);
 			
 			if(identifier == 0)
 				break;
 
 			pumpkinIds.add(identifier);
 
-			identifier = getResources().getIdentifier("pr_pumpkin" + i, "drawable", "bradezo.halloween.pack");
+			identifier = getResources().getIdentifier("pr_pumpkin" + i, "drawable", AppConfig.packageName);
 			prPumpkinIds.add(identifier);
 
 			i++;
@@ -198,14 +198,14 @@ public class PumpkinMain extends Activity
 		int i = 1;
 		do
 		{
-			int identifier = getResources().getIdentifier("rot" + i, "drawable",  "bradezo.halloween.pack");
+			int identifier = getResources().getIdentifier("rot" + i, "drawable",  AppConfig.packageName);
 			
 			if(identifier == 0)
 				break;
 
 			rotIds.add(identifier);
 
-			identifier = getResources().getIdentifier("pr_rot" + i, "drawable",  "bradezo.halloween.pack");
+			identifier = getResources().getIdentifier("pr_rot" + i, "drawable",  AppConfig.packageName);
 			prRotIds.add(identifier);
 
 			i++;
@@ -275,7 +275,7 @@ public class PumpkinMain extends Activity
         });
 		
 		glazaButton.setOnClickListener(arg0 -> {
-            if (nosIds.size() != 0)
+            if (glazaIds.size() != 0)
                 launchBook(PumpkinMain.BookType.glaza, arg0);
         });
 		
@@ -291,8 +291,8 @@ public class PumpkinMain extends Activity
 			saveBitmap("HalloweenDress", true);
 
 			File imageFile = new File(imagePath);
-			// The authority must match a FileProvider declared as appId + ".provider".
-			Uri imageUri = FileProvider.getUriForFile(this, AppConfig.appId + ".provider", imageFile);
+			// The authority must match a FileProvider declared as packageName + ".provider".
+			Uri imageUri = FileProvider.getUriForFile(this, AppConfig.packageName + ".provider", imageFile);
 
 			shared = true;
 
@@ -343,7 +343,7 @@ public class PumpkinMain extends Activity
 
 	public void saveBitmap(String name, boolean share)
 	{ 
-		File imgDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/HalloweenDress");
+		File imgDirectory = new File(getExternalFilesDir(null).getPath() + "/HalloweenDress");
 		imgDirectory.mkdirs(); 
 		
 		try 
@@ -401,7 +401,7 @@ public class PumpkinMain extends Activity
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// captureScreenshot sizes its bitmap from these metrics.
-		displayMetrics = DisplayUtil.getDisplayMetrics(this.getWindowManager());
+		displayMetrics = DisplayUtil.getMetrics(this.getWindowManager());
 		selectedBook = PumpkinMain.BookType.pumpkin;
 		initLists();
 

@@ -52,13 +52,20 @@ public class PumpkinView extends View {
         super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        sharedPaint = new Paint();
+        sharedPaint.setAntiAlias(true);
+        setContext(context);
+    }
+
+    // Runs at the first layout, after PumpkinMain has set the button holder and adStatus.
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Button button = (Button)PumpkinMain.buttonHolder.get();
         ViewGroup.LayoutParams lp = Objects.requireNonNull(button).getLayoutParams();
         // Lowest usable y: screen height minus the button's layout height and adStatus. The icon
         // row in drawSelection is placed relative to it.
         bottomY = PumpkinMain.displayMetrics.heightPixels - lp.height - PumpkinMain.adStatus;
-        sharedPaint = new Paint();
-        sharedPaint.setAntiAlias(true);
     }
 
     // Draws the red outline, the resize handle and the icon row. It also leaves the outline in
@@ -77,15 +84,14 @@ public class PumpkinView extends View {
         canvas.drawLine(bounds.left, bounds.top, bounds.left, bounds.bottom, outlinePaint);
         canvas.drawLine(bounds.right, bounds.top, bounds.right, bounds.bottom, outlinePaint);
         // The resize icon is centred on the top-right corner of the outline.
-        canvas.drawBitmap(PumpkinMain.resizeIcon, bounds.right - PumpkinMain.buttonSize / 2.0F,
+        canvas.drawBitmap(PumpkinMain.icon1, bounds.right - PumpkinMain.buttonSize / 2.0F,
                 bounds.top - PumpkinMain.buttonSize / 2.0F, null);
-        // When adStatus is 0, the icon row sits two button heights above bottomY instead of one.
-        int yOffset = PumpkinMain.adStatus == 0 ? bottomY - PumpkinMain.buttonSize * 2 :
-                bottomY - PumpkinMain.buttonSize;
-        canvas.drawBitmap(PumpkinMain.rotateLeftIcon, 0, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.rotateRightIcon, 0 + PumpkinMain.buttonSize, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.frontIcon, 0 + PumpkinMain.buttonSize * 2, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.deleteIcon, 0 + PumpkinMain.buttonSize * 3, yOffset, null);
+        // The icon row sits one button height above bottomY, where handleSelectionTap looks for it.
+        int yOffset = bottomY - PumpkinMain.buttonSize;
+        canvas.drawBitmap(PumpkinMain.icon2, 0, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.icon3, 0 + PumpkinMain.buttonSize, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.icon4, 0 + PumpkinMain.buttonSize * 2, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.icon5, 0 + PumpkinMain.buttonSize * 3, yOffset, null);
     }
 
     // Returns 4 for the resize handle, 5 for a rotate icon, 3 for front or delete, and -1 when
@@ -125,6 +131,7 @@ public class PumpkinView extends View {
         if (x >= 0 + 0 && x< 0 + PumpkinMain.buttonSize * 4 && y >= yOffset && y< yOffset + PumpkinMain.buttonSize) {
             items.remove(selectedItem);
             selectedItem.recycle();
+            selectedItem.setSelected(false);
             invalidate();
             return  3;
         }
@@ -188,10 +195,10 @@ public class PumpkinView extends View {
             }
             Point pt = new Point();
             // Centres the figure horizontally: screen 1080 and bitmap 400 give x = 340. Its bottom
-            // edge rests on the button's top.
+            // edge rests one button height above the button's top, out of the drop strip.
             pt.x = (PumpkinMain.displayMetrics.widthPixels - Objects.requireNonNull(bmp).getWidth()) / 2;
             Button button = (Button)PumpkinMain.buttonHolder.get();
-            pt.y = Objects.requireNonNull(button).getTop() - bmp.getHeight();
+            pt.y = Objects.requireNonNull(button).getTop() - button.getHeight() - bmp.getHeight();
             if (selectedItem != null)
                 selectedItem.setSelected(false);
             selectedItem = new PumpkinSprite(bmp, pt, PumpkinMain.selectedBook);
@@ -224,6 +231,7 @@ public class PumpkinView extends View {
                         Objects.requireNonNull((Button) PumpkinMain.buttonHolder.get()).getTop() -
                         ((Button) PumpkinMain.buttonHolder.get()).getHeight()) {
                     item.recycle();
+                    item.setSelected(false);
                     items.remove(i);
                 } else {
                     if (item.getBitmap() != null) {
@@ -252,6 +260,13 @@ public class PumpkinView extends View {
         // The selected sprite is tested first, so it can be grabbed even where another sprite
         // overlaps it.
         if (selectedItem != null && selectedItem.isSelected()) {
+            // The handle and the icon row come first, so a tap on them acts once and keeps the
+            // selection.
+            int tappedType = handleSelectionTap(x, y);
+            if (tappedType == 4)
+                touchedItem = selectedItem;
+            if (tappedType != -1)
+                return;
             if (x > selectedItem.getLeft() && x < selectedItem.getLeft() + selectedItem.getWidth() && y > selectedItem.getTop() &&
                     y < selectedItem.getTop() + selectedItem.getHeight()) {
                 touchedItem = selectedItem;
@@ -265,10 +280,6 @@ public class PumpkinView extends View {
                 selectedBottom = bounds.bottom;
                 selectedRight = bounds.right;
                 selectedItem.setSelected(true);
-                return;
-            }
-            if (handleSelectionTap(x, y) == 4) {
-                touchedItem = selectedItem;
                 return;
             }
         }
