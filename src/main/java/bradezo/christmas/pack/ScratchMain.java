@@ -27,6 +27,7 @@ import com.heyzap.sdk.ads.BannerAdView;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMRequest;
+import com.bradezo.gamespack.Start;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import com.bradezo.gamespack.Start;
 
 import java.util.LinkedList;
 import java.util.Random;

@@ -282,7 +282,7 @@ public class GomokuMain extends Activity {
         // the player-two one.
         soundTimer = new LoopTimer(500, () -> {
             try {
-                if (AppResources.soundEnabled) {
+                if (AppResources.effectOn) {
                     // state 1: the game is over
                     if (GomokuGame.state == 1) {
                         if (soundToPlay == 2) {
