@@ -14,4 +14,7 @@ public class ImageIds {
     // word spelling: raw sounds of a wrong and a right answer
     public static final int error = R.raw.wrong;
     public static final int success = R.raw.correct;
+    // gomoku win sounds: the player's and the phone's
+    public static final int playerOneWins = R.raw.win;
+    public static final int playerTwoWins = R.raw.lose;
 }

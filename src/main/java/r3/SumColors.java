@@ -12,4 +12,7 @@ public class SumColors {
     public static final int selectedText = R.color.sum_selected_text;
     public static final int path = R.color.sum_path;
     public static final int sumText = R.color.sum_text;
+    // gomoku
+    public static final int gridColor = R.color.gomoku_grid;
+    public static final int gridShadowColor = R.color.gomoku_grid_shadow;
 }
