@@ -35,4 +35,9 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // mahjong
+    public static final int boardView = R.id.PlayArea;
+    public static final int shuffleButton = R.id.restart;
+    public static final int undoButton = R.id.back;
+    public static final int hintButton = R.id.redo;
 }

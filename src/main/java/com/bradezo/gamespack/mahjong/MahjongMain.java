@@ -495,7 +495,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
     private void setupAds() {
         // Must run before initBoard, which subtracts the static adHeight from the board height.
-        adHeight = Start.setupBannerAd( LayoutIds.adWidth, LayoutIds.adHeight, adView, this);
+        adHeight = Start.setupBannerAd( LayoutIds.mahjongAdLayout, LayoutIds.mahjongLayout, adView, this);
     }
 
     /**
@@ -519,7 +519,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                 board = null;
                 controller = null;
                 view = null;
-                ActivityHelper.restart(MahjongMain.this);
+                ActivityHelper.showInterstitial(MahjongMain.this);
             }
         });
     }
@@ -706,7 +706,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
     }
 
     @Override
-    public void onReady(String message) {
+    public void onMessage(String message) {
         initBoard();
     }
 
@@ -803,7 +803,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
             try {
                 tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res,
-                                ((Integer) AppResources.tileResourceIds.get(i)).intValue()),
+                                ((Integer) AppResources.pictureImages.get(i)).intValue()),
                         dimW, dimH, true);
             }
             catch (Exception e) {
@@ -812,7 +812,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                 System.gc();
                 try {
                     tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res,
-                                    ((Integer) AppResources.tileResourceIds.get(i)).intValue()),
+                                    ((Integer) AppResources.pictureImages.get(i)).intValue()),
                             dimW, dimH, true);
                 }
                 catch (Exception ex) {
@@ -1029,13 +1029,13 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                    // Advanced before the dialog. currentLevel is static, so the next initBoard
                    // builds the new layout.
                    currentLevel++;
-                   if (currentLevel > BoardLayout.layouts.length) {
+                   if (currentLevel >= BoardLayout.layouts.length) {
                        currentLevel = 0;
                    }
                    if( currentLevel > maxOpenLevel)
                    {
                        maxOpenLevel = currentLevel;
-                       levels.levelUnlocked = true;
+                       levels.isLevelChanged = true;
                        // Written at once with commit so the unlock is stored before the level
                        // dialog appears.
                        AppResources.prefsEditor.putInt( "MahjongLastOpenLevel", currentLevel);

@@ -5,11 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+
+import bradezo.christmas.pack.Open;
+import com.bradezo.gamespack.levels;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import r3.AppResources;
+import r3.ViewIds;
 import z3.BoardLayout;
+import z3.GameUtils;
 
 /** The board rules of MahjongMain, on hand-made boards of level 0's size. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +108,61 @@ public class MahjongRulesTest {
         controller.hint();
         assertArrayEquals(after, game.board[0][0]);
         assertEquals(1, controller.getRemovedCount());
+    }
+
+    /**
+     * A dealt layout down to its last pair, taken with two taps: the level done dialog's OK deals
+     * the next level, and level 2 is open; the last level wraps to the first.
+     */
+    @Test
+    public void aClearedLayoutOpensTheNextLevel() throws Exception {
+        Robolectric.buildActivity(Open.class).setup();
+        Field field = MahjongMain.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        for (int level : new int[]{0, BoardLayout.layouts.length - 1}) {
+            MahjongMain.currentLevel = level;
+            MahjongMain.maxOpenLevel = level;
+            levels.isLevelChanged = false;
+            MahjongMain main = Robolectric.buildActivity(MahjongMain.class).setup().get();
+            shadowOf(getMainLooper()).idle();
+            MatchController moves = (MatchController) field.get(main);
+            List<int[]> tiles = new ArrayList<int[]>();
+            int[][][] b = main.board;
+            for (int l = 0; l < b.length; l++) {
+                for (int i = 0; i < b[0].length; i++) {
+                    for (int j = 0; j < b[0][0].length; j++) {
+                        if (b[l][i][j] >= 0) {
+                            tiles.add(new int[]{l, i, j});
+                            b[l][i][j] = tiles.size() > 2 ? -4 : 0;
+                        }
+                    }
+                }
+            }
+            for (int k = 1; k < GameUtils.tileTypeCount * 2; k++) {
+                moves.recordMatch(0, 0, 0, 0, 0, 0, 0, 0);
+            }
+            main.updateState();
+            for (int[] t : tiles.subList(0, 2)) {
+                int x = main.boardOffsetX + main.tileStep * t[0] + main.tileWidth / 2 * (t[2] + 1);
+                int y = main.boardOffsetY - main.tileStep * t[0] + main.tileHeight / 2 * (t[1] + 1);
+                main.findViewById(ViewIds.boardView).dispatchTouchEvent(
+                        MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+
+            assertEquals(level == 0 ? 1 : 0, MahjongMain.currentLevel);
+            assertEquals(level == 0, levels.isLevelChanged);
+            assertEquals(1, AppResources.prefs.getInt("MahjongLastOpenLevel", 0));
+            int dealt = 0;
+            for (int[][] layer : main.board) {
+                for (int[] row : layer) {
+                    for (int id : row) {
+                        dealt += id >= 0 ? 1 : 0;
+                    }
+                }
+            }
+            assertEquals(GameUtils.tileTypeCount * 4, dealt);
+        }
     }
 }
