@@ -40,4 +40,8 @@ public class ViewIds {
     public static final int shuffleButton = R.id.restart;
     public static final int undoButton = R.id.back;
     public static final int hintButton = R.id.redo;
+    // game boards
+    public static final int memoryView = R.id.puzzle;
+    public static final int matchView = R.id.puzzle;
+    public static final int repeatView = R.id.puzzle;
 }
