@@ -51,4 +51,6 @@ public class AppResources {
 
     // memory and match: the back of a card
     public static int cardBackImage;
+    // look of the word game's Next button after the last level
+    public static int lastLevelBackground;
 }

@@ -44,4 +44,42 @@ public class ViewIds {
     public static final int memoryView = R.id.puzzle;
     public static final int matchView = R.id.puzzle;
     public static final int repeatView = R.id.puzzle;
+    // word games
+    public static final int wordImage = R.id.word_image;
+    public static final int answerPanel = R.id.answer_panel;
+    public static final int answerRow = R.id.answer_row;
+    public static final int letterPanel = R.id.letter_panel;
+    public static final int nextButton = R.id.next;
+    public static final int picture = R.id.picture;
+    public static final int wordText = R.id.word_text;
+    public static final int yesNoLayout = R.id.yes_no_layout;
+    public static final int remainingLayout = R.id.remaining_layout;
+    public static final int progressBar = R.id.progress_bar;
+    public static final int labelLayout = R.id.label_layout;
+    public static final int controlLayout = R.id.control_layout;
+    public static final int yesButton = R.id.yes_button;
+    public static final int noButton = R.id.no_button;
+    // sum
+    public static final int fragmentContainer = R.id.fragment_container;
+    public static final int contentFrame = R.id.content_frame;
+    // math expression
+    public static final int menuLayout = R.id.menu_layout;
+    public static final int gameLayout = R.id.game_layout;
+    public static final int threeButton = R.id.three_button;
+    public static final int fourButton = R.id.four_button;
+    public static final int fiveButton = R.id.five_button;
+    public static final int exitButton = R.id.exit_button;
+    // count, specific thing, 2248, hexagon
+    public static final int countView = R.id.count_view;
+    public static final int thingImage = R.id.thing_image;
+    public static final int thingInfo = R.id.thing_info;
+    public static final int thingPicture = R.id.thing_picture;
+    public static final int thingYesButton = R.id.thing_yes;
+    public static final int thingNoButton = R.id.thing_no;
+    public static final int thingAgainButton = R.id.thing_again;
+    public static final int puzzle2248View = R.id.puzzle2248_view;
+    public static final int puzzle2248AgainButton = R.id.puzzle2248_again;
+    public static final int hexagonView = R.id.hexagon_view;
+    public static final int hexagonColors = R.id.hexagon_colors;
+    public static final int hexagonAgainButton = R.id.hexagon_again;
 }

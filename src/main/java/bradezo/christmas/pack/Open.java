@@ -388,6 +388,7 @@ public class Open extends Activity
 
 		// pictures and sounds the games read
 		AppResources.cardBackImage = DrawableIds.cardBack;
+		AppResources.lastLevelBackground = DrawableIds.lastLevel;
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();
