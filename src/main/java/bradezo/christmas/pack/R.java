@@ -1344,9 +1344,9 @@ public final class R {
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
         public static final int level_done_msg = 2131099771;
-        public static final int mahjong_redo = 2131099772;
-        public static final int mahjong_shuffle = 2131099773;
-        public static final int mahjong_undo = 2131099774;
+        public static final int mahjong_redo = 2131099776;
+        public static final int mahjong_shuffle = 2131099777;
+        public static final int mahjong_undo = 2131099778;
         public static final int next_label = 2131099772;
         public static final int play_again = 2131099774;
         public static final int thing_question = 2131099775;
