@@ -100,7 +100,6 @@ public class ViewIds {
     public static final int gomokuView = R.id.gomoku_view;
     public static final int newGameButton = R.id.new_game_button;
     public static final int sizeButton = R.id.size_button;
-    public static final int undoButton = R.id.undo_button;
     public static final int helpButton = R.id.help_button;
     public static final int helpText = R.id.help_text;
 }

@@ -578,7 +578,6 @@ public final class R {
         public static final int pumpkin_view = 2131427447;
         public static final int rot_button = 2131427448;
         public static final int size_button = 2131427449;
-        public static final int undo_button = 2131427450;
     }
 
     public static final class integer {
@@ -1399,8 +1398,8 @@ public final class R {
         public static final int play_again = 2131099774;
         public static final int thing_question = 2131099775;
         public static final int thing_score = 2131099773;
-        public static final int gomoku_help = 2131099776;
-        public static final int grid_size_title = 2131099777;
+        public static final int gomoku_help = 2131099779;
+        public static final int grid_size_title = 2131099780;
     }
 
     public static final class style {
