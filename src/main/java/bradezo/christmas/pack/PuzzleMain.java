@@ -24,6 +24,8 @@ import com.heyzap.sdk.ads.BannerAdView;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMRequest;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
 
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Music;
@@ -205,6 +207,7 @@ public class PuzzleMain extends Activity {
 		ColPref = level[CurLevel][0];
 		RowPref = level[CurLevel][1];
 		ActiveInd = CurLevel;
+		PlayWin = false;
 		// Pictures cycle with the level. With 4 images, level 9 shows image 1.
 		ActiveImage = Start.Images.get(ActiveInd % Start.Images.size());
 		
@@ -320,8 +323,9 @@ public class PuzzleMain extends Activity {
 	}
 	
     private void Move2NextLevel() {
-		// LastOpenLevel only grows, so replaying an earlier level never lowers it.
-		CurLevel++;
+		// LastOpenLevel only grows, so replaying an earlier level never lowers it. After the last
+		// level the game wraps to the first.
+		CurLevel = (CurLevel + 1) % level.length;
 		if (CurLevel > LastOpenLevel) {
 			LastOpenLevel = CurLevel;
 			levels.isLevelChanged = true;

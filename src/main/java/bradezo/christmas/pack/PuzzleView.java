@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import java.util.Random;
 
 import bradezo.christmas.pack.library.ColorParts;
+import com.bradezo.gamespack.Start;
 
 /**
  * Draws the picture cut into a NumCol x NumRow grid of tiles, which are swapped by dragging. A

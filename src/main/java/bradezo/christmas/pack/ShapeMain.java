@@ -22,6 +22,8 @@ import com.heyzap.sdk.ads.BannerAdView;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMRequest;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
 
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Music;
@@ -391,7 +393,7 @@ public class ShapeMain extends Activity {
 	 * opened. The picture index wraps, so with five pictures index 4 goes to 0.
 	 */
 	private void Move2NextLevel() {
-		CurLevel++; // Переход на следующий уровень сложноти
+		CurLevel = (CurLevel + 1) % level.length; // Переход на следующий уровень сложноти, после последнего - на первый
 		if (CurLevel > LastOpenLevel) {
 			LastOpenLevel = CurLevel;
 			levels.isLevelChanged = true;

@@ -568,6 +568,7 @@ public class ShapeView extends View {
         	/* run algorithm that collects areas */
         	Split2RectangleAndCalculateTransparency();
         	/* run combine algorithm */
+        	int Misses = 0; /* areas queued again since the last join */
         	while(!IndList.isEmpty()) {
         		AreaIndList Cur = IndList.removeFirst();
         		int Ind = Cur.getIndex();
@@ -588,6 +589,11 @@ public class ShapeView extends View {
      					}
      				if( !Joined)
      					IndList.addLast(Cur);
+     				// A whole pass with no join: the rest can reach no group (a small detached
+     				// part), so it is dropped like areas with no connecting side.
+     				Misses = Joined ? 0 : Misses + 1;
+     				if(Misses >= IndList.size())
+     					break;
          		} 			
 	        }
 	    /* Calculate offsets */
