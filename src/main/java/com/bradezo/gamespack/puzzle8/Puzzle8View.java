@@ -226,7 +226,7 @@ public class Puzzle8View extends View {
             y = random.nextInt(areaHeight);
 
             col = (int) x / tileWidth;
-            row = ((int) y - Puzzle8Main.adStatus) / tileHeight;
+            row = (int) y / tileHeight;
 
             // tryMove has already set blankIndex to the blank neighbour of the chosen cell, so the
             // swap moves the blank onto that cell.
@@ -263,8 +263,8 @@ public class Puzzle8View extends View {
 
             // Images cycle with moveCount; moveCount 7 with 3 images picks image 1.
             int temp = (Puzzle8Main.moveCount %
-                    AppResources.imageIds.size());
-            Puzzle8Main.imageResId = (Integer) AppResources.imageIds.get(temp);
+                    AppResources.puzzleImages.size());
+            Puzzle8Main.imageResId = (Integer) AppResources.puzzleImages.get(temp);
 
             ViewGroup.LayoutParams p = ((View) Objects.requireNonNull(Puzzle8Main.
                     currentBoard.get())).getLayoutParams();
@@ -289,6 +289,8 @@ public class Puzzle8View extends View {
     // Check if the tile at the given column and row is next to the blank
     // tile. If so, the blank tile's index is stored in blankIndex.
     public boolean tryMove(int col, int row) {
+        // a cell off the grid, e.g. in the leftover strip at the right, has no neighbours
+        if (col < 0 || col >= columns || row < 0 || row >= rows) return false;
 
         try {
 
@@ -343,8 +345,7 @@ public class Puzzle8View extends View {
         int action = e.getAction();
 
         int x = (int) e.getX();
-        // Touch y is shifted by adStatus to match the tile coordinates.
-        int y = (int) e.getY() - Puzzle8Main.adStatus;
+        int y = (int) e.getY();
 
         // Only a finger lift moves a tile; every event still triggers a redraw.
         if (action == MotionEvent.ACTION_UP) {

@@ -99,7 +99,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             random = new Random();
-            ActivityHelper.initialize(this, this);
+            levelComplete = false;
+            ActivityHelper.register(this, this);
             configuration = getResources().getConfiguration();
             System.gc();
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,20 +111,20 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             // moveCount starts equal to the level so that initBoard picks the same picture as the
             // next line. With 3 images, level 4 uses image 4 % 3 = 1.
             moveCount = currentLevel;
-            imageResId = AppResources.images.get(currentLevel % AppResources.images.size());
+            imageResId = AppResources.puzzleImages.get(currentLevel % AppResources.puzzleImages.size());
 
             // Polls for a solved board and moves on to the next level
             timer = new LoopTimer(500, () -> {
                 try {
-                    if (AppResources.musicOn) {
+                    if (AppResources.effectOn) {
                         if (levelComplete) {
                             // The flag is cleared before advancing so a later tick cannot advance
                             // a second level for the same solve.
                             levelComplete = false;
-                            mediaPlayer = MediaPlayer.create(RotateMain.this, AppResources.musicTracks[musicIndex]);
+                            mediaPlayer = MediaPlayer.create(RotateMain.this, AppResources.winSounds[musicIndex]);
                             musicIndex++;
                             // Tracks play in a cycle. With 3 tracks the order is 0, 1, 2, 0, ...
-                            if (musicIndex == AppResources.musicTracks.length)
+                            if (musicIndex == AppResources.winSounds.length)
                                 musicIndex = 0;
                             // MediaPlayer.create returns null when it cannot create a player; the
                             // level still advances without sound.
@@ -148,7 +149,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
             pauseDialog = new Dialog(this);
             pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            pauseDialog.setContentView(AppResources.dialogLayoutId);
+            pauseDialog.setContentView(AppResources.dialogLayout);
 
             dialogImage = (ImageView) pauseDialog.findViewById(AppResources.dialogImageId);
 
@@ -201,12 +202,14 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
     }
 
     /**
-     * maxLevel only grows. It is saved as "RotateLastOpenLevel" in onDestroy.
+     * maxLevel only grows. It is saved as "RotateLastOpenLevel" in onDestroy. After the last
+     * level play starts again at the first.
      */
     private void advanceLevel() {
-        if (++currentLevel > maxLevel) {
+        currentLevel = (currentLevel + 1) % levelTable.length;
+        if (currentLevel > maxLevel) {
             maxLevel = currentLevel;
-            levels.levelUnlocked = true;
+            levels.isLevelChanged = true;
         }
         rows = levelTable[currentLevel][0];
         columns = levelTable[currentLevel][1];
@@ -222,8 +225,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         super.onDestroy();
 
         try {
-            AppResources.preferencesEditor.putInt("RotateLastOpenLevel", maxLevel);
-            AppResources.preferencesEditor.commit();
+            AppResources.prefsEditor.putInt("RotateLastOpenLevel", maxLevel);
+            AppResources.prefsEditor.commit();
 
             if (rotateView != null)
                 rotateView.release();
@@ -271,7 +274,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
         // Reapplied here because exitGame sets the background to 0.
         if (container != null)
-            container.setBackgroundResource(AppResources.selectedBackgroundId);
+            container.setBackgroundResource(AppResources.buttonBackground);
 
         if (timer != null) {
             timer.resume();
@@ -280,7 +283,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
     private void updateAdHeight() {
         // RotateView subtracts adHeight when centering the board vertically.
-        adHeight = Start.setupBannerAd(LayoutIds.adWidth, LayoutIds.adHeight, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.rotateLayout, LayoutIds.rotateLayout, adView, this);
     }
 
     private void clearBackground() {
@@ -296,7 +299,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         container = findViewById(ViewIds.container);
         ViewGroup.LayoutParams containerParams = container.getLayoutParams();
 
-        displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
+        displayMetrics = DisplayUtil.getMetrics(getWindowManager());
         // A square one eighth of the screen width, e.g. 1080 px gives 135 px. Its height also
         // enters RotateView's topOffset.
         containerParams.height = containerParams.width = (int) (displayMetrics.widthPixels / 8);

@@ -21,13 +21,13 @@ import com.bradezo.gamespack.levels;
 
 import java.util.Random;
 
-import helpers.ActivityHelper;
-import helpers.DisplayUtil;
+import n3.ActivityHelper;
+import n3.DisplayUtil;
 import n3.LoopTimer;
 
-import resources.AppResources;
-import resources.ViewIds;
-import resources.LayoutIds;
+import r3.AppResources;
+import r3.ViewIds;
+import r3.LayoutIds;
 
 /**
  * Game screen for the rotate puzzle. The level settings are static fields that RotatePuzzleView
@@ -153,13 +153,13 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     /**
      * Runs from the game loop once a win is flagged. currentLevel must be raised before
      * setupBoard, which reads pieceColumns, pieceRows and levelTable[currentLevel][2]. levelTable
-     * has 90 rows, so currentLevel must stay within 0 to 89.
+     * has 90 rows, so currentLevel must stay within 0 to 89; after the last row it wraps to 0.
      */
     private void advanceLevel() {
-        currentLevel++;
+        currentLevel = (currentLevel + 1) % levelTable.length;
         if (currentLevel > highestLevel) {
             highestLevel = currentLevel;
-            levels.newLevelUnlocked = true;
+            levels.isLevelChanged = true;
         }
         int[] nextLevel = levelTable[currentLevel];
         pieceColumns = nextLevel[0];
@@ -169,7 +169,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
         imageIndex++;
         puzzleView.setupBoard();
         puzzleView.invalidate();
-        ActivityHelper.onLevelComplete(this);
+        ActivityHelper.showInterstitial(this);
     }
 
     private void loadAd() {
@@ -194,7 +194,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
         ViewGroup.LayoutParams params = rotateButton.getLayoutParams();
         // screenMetrics must be filled here before setupBoard runs, because the board is sized
         // from it.
-        screenMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
+        screenMetrics = DisplayUtil.getMetrics(getWindowManager());
         // The button is a square one eighth of the screen width, e.g. 135 px on a 1080 px screen.
         // Its height also feeds the board placement in setupBoard.
         params.width = screenMetrics.widthPixels / 8;
@@ -247,6 +247,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             );
 
             random = new Random();
+            soundPending = false;
             ActivityHelper.register(this, this);
             configuration = getResources().getConfiguration();
 
@@ -262,12 +263,12 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             imageIndex = currentLevel;
             // The image is picked here as well, so the hint dialog has one before the board is
             // built.
-            backgroundResId = (Integer) AppResources.images.get(
-                    imageIndex % AppResources.images.size());
+            backgroundResId = (Integer) AppResources.puzzleImages.get(
+                    imageIndex % AppResources.puzzleImages.size());
             // polls for a solved puzzle, plays a sound if enabled and moves to the next level
             gameLoop = new LoopTimer(500, () -> {
                 try {
-                    if (AppResources.soundEnabled) {
+                    if (AppResources.effectOn) {
                         if (soundPending) {
                             // The flag is cleared before advancing, so one win moves exactly one
                             // level even though the loop polls repeatedly.

@@ -16,7 +16,7 @@ import java.util.Random;
 
 import n3.Tile;
 
-import resources.AppResources;
+import r3.AppResources;
 
 /**
  * Draws the board and handles dragging, swapping and rotating pieces. The board is a square as
@@ -218,8 +218,8 @@ public class RotatePuzzleView extends View {
             piecePositions = new Point[pieceCount];
             pieceTargets = new Point[pieceCount];
             pieceBitmaps = new Bitmap[pieceCount];
-            RotatePuzzleMain.backgroundResId = (Integer) AppResources.images.get(
-                    RotatePuzzleMain.imageIndex % AppResources.images.size());
+            RotatePuzzleMain.backgroundResId = (Integer) AppResources.puzzleImages.get(
+                    RotatePuzzleMain.imageIndex % AppResources.puzzleImages.size());
             View contextView = (View) RotatePuzzleMain.viewHolder.get();
             ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(contextView).getLayoutParams();
             // This is the height left after the button, the square board and the ad offset, and
