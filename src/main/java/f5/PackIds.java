@@ -144,4 +144,10 @@ public class PackIds {
     public static final int voice43 = R.raw.voice43;
     public static final int voice44 = R.raw.voice44;
     public static final int voice45 = R.raw.voice45;
+    public static final int excellent = R.raw.excellent;
+    public static final int goodJob = R.raw.good_job;
+    public static final int great = R.raw.great;
+    public static final int perfect = R.raw.perfect;
+    public static final int super1 = R.raw.super1;
+    public static final int wellDone = R.raw.well_done;
 }

@@ -48,4 +48,8 @@ public class AppResources {
         sounds = new ArrayList<Integer>();
         voices = new ArrayList<Integer>();
     }
+
+    // puzzle games: praise sounds played in turn on a win, and the hint dialog showing the picture
+    public static int[] winSounds;
+    public static int dialogLayout, dialogImageId;
 }

@@ -35,4 +35,10 @@ public class ViewIds {
     public static final int hexagonButton = R.id.hexagon_button;
     // games: the banner's container in the layouts with an ad
     public static final int adContainer = R.id.ad;
+    // puzzle games: the board views, their hint button (rotate puzzle: rotateButton) and the hint picture
+    public static final int puzzleView = R.id.puzzle;
+    public static final int rotateView = R.id.puzzle;
+    public static final int puzzle8View = R.id.puzzle;
+    public static final int container = R.id.show;
+    public static final int tipImage = R.id.Image1;
 }

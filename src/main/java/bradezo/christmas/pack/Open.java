@@ -387,6 +387,9 @@ public class Open extends Activity
 		}
 
 		// pictures and sounds the games read
+		AppResources.winSounds = new int[]{PackIds.win, PackIds.excellent, PackIds.goodJob, PackIds.great, PackIds.perfect, PackIds.super1, PackIds.wellDone};
+		AppResources.dialogLayout = LayoutIds.showTip;
+		AppResources.dialogImageId = ViewIds.tipImage;
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();

@@ -532,6 +532,9 @@ public final class R {
         public static final int show_tip = 2130903068;
         public static final int win_message = 2130903069;
         public static final int start = 2130903070;
+        public static final int game_puzzle8 = 2130903071;
+        public static final int game_rotate = 2130903072;
+        public static final int game_rotate_puzzle = 2130903073;
     }
 
     public static final class raw {
@@ -1291,6 +1294,7 @@ public final class R {
         public static final int wait_msg2 = 2131099769;
         public static final int yes_msg = 2131099770;
         public static final int level_done_msg = 2131099771;
+        public static final int show_picture = 2131099772;
     }
 
     public static final class style {
