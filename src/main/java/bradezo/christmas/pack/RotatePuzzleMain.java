@@ -24,6 +24,8 @@ import com.heyzap.sdk.ads.BannerAdView;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMRequest;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
 
 import bradezo.christmas.pack.library.GetScreenResolution;
 import bradezo.christmas.pack.library.Music;

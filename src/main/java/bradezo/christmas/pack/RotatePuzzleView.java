@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import java.util.Random;
 
+import com.bradezo.gamespack.Start;
+
 import n3.Tile;
 
 /**
