@@ -52,4 +52,11 @@ public class AppResources {
     // puzzle games: praise sounds played in turn on a win, and the hint dialog showing the picture
     public static int[] winSounds;
     public static int dialogLayout, dialogImageId;
+    // memory and match: the back of a card
+    public static int cardBackImage;
+    // look of the word game's Next button after the last level
+    public static int lastLevelBackground;
+    // gomoku stones and board; pumpkin book buttons and the icons of a chosen figure: resize, turn left, turn right, to front, delete
+    public static int gomokuPieceOne, gomokuPieceTwo, gomokuBoard;
+    public static int pumpkinButtonBg, rotButtonBg, nosButtonBg, glazaButtonBg, icon1, icon2, icon3, icon4, icon5;
 }
