@@ -620,9 +620,9 @@ public final class R {
         public static final int game_puzzle8 = 2130903071;
         public static final int game_rotate = 2130903072;
         public static final int game_rotate_puzzle = 2130903073;
-        public static final int activity_math_expression = 2130903071;
-        public static final int activity_sum = 2130903072;
-        public static final int activity_word_main = 2130903073;
+        public static final int activity_math_expression = 2130903087;
+        public static final int activity_sum = 2130903088;
+        public static final int activity_word_main = 2130903089;
         public static final int activity_word_success = 2130903074;
         public static final int word_yes_no = 2130903075;
         public static final int game_count = 2130903076;
@@ -1396,7 +1396,7 @@ public final class R {
         public static final int yes_msg = 2131099770;
         public static final int level_done_msg = 2131099771;
         public static final int show_picture = 2131099772;
-        public static final int next_label = 2131099772;
+        public static final int next_label = 2131099778;
         public static final int play_again = 2131099774;
         public static final int thing_question = 2131099775;
         public static final int thing_score = 2131099773;
