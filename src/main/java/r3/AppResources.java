@@ -49,6 +49,9 @@ public class AppResources {
         voices = new ArrayList<Integer>();
     }
 
+    // puzzle games: praise sounds played in turn on a win, and the hint dialog showing the picture
+    public static int[] winSounds;
+    public static int dialogLayout, dialogImageId;
     // memory and match: the back of a card
     public static int cardBackImage;
     // look of the word game's Next button after the last level

@@ -8,6 +8,12 @@ public class LayoutIds {
     // mahjong: with the banner / without it (the empty ad strip then takes no height)
     public static final int mahjongAdLayout = R.layout.game_mahjong_admob;
     public static final int mahjongLayout = R.layout.game_mahjong_admob;
+    // rotate puzzle (with and without a banner), rotate-only, sliding puzzle, the picture hint dialog
+    public static final int adContainer = R.layout.game_rotate_puzzle;
+    public static final int adBanner = R.layout.game_rotate_puzzle;
+    public static final int rotateLayout = R.layout.game_rotate;
+    public static final int puzzle8Layout = R.layout.game_puzzle8;
+    public static final int showTip = R.layout.show_tip;
     // memory, match, repeat: with the banner / without it
     public static final int adBannerPrimary = R.layout.game_memory_admob;
     public static final int adBannerSecondary = R.layout.game_memory_mmedia;

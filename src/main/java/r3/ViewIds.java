@@ -40,6 +40,12 @@ public class ViewIds {
     public static final int shuffleButton = R.id.restart;
     public static final int undoButton = R.id.back;
     public static final int hintButton = R.id.redo;
+    // puzzle games: the board views, their hint button (rotate puzzle: rotateButton) and the hint picture
+    public static final int puzzleView = R.id.puzzle;
+    public static final int rotateView = R.id.puzzle;
+    public static final int puzzle8View = R.id.puzzle;
+    public static final int container = R.id.show;
+    public static final int tipImage = R.id.Image1;
     // game boards
     public static final int memoryView = R.id.puzzle;
     public static final int matchView = R.id.puzzle;
