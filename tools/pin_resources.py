@@ -46,7 +46,18 @@ def found():
     return res | {("id", i) for i in ids}, ids
 
 def renumber(lines):
-    """After a merge two branches may have given one value to two new names: the later line takes the next free value."""
+    """After a merge two branches may have given one value to two new names: the later line takes the next free value;
+    a name that both branches added keeps its last line."""
+    names = set()
+    for i in reversed(range(len(lines))):
+        m = re.match(r"\s*public static final class (\w+)", lines[i])
+        if m:
+            names = set()
+        m = re.match(r"\s*public static final int (\w+) = \d+;", lines[i])
+        if m and m.group(1) in names:
+            del lines[i]
+        elif m:
+            names.add(m.group(1))
     cur, seen, top = None, set(), 0
     for i, l in enumerate(lines):
         m = re.match(r"\s*public static final class (\w+)", l)

@@ -1397,9 +1397,8 @@ public final class R {
         public static final int mahjong_redo = 2131099776;
         public static final int mahjong_shuffle = 2131099777;
         public static final int mahjong_undo = 2131099778;
-        public static final int next_label = 2131099772;
-        public static final int show_picture = 2131099772;
-        public static final int next_label = 2131099778;
+        public static final int show_picture = 2131099781;
+        public static final int next_label = 2131099782;
         public static final int play_again = 2131099774;
         public static final int thing_question = 2131099775;
         public static final int thing_score = 2131099773;
