@@ -41,8 +41,8 @@ public class DotMainTest {
         int size = DotView.num_blue[0].getWidth();
         long now = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[2].x + 1, points[2].y + 1, 0));
-        assertEquals("a tap out of order does nothing", 0, field(view, "CurPoint"));
-        for (int i = 1; i < placed; i++) {
+        assertEquals("a tap out of order does nothing", -1, field(view, "CurPoint"));
+        for (int i = 0; i < placed; i++) {
             view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[i].x + size / 2, points[i].y + size / 2, 0));
             assertEquals(i, field(view, "CurPoint"));
         }

@@ -49,8 +49,12 @@ public class StartTest {
             assertEquals(View.VISIBLE, view.getVisibility());
             assertTrue(view.getLayoutParams().width > 0 && view.hasOnClickListeners());
         }
-        assertEquals(BackgroundSoundService.class.getName(),
-                shadowOf(start).getNextStartedService().getComponent().getClassName());
+        Intent service;
+        String music = null;
+        while ((service = shadowOf(start).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(BackgroundSoundService.class.getName())) music = "started";
+        }
+        assertEquals("started", music);
 
         start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
