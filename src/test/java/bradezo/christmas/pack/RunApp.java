@@ -90,7 +90,10 @@ public class RunApp {
     }
 
     private void show(String what) throws Exception {
+        // the screen as it stands once its opening animations are over
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View root = current.getWindow().getDecorView();
+        endAnimations(root);
         StringBuilder out = new StringBuilder();
         list(root, out);
         System.out.println("[" + (step) + "] " + what + " -> " + current.getClass().getName()
@@ -120,6 +123,13 @@ public class RunApp {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) list(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
         }
     }
 
