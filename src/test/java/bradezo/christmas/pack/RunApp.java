@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start command: launches Open as Android would, follows the activities it starts,
  * then taps what -Dtaps names, one after the other (comma separated): a view id name
  * ("memory_button"), "item:N" (the N-th cell of the screen's grid), "touch:X:Y" (a touch on the
- * screen at X,Y px), "dialog:N" (button N of the dialog that shows: -1 yes, -2 no), "back" or
+ * screen at X,Y px), "drag:X:Y:X2:Y2" (a finger moved from X,Y to X2,Y2), "dialog:N" (button N of the dialog that shows: -1 yes, -2 no), "back" or
  * "wait:MS". After each step it prints the screen's activity and its visible buttons and texts,
  * and writes the screen as target/screen-STEP.png.
  */
@@ -64,12 +64,16 @@ public class RunApp {
             AdapterView<?> grid = find(root, AdapterView.class);
             int position = Integer.parseInt(tap.substring(5));
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        } else if (tap.startsWith("touch:")) {
+        } else if (tap.startsWith("touch:") || tap.startsWith("drag:")) {
             String[] at = tap.split(":");
             long now = SystemClock.uptimeMillis();
             float x = Float.parseFloat(at[1]), y = Float.parseFloat(at[2]);
+            float toX = at.length > 3 ? Float.parseFloat(at[3]) : x, toY = at.length > 4 ? Float.parseFloat(at[4]) : y;
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, toY, 0));
         } else {
             int id = current.getResources().getIdentifier(tap, "id", current.getPackageName());
             current.findViewById(id).performClick();
