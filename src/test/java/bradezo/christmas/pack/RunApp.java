@@ -35,11 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private Activity current;
+    private final java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack =
+            new java.util.ArrayDeque<>();
     private int step;
 
     @Test
     public void run() throws Exception {
-        current = Robolectric.buildActivity(Open.class).setup().get();
+        stack.push(Robolectric.buildActivity(Open.class).setup());
+        current = stack.peek().get();
         follow();
         show("start");
         String taps = System.getProperty("taps", "");
@@ -82,13 +85,24 @@ public class RunApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Goes on to the activity the current one started, as Android would show it. */
+    /**
+     * Goes on to the activity the current one started, or back to the one below it when it
+     * finished, as Android would show them.
+     */
     private void follow() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, next).setup().get();
+        while ((next = shadowOf(current).getNextStartedActivity()) != null || (current.isFinishing() && stack.size() > 1)) {
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!current.isFinishing()) stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(type, next).setup());
+            } else {
+                stack.pop().pause().stop().destroy();
+                while (stack.size() > 1 && stack.peek().get().isFinishing()) stack.pop().destroy();
+                stack.peek().restart().start().resume();
+            }
+            current = stack.peek().get();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -106,7 +120,14 @@ public class RunApp {
             System.out.println("    dialog showing");
         }
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Canvas canvas = new Canvas(shot);
+        root.draw(canvas);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View box = dialog.getWindow().getDecorView();
+            canvas.translate((shot.getWidth() - box.getWidth()) / 2f, (shot.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
         try (FileOutputStream file = new FileOutputStream("target/screen-" + (step++) + ".png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
