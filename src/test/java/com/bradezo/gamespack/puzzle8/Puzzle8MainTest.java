@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
 import java.time.Duration;
@@ -99,7 +100,10 @@ public class Puzzle8MainTest {
         assertEquals(1, Puzzle8Main.currentLevel);
         assertTrue(levels.isLevelChanged);
         game.pause().stop().destroy();
-        assertEquals(1, AppResources.prefs.getInt("Puzzle8LastOpenLevel", 0));
+        // the menu made again, as at the next start, reads level 2 as open
+        Puzzle8Main.maxLevel = 0;
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(1, Puzzle8Main.maxLevel);
     }
 
     @Test

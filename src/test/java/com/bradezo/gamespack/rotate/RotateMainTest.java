@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
 import java.time.Duration;
@@ -55,6 +56,9 @@ public class RotateMainTest {
         assertEquals(1, RotateMain.currentLevel);
         assertTrue(levels.isLevelChanged);
         game.pause().stop().destroy();
-        assertEquals(1, AppResources.prefs.getInt("RotateLastOpenLevel", 0));
+        // the menu made again, as at the next start, reads level 2 as open
+        RotateMain.maxLevel = 0;
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(1, RotateMain.maxLevel);
     }
 }

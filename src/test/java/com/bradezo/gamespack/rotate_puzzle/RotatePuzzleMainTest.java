@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
 import java.time.Duration;
@@ -65,6 +66,9 @@ public class RotatePuzzleMainTest {
         assertTrue(levels.isLevelChanged);
         assertNotSame(pieces, ReflectionHelpers.getField(view, "pieces"));
         game.pause().stop().destroy();
-        assertEquals(1, AppResources.prefs.getInt("RotateJigsawLastOpenLevel", 0));
+        // the menu made again, as at the next start, reads level 2 as open
+        RotatePuzzleMain.highestLevel = 0;
+        Robolectric.buildActivity(Start.class).setup();
+        assertEquals(1, RotatePuzzleMain.highestLevel);
     }
 }
