@@ -10,12 +10,14 @@ import android.view.View;
 
 /**
  * Sokoban board: draws SokobanMain.gameState centred, one IMAGE_SIZE tile a cell, and moves the
- * player one cell toward each tap. A solved map shows the win picture; the next tap opens the next map.
+ * player one cell toward each tap or along each swipe. A solved map shows the win picture; the next
+ * tap opens the next map.
  */
 public class SokobanView extends View
 {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int left, top;
+	private float downX, downY;
 
 	public SokobanView(Context context, AttributeSet attrs)
 	{
@@ -32,6 +34,8 @@ public class SokobanView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		if (SokobanMain.gameState == null)
+			return; // quit() has dropped the state while the finishing screen can still draw
 		char[][] map = SokobanMain.gameState.getMap();
 		int size = SokobanMain.IMAGE_SIZE;
 		int columns = 0;
@@ -75,7 +79,12 @@ public class SokobanView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (event.getAction() != MotionEvent.ACTION_DOWN)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			downX = event.getX();
+			downY = event.getY();
+		}
+		if (event.getAction() != MotionEvent.ACTION_UP)
 			return true;
 		if (SokobanMain.gameState.isSolved())
 		{
@@ -83,16 +92,17 @@ public class SokobanView extends View
 		}
 		else
 		{
-			// the step goes along the axis on which the tap lies farther from the player
+			// the step goes along the longer axis of a swipe, or of a tap seen from the player
 			char[][] map = SokobanMain.gameState.getMap();
-			float dx = 0, dy = 0;
-			for (int r = 0; r < map.length; r++)
-				for (int c = 0; c < map[r].length; c++)
-					if (map[r][c] == '@' || map[r][c] == '+')
-					{
-						dx = event.getX() - (left + (c + 0.5f) * SokobanMain.IMAGE_SIZE);
-						dy = event.getY() - (top + (r + 0.5f) * SokobanMain.IMAGE_SIZE);
-					}
+			float dx = event.getX() - downX, dy = event.getY() - downY;
+			if (Math.hypot(dx, dy) < SokobanMain.IMAGE_SIZE / 2)
+				for (int r = 0; r < map.length; r++)
+					for (int c = 0; c < map[r].length; c++)
+						if (map[r][c] == '@' || map[r][c] == '+')
+						{
+							dx = event.getX() - (left + (c + 0.5f) * SokobanMain.IMAGE_SIZE);
+							dy = event.getY() - (top + (r + 0.5f) * SokobanMain.IMAGE_SIZE);
+						}
 			if (Math.abs(dx) > Math.abs(dy))
 				SokobanMain.gameState.move(0, dx > 0 ? 1 : -1);
 			else
