@@ -67,7 +67,8 @@ public class ThanksgivingAttackView extends SurfaceView implements SurfaceHolder
         surfaceHolder = holder;
         surfaceWidth = width;
         surfaceHeight = height;
-        RestartThread();
+        // a new thread brings a full set of balls, so the level's counts start over with it
+        ThanksgivingAttackMain.LoadLevel();
     }
 
     @Override
