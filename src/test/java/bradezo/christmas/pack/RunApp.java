@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start command: launches Open as Android would, follows the activities it starts,
  * then taps what -Dtaps names, one after the other (comma separated): a view id name
  * ("memory_button"), "item:N" (the N-th cell of the screen's grid), "touch:X:Y" (a touch on the
- * screen at X,Y px), "drag:X:Y:X2:Y2" (a finger moved from X,Y to X2,Y2), "dialog:N" (button N of the dialog that shows: -1 yes, -2 no), "back" or
+ * screen at X,Y px), "drag:X:Y:X2:Y2" (a finger moved from X,Y to X2,Y2), "dialog:N" (button N of the dialog that shows: -1 yes, -2 no), "list:N" (item N of the dialog's list), "key:back" or
  * "wait:MS". After each step it prints the screen's activity and its visible buttons and texts,
  * and writes the screen as target/screen-STEP.png.
  */
@@ -55,7 +55,7 @@ public class RunApp {
 
     private void tap(String tap) {
         View root = current.getWindow().getDecorView();
-        if (tap.equals("back")) {
+        if (tap.equals("key:back")) {
             current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (tap.startsWith("wait:")) {
@@ -67,6 +67,10 @@ public class RunApp {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        } else if (tap.startsWith("list:")) {
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            int item = Integer.parseInt(tap.substring(5));
+            dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(item, null, dialog.getListView()), item, item);
         } else if (tap.startsWith("dialog:")) {
             android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(Integer.parseInt(tap.substring(7))).performClick();
