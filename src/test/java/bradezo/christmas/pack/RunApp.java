@@ -39,8 +39,13 @@ public class RunApp {
             new java.util.ArrayDeque<>();
     private int step;
 
+    private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+
     @Test
     public void run() throws Exception {
+        // sounds play as short clips, as they would on a device
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         stack.push(Robolectric.buildActivity(Open.class).setup());
         current = stack.peek().get();
         follow();
@@ -104,6 +109,10 @@ public class RunApp {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(current).getNextStartedActivity()) != null || (current.isFinishing() && stack.size() > 1)) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("    sent to another app: " + next + " " + next.getExtras());
+                continue;
+            }
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 if (!current.isFinishing()) stack.peek().pause().stop();
@@ -115,6 +124,21 @@ public class RunApp {
             }
             current = stack.peek().get();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        createSurfaces(current.getWindow().getDecorView());
+    }
+
+    /** The system creates a shown SurfaceView's surface; Robolectric does not, so this does. */
+    private void createSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && surfaces.add(view)) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) createSurfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 
