@@ -339,6 +339,8 @@ public class WordMain extends Activity {
                 pickButton.setId(idBase * 2 + i);
                 pickButton.setTag(i);
                 pickButton.setBackgroundResource(DrawableIds.letterTile);
+                // the theme's button padding would push the letter out of the small tile
+                pickButton.setPadding(0, 0, 0, 0);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth,
                         buttonWidth);
                 if (i > 0) {
@@ -375,6 +377,7 @@ public class WordMain extends Activity {
             // remove the default offset that added by LineHeight, setIncludeFontPadding
             pickButton.setIncludeFontPadding(false);
             pickButton.setBackgroundResource(DrawableIds.letterTile);
+            pickButton.setPadding(0, 0, 0, 0);
             // the id is incremented from the idBase
             pickButton.setId(idBase + i);
             // so we know which letter this instance is corresponding to
