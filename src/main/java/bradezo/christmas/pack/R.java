@@ -453,6 +453,16 @@ public final class R {
         public static final int rot1 = 2130837821;
         public static final int rot2 = 2130837822;
         public static final int rot3 = 2130837823;
+        public static final int word_angel = 2130837827;
+        public static final int word_bell = 2130837828;
+        public static final int word_candle = 2130837829;
+        public static final int word_gift = 2130837830;
+        public static final int word_reindeer = 2130837831;
+        public static final int word_santa = 2130837832;
+        public static final int word_sleigh = 2130837833;
+        public static final int word_snowman = 2130837834;
+        public static final int word_star = 2130837835;
+        public static final int word_tree = 2130837836;
     }
 
     public static final class id {
