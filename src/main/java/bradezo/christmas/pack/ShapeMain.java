@@ -273,6 +273,7 @@ public class ShapeMain extends Activity {
 			RowPref = level[CurLevel][1];
 
 			ActiveInd = CurLevel;
+			PlayWin = PlayChpok = false;
 			// Pictures must not be empty, or the modulo divides by zero. With five pictures,
 			// CurLevel 12 shows picture 2.
 			ActiveImage = Start.Pictures.get(ActiveInd % Start.Pictures.size())

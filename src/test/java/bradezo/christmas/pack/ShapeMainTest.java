@@ -26,6 +26,7 @@ public class ShapeMainTest {
         Robolectric.buildActivity(Open.class).setup();
         Robolectric.buildActivity(Start.class).setup();
         ShapeMain.CurLevel = 0; // as levels does for the first cell
+        ShapeMain.PlayWin = true; // a win left before the timer saw it must not move the new game on
         ShapeMain game = Robolectric.buildActivity(ShapeMain.class).setup().get();
         ShapeView view = game.findViewById(R.id.puzzle);
         assertEquals(4, view.AreaGroup.size());
