@@ -63,11 +63,11 @@ public class ThanksgivingAttackView extends SurfaceView implements SurfaceHolder
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        StopThread();
         surfaceHolder = holder;
         surfaceWidth = width;
         surfaceHeight = height;
-        // a new thread brings a full set of balls, so the level's counts start over with it
+        // stops the old thread and starts a new one with a full set of balls, so the level's counts
+        // start over with it
         ThanksgivingAttackMain.LoadLevel();
     }
 

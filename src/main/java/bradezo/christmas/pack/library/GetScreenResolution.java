@@ -1,23 +1,20 @@
 package bradezo.christmas.pack.library;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import n3.DisplayUtil;
+
 /**
- * Screen size: GetDispMetrics(WindowManager) measures it, GetDispMetrics() gives the last
- * measure, or the system's before any.
+ * gen-1 name of n3.DisplayUtil: GetDispMetrics(WindowManager) measures the screen, GetDispMetrics()
+ * gives the last measure, or the system's before any.
  */
 public class GetScreenResolution {
-	private static DisplayMetrics dm;
-
 	public static DisplayMetrics GetDispMetrics(WindowManager wm) {
-		dm = new DisplayMetrics();
-		wm.getDefaultDisplay().getMetrics(dm);
-		return dm;
+		return DisplayUtil.getMetrics(wm);
 	}
 
 	public static DisplayMetrics GetDispMetrics() {
-		return dm != null ? dm : Resources.getSystem().getDisplayMetrics();
+		return DisplayUtil.getMetrics();
 	}
 }
