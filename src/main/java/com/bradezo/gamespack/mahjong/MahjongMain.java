@@ -627,9 +627,9 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
         int colWidth = tileWidth / 2;
         int rowHeight = tileHeight / 2;
         int[][] grid = board[layer];
-        // Each layer is drawn shifted right and up by tileStep, so the touch is mapped into that
-        // layer's own coordinates.
-        int xOffset = boardOffsetX + tileStep * layer;
+        // Each layer is drawn shifted right and up by tileStep, and a tile's face tileStep right of
+        // its anchor, so the touch is mapped into that layer's face coordinates.
+        int xOffset = boardOffsetX + tileStep * (layer + 1);
         int yOffset = boardOffsetY - tileStep * layer;
         int rx = x - xOffset;
         int ry = y - yOffset;

@@ -165,4 +165,28 @@ public class MahjongRulesTest {
             assertEquals(GameUtils.tileTypeCount * 4, dealt);
         }
     }
+
+    /** A tap on the middle of a free upper tile's face selects it, not the lower tile to its right. */
+    @Test
+    public void aTapOnAnUpperTileSelectsIt() {
+        Robolectric.buildActivity(Open.class).setup();
+        MahjongMain.currentLevel = 0;
+        MahjongMain main = Robolectric.buildActivity(MahjongMain.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        for (int[][] layer : main.board) {
+            for (int[] row : layer) {
+                Arrays.fill(row, -4);
+            }
+        }
+        main.board[1][2][2] = 0;                  // upper tile
+        main.board[0][2][4] = 1;                  // lower tile just right of it
+        main.board[0][10][0] = 0;                 // their partners
+        main.board[0][10][8] = 1;
+        main.updateState();
+        int x = main.boardOffsetX + main.tileStep * 2 + main.tileWidth / 2 * 2 + main.tileWidth / 2;
+        int y = main.boardOffsetY - main.tileStep + main.tileHeight / 2 * 3;
+        main.findViewById(ViewIds.boardView).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(main.isSelected(1, 2, 2));
+    }
 }
