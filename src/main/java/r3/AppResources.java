@@ -27,7 +27,8 @@ public class AppResources {
     public static int memoryBackground, matchBackground, repeatBackground, mahjongBackground, jigsawBackground,
             rotateBackground, puzzleNBackground, shapeBackground, rotateOnlyBackground, dotBackground, scratchBackground,
             sokobanBackground, pumpkinBackground, attackBackground, gomokuBackground, wordYesNoBackground, wordBackground,
-            countBackground, specificThingBackground, sumBackground, puzzle2248Background, hexagonBackground;
+            countBackground, specificThingBackground, sumBackground, mathExpressionBackground, puzzle2248Background,
+            hexagonBackground;
 
     public static int correctSound, winSound, clickSound, backgroundMusic, wrongSound, tapSound, introSound,
             questionSound, answerSound, flipSound, pickSound, paintSound, dropSound, swapSound, starSound, matchSound,

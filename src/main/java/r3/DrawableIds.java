@@ -37,6 +37,7 @@ public class DrawableIds {
     public static final int countTile = R.drawable.button_count;
     public static final int specificThingTile = R.drawable.button_specific_thing;
     public static final int sumTile = R.drawable.button_sum;
+    public static final int mathExpressionTile = R.drawable.button_math_expression;
     public static final int puzzle2248Tile = R.drawable.button_puzzle2248;
     public static final int hexagonTile = R.drawable.button_hexagon;
     // memory, match, repeat

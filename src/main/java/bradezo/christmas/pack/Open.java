@@ -169,6 +169,7 @@ public class Open extends Activity
 		AppResources.countBackground = DrawableIds.countTile;
 		AppResources.specificThingBackground = DrawableIds.specificThingTile;
 		AppResources.sumBackground = DrawableIds.sumTile;
+		AppResources.mathExpressionBackground = DrawableIds.mathExpressionTile;
 		AppResources.puzzle2248Background = DrawableIds.puzzle2248Tile;
 		AppResources.hexagonBackground = DrawableIds.hexagonTile;
 

@@ -463,6 +463,7 @@ public final class R {
         public static final int word_snowman = 2130837834;
         public static final int word_star = 2130837835;
         public static final int word_tree = 2130837836;
+        public static final int button_math_expression = 2130837837;
     }
 
     public static final class id {

@@ -733,7 +733,7 @@ public class Start extends Activity implements View.OnClickListener {
         }
 
         if (AppConfig.mathExpressionEnabled) {
-            mathExpressionButton.setBackgroundResource(AppResources.specificThingBackground);
+            mathExpressionButton.setBackgroundResource(AppResources.mathExpressionBackground);
         }
         if (AppConfig.puzzle2248Enabled) {
             puzzle2248Button.setBackgroundResource(AppResources.puzzle2248Background);
