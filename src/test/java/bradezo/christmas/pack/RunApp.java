@@ -20,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The README's start command: launches Open as Android would, follows the activities it starts,
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RunApp.ShownSurface.class)
 public class RunApp {
     private Activity current;
     private final java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> stack =
@@ -157,6 +162,13 @@ public class RunApp {
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         root.draw(canvas);
+        for (View view : surfaces) {
+            if (view.isShown() && view.getRootView() == root) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                ((ShownSurface.Holder) ((android.view.SurfaceView) view).getHolder()).draw(canvas, at[0], at[1]);
+            }
+        }
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View box = dialog.getWindow().getDecorView();
@@ -202,5 +214,77 @@ public class RunApp {
             }
         }
         return null;
+    }
+
+    /**
+     * The system's part for a SurfaceView: its holder hands out a canvas on a bitmap of the view's
+     * size, at most 60 frames a second as a device's display takes them, and keeps the last frame
+     * posted, which the screenshot shows where the view is.
+     */
+    @Implements(android.view.SurfaceView.class)
+    public static class ShownSurface extends ShadowSurfaceView {
+        private final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+
+        class Holder extends FakeSurfaceHolder {
+            private Bitmap drawn, posted;
+            private long postedAt, frames;
+
+            @Override
+            public Canvas lockCanvas() {
+                if (realView.getWidth() == 0 || realView.getHeight() == 0) return null;
+                long wait = postedAt + 16 - System.currentTimeMillis();
+                if (wait > 0) {
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                synchronized (this) {
+                    if (drawn == null || drawn.getWidth() != realView.getWidth() || drawn.getHeight() != realView.getHeight()) {
+                        drawn = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
+                    }
+                    return new Canvas(drawn);
+                }
+            }
+
+            @Override
+            public Canvas lockCanvas(android.graphics.Rect dirty) {
+                return lockCanvas();
+            }
+
+            @Override
+            public synchronized void unlockCanvasAndPost(Canvas canvas) {
+                Bitmap shown = posted;
+                posted = drawn;
+                drawn = shown;
+                postedAt = System.currentTimeMillis();
+                frames++;
+                notifyAll();
+            }
+
+            @Override
+            public android.graphics.Rect getSurfaceFrame() {
+                return new android.graphics.Rect(0, 0, realView.getWidth(), realView.getHeight());
+            }
+
+            /** Draws a frame begun after this call, the second one posted from now, waiting up to a second for it. */
+            synchronized void draw(Canvas canvas, int x, int y) throws InterruptedException {
+                long until = System.currentTimeMillis() + 1000, frame = frames + 2;
+                while (frames < frame && System.currentTimeMillis() < until) wait(Math.max(1, until - System.currentTimeMillis()));
+                if (posted != null) canvas.drawBitmap(posted, x, y, null);
+            }
+        }
     }
 }
