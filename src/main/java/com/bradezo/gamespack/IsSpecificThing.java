@@ -3,7 +3,6 @@ package com.bradezo.gamespack;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -85,9 +84,9 @@ public class IsSpecificThing extends Activity {
         if (shown == PICTURES) return;
         if (yes == (pictures[shown] == thing)) {
             score++;
-            play(AppResources.correctSound);
+            Start.playEffect(this, AppResources.correctSound);
         } else {
-            play(AppResources.wrongSound);
+            Start.playEffect(this, AppResources.wrongSound);
         }
         shown++;
         showPicture();
@@ -107,16 +106,6 @@ public class IsSpecificThing extends Activity {
         } else {
             infoText.setText(getString(StringIds.thingQuestion, shown + 1, PICTURES));
             pictureImage.setImageResource(pictures[shown]);
-        }
-    }
-
-    private void play(int sound) {
-        if (AppResources.effectOn) {
-            MediaPlayer player = MediaPlayer.create(this, sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
         }
     }
 

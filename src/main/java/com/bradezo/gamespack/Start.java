@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -218,6 +219,17 @@ public class Start extends Activity implements View.OnClickListener {
         // This is null-tolerant like pauseAd and resumeAd, so it can run from any teardown path.
         if (adView != null) {
             adView.destroy();
+        }
+    }
+
+    /** Plays a sound effect once, when effects are on; the player releases itself when done. */
+    public static void playEffect(Context ctx, int sound) {
+        if (AppResources.effectOn) {
+            MediaPlayer player = MediaPlayer.create(ctx, sound);
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
         }
     }
 

@@ -3,7 +3,6 @@ package com.bradezo.gamespack.ball_color;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -103,10 +102,10 @@ public class BallColorMain extends Activity {
      */
     void answer(int number) {
         if (number != count()) {
-            play(AppResources.wrongSound);
+            Start.playEffect(this, AppResources.wrongSound);
             return;
         }
-        play(AppResources.correctSound);
+        Start.playEffect(this, AppResources.correctSound);
         if (++rightRounds == ROUNDS_TO_CLEAR) levelCleared();
         newRound();
         view.invalidate();
@@ -125,16 +124,6 @@ public class BallColorMain extends Activity {
                 levels.isLevelChanged = true;
                 AppResources.prefsEditor.putInt("CountLastOpenLevel", lastOpenLevel);
                 AppResources.prefsEditor.commit();
-            }
-        }
-    }
-
-    private void play(int sound) {
-        if (AppResources.effectOn) {
-            MediaPlayer player = MediaPlayer.create(this, sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
             }
         }
     }
