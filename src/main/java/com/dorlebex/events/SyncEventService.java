@@ -51,10 +51,11 @@ public class SyncEventService extends IntentService {
      */
     private void syncLogEvents(Intent intent) {
 
-        // A stop request resets the running state
+        // A stop request resets the running state and starts no run
         if (intent != null && intent.hasExtra("STOP_SERVICE_EXTRA")) {
             isRunning = false;
             keepSyncing = false;
+            return;
         }
 
         /**
@@ -71,7 +72,7 @@ public class SyncEventService extends IntentService {
             DorlebexLog.debug("Log Events info:" + isRunning + " , " + keepSyncing);
 
             // The loop ends when nothing is pending, when the run passes its time window, or when
-            // keepSyncing is cleared by a stop extra or by onDestroy.
+            // keepSyncing is cleared by onDestroy.
             while (SyncManager.getInstance().hasPendingEvents(this) && isAllowedToRunTimeFrame() && keepSyncing) {
                 // Save events on the server..
                 DorlebexLog.verbose(">>>> SyncEventService : sending logs");
