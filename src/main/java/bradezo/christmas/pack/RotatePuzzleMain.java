@@ -197,6 +197,8 @@ public class RotatePuzzleMain extends Activity {
 						if (SoundIsOn) {
 							if (PlayWin) {
 								PlayWin = false;									
+								// The previous praise player is released before a new one is made.
+								if (sound != null) sound.release();
 								sound = MediaPlayer.create(RotatePuzzleView.GetContext(), SoundId[ActiveSoundInd]); 
 			        			ActiveSoundInd++;
 			        			if (ActiveSoundInd == SoundId.length) ActiveSoundInd = 0;
@@ -295,9 +297,9 @@ public class RotatePuzzleMain extends Activity {
     }
     
     private void Move2NextLevel() {
-    	CurLevel++;
+    	CurLevel = (CurLevel + 1) % level.length;
 		// LastOpenLevel only grows. levels.isLevelChanged is set only when a new level is
-		// unlocked.
+		// unlocked. After the last level the game wraps to the first.
 		if (CurLevel > LastOpenLevel) {								
 			LastOpenLevel = CurLevel;
 			levels.isLevelChanged = true;
