@@ -111,7 +111,9 @@ public class RotatePuzzleView extends View {
 
 	public void RandomizePart() {
 		// Only positions are swapped here; each tile keeps its aim point. NumRow * col + row still
-		// covers every index from 0 to PartNum - 1.
+		// covers every index from 0 to PartNum - 1. FreeRes drops the generator, so it is made
+		// again here for a picture set after it.
+		if (rand == null) rand = new Random();
 		for (int col = 0; col < NumCol; col++) {
 			for (int row = 0; row < NumRow; row++) {
 				int PartInd = NumRow * col + row;
@@ -166,7 +168,8 @@ public class RotatePuzzleView extends View {
 			if (orig!=null)
 			{
 				img = Bitmap.createScaledBitmap(orig, Width, Height, true);
-				orig.recycle();
+				// A picture that already has the board's size comes back as orig itself.
+				if (img != orig) orig.recycle();
 	
 				img.getPixels(pixels, 0, Width, 0, 0, Width, Height);
 				img.recycle();
@@ -210,7 +213,7 @@ public class RotatePuzzleView extends View {
 				RandomizePart();
 			}
 		}
-		catch (Exception e) {}    
+		catch (Exception e) { e.printStackTrace(); }    
 	}
 
 	public void SetOncePicture()
