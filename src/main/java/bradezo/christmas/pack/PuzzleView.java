@@ -154,7 +154,8 @@ public class PuzzleView extends View {
         	Bitmap orig=BitmapFactory.decodeResource(getResources(), PuzzleMain.ActiveImage); 
         	if (orig!=null){
         		Bitmap img=Bitmap.createScaledBitmap(orig,Width,Height,true);
-        		orig.recycle();
+        		// A picture that already has the area's size comes back as orig itself.
+        		if (img!=orig) orig.recycle();
         		orig=null;
         		
         		// pixels is row-major with stride Width. A 1080x1604 area needs about 1.7M ints,
@@ -242,7 +243,8 @@ public class PuzzleView extends View {
 
 		PartNum = NumCol * NumRow;
 
-		SetPicture();
+		// SetOncePicture sizes the arrays, tiles and buffer for the new grid before cutting.
+		SetOncePicture();
 	}
 	
 	@Override
