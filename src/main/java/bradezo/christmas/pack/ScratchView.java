@@ -165,9 +165,10 @@ public class ScratchView extends View{
 		if(ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_COLOR)
 		{
 			
-			mat[0] = mat[5] =  mat[10] = rand.nextFloat();
-			mat[1] = mat[6] =  mat[11] = rand.nextFloat();
-			mat[2] = mat[7] =  mat[12] = rand.nextFloat();
+			// Each output channel gets weights of its own; equal rows would give gray.
+			mat[0] = rand.nextFloat(); mat[5] = rand.nextFloat(); mat[10] = rand.nextFloat();
+			mat[1] = rand.nextFloat(); mat[6] = rand.nextFloat(); mat[11] = rand.nextFloat();
+			mat[2] = rand.nextFloat(); mat[7] = rand.nextFloat(); mat[12] = rand.nextFloat();
 		}
 		else
 		{
@@ -221,8 +222,9 @@ public class ScratchView extends View{
 		
 		try
 		{
-			// If the first attempt throws, the catch repeats the same steps once after a gc. A
-			// failure on the second attempt is swallowed by the outer catch.
+			// If the first attempt throws or runs out of memory, the catch repeats the same steps
+			// once after a gc. An exception on the second attempt is swallowed by the outer catch;
+			// running out of memory again goes on to the caller.
 			try
 			{	
 				mBitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
@@ -270,7 +272,7 @@ public class ScratchView extends View{
 				mPath.reset();
 				invalidate();
 			}
-			catch(Exception e)
+			catch(Exception | OutOfMemoryError e)
 			{
 				System.gc();
 						
@@ -435,7 +437,8 @@ public class ScratchView extends View{
 			int X = (int) event.getX();
 			int Y = (int) event.getY();
 			
-			savedEvent = event;
+			// A copy: the framework reuses the event once this call returns.
+			savedEvent = MotionEvent.obtain(event);
 			
 			MeshWarp.onTouchMesh(event);
 
