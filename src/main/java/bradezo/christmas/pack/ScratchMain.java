@@ -393,23 +393,26 @@ public class ScratchMain extends Activity {
 
 		try {
 			// The file name is the prefix followed by the current millisecond count plus ".png".
-			// LastSavedFile is set before writing, so it names the file even if the write fails.
+			// LastSavedFile is set before writing; a failed write sets it to null.
 			nameFile += String.valueOf(System.currentTimeMillis());
 			LastSavedFile = (sdImageMainDirectory.toString() + "/" + nameFile + ".png");
 			FileOutputStream os = new FileOutputStream(
 					sdImageMainDirectory.toString() + "/" + nameFile + ".png");
 			if (PrepareSavePicture()) {
-				// Compress as PNG picture
-				toFile.compress(Bitmap.CompressFormat.PNG, 100, os);
+				// Compress as PNG picture; false means the file was not fully written
+				if (!toFile.compress(Bitmap.CompressFormat.PNG, 100, os))
+					LastSavedFile = null;
 
 				os.flush();
 				os.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			LastSavedFile = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			LastSavedFile = null;
 		}
 	}
 
@@ -419,6 +422,9 @@ public class ScratchMain extends Activity {
 		if (!isShare) {
 
 			StoreByteImage("ScrapePrincess");
+			// Nothing to share when the picture could not be saved.
+			if (LastSavedFile == null)
+				return;
 			File F = new File(LastSavedFile);
 			Uri U = Uri.fromFile(F);
 			isShare = true;
