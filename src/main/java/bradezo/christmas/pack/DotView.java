@@ -350,7 +350,7 @@ public class DotView extends View {
 		// -1 means no dot touched yet, so dot 0 is the next one expected.
 		CurPoint = -1;
 		
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
      		System.gc();
     		ViewGroup.LayoutParams bparams=DotMain.nextButton.getLayoutParams();
     		int h=DotMain.dm.heightPixels-bparams.height- DotMain.adparams_height - DotMain.NumberHeight*2;
@@ -416,6 +416,7 @@ public class DotView extends View {
                 }
            }
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
