@@ -58,6 +58,16 @@ public class ShapeMain extends Activity {
 	public static int adparams_height;
 	public static int ScreenHeight;
 	MediaPlayer sound;
+	// Each player releases itself when its sound ends: the win voice and the last piece's pop
+	// start in the same tick, so a new player must not cut the one before. stopAudio then no
+	// longer holds it.
+	private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+			if (sound == mp)
+				sound = null;
+		}
+	};
 	static ViewGroup.LayoutParams adparams;
 
 	/**
@@ -295,16 +305,20 @@ public class ShapeMain extends Activity {
 								ActiveSoundInd++;
 								if (ActiveSoundInd == SoundId.length)
 									ActiveSoundInd = 0;
-								if (sound != null)
+								if (sound != null) {
+									sound.setOnCompletionListener(releaseWhenDone);
 									sound.start();
+								}
 								Move2NextLevel();
 							}
 							if (PlayChpok) {
 								PlayChpok = false;
 								sound = MediaPlayer.create(
 										ShapeView.GetContext(), R.raw.pok);
-								if (sound != null)
+								if (sound != null) {
+									sound.setOnCompletionListener(releaseWhenDone);
 									sound.start();
+								}
 							}
 						} else {
 							if (PlayWin) {
