@@ -219,6 +219,8 @@ public class PuzzleMain extends Activity {
 		        if (SoundIsOn){
 	        		if (PlayWin) {
 	        			PlayWin = false;
+	        			// The previous praise player is released before a new one is made.
+	        			if (sound != null) sound.release();
 	        			sound = MediaPlayer.create(PuzzleView.GetContext(), SoundId[ActiveSoundInd]);
 	        			// Cycles through the seven praise sounds. After the last index it wraps
 	        			// back to 0.
@@ -238,6 +240,7 @@ public class PuzzleMain extends Activity {
 	        		}		        				
 		        }
 		        } catch (Exception e) {
+		        	e.printStackTrace();
 		        }
 			}
 		});
