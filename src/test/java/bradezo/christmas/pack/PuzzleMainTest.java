@@ -50,6 +50,26 @@ public class PuzzleMainTest {
         assertEquals(6, ((ColorParts[]) field.get(view)).length);
     }
 
+    @Test
+    public void solvingTheLastLevelOpensTheFirst() throws Exception {
+        Robolectric.buildActivity(Open.class).setup();
+        Robolectric.buildActivity(Start.class).setup();
+        PuzzleMain.CurLevel = PuzzleMain.LastOpenLevel = PuzzleMain.level.length - 1;
+        PuzzleMain game = Robolectric.buildActivity(PuzzleMain.class).setup().get();
+        PuzzleView view = game.findViewById(R.id.puzzle);
+        Field field = PuzzleView.class.getDeclaredField("colorparts");
+        field.setAccessible(true);
+        for (ColorParts part : (ColorParts[]) field.get(view)) {
+            drag(view, part.getX() + 1, part.getY() + 1, part.getAimX() + 1, part.getAimY() + 1);
+        }
+        assertTrue(PuzzleMain.PlayWin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0, PuzzleMain.CurLevel);
+        assertEquals(PuzzleMain.level.length - 1, PuzzleMain.LastOpenLevel);
+        assertEquals(4, ((ColorParts[]) field.get(view)).length);
+    }
+
     private static void drag(View view, int fromX, int fromY, int toX, int toY) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));

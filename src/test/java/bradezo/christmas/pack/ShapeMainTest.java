@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeMainTest {
@@ -44,6 +46,42 @@ public class ShapeMainTest {
         assertEquals(1, ShapeMain.CurLevel);
         assertEquals(1, ShapeMain.LastOpenLevel);
         assertFalse(view.AreaGroup.get(0).isFinished());
+    }
+
+    @Test
+    public void winningTheLastLevelOpensTheFirst() {
+        Robolectric.buildActivity(Open.class).setup();
+        Robolectric.buildActivity(Start.class).setup();
+        ShapeMain.CurLevel = ShapeMain.LastOpenLevel = ShapeMain.level.length - 1;
+        ShapeMain game = Robolectric.buildActivity(ShapeMain.class).setup().get();
+        ShapeView view = game.findViewById(R.id.puzzle);
+        ShapeMain.PlayWin = true; // as the view does when the last piece is placed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0, ShapeMain.CurLevel);
+        assertEquals(ShapeMain.level.length - 1, ShapeMain.LastOpenLevel);
+        assertEquals(4, view.AreaGroup.size());
+    }
+
+    @Test
+    public void aPiecePlayerIsReleasedWhenTheNextPieceHasPlayedToo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Robolectric.buildActivity(Open.class).setup();
+        Robolectric.buildActivity(Start.class).setup();
+        ShapeMain.CurLevel = 0;
+        ShapeMain.SoundIsOn = true;
+        ShapeMain game = Robolectric.buildActivity(ShapeMain.class).setup().get();
+        ShapeView view = game.findViewById(R.id.puzzle);
+
+        ShapeView.GroupAreas first = view.AreaGroup.get(0), second = view.AreaGroup.get(1);
+        drag(view, first, first.getTargetX() + 2, first.getTargetY() + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MediaPlayer firstPop = game.sound;
+        assertTrue(firstPop.isPlaying());
+        drag(view, second, second.getTargetX() + 2, second.getTargetY() + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPop).getState());
     }
 
     // grabs the piece at its middle and drops it with its corner at (x, y)
