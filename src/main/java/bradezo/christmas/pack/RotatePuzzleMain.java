@@ -186,6 +186,7 @@ public class RotatePuzzleMain extends Activity {
 	    	ColPref = level[CurLevel][0];
 	    	RowPref = level[CurLevel][1];	    	
 	    	ActiveInd = CurLevel;
+	    	PlayWin = false;
 	    	ActiveImage = Start.Images.get(ActiveInd % Start.Images.size());
 	        
 	        // Polls every 500 ms for a finished level. PlayWin is cleared first, so each win is
