@@ -186,6 +186,7 @@ public class RotatePuzzleMain extends Activity {
 	    	ColPref = level[CurLevel][0];
 	    	RowPref = level[CurLevel][1];	    	
 	    	ActiveInd = CurLevel;
+	    	PlayWin = false;
 	    	ActiveImage = Start.Images.get(ActiveInd % Start.Images.size());
 	        
 	        // Polls every 500 ms for a finished level. PlayWin is cleared first, so each win is
@@ -197,6 +198,8 @@ public class RotatePuzzleMain extends Activity {
 						if (SoundIsOn) {
 							if (PlayWin) {
 								PlayWin = false;									
+								// The previous praise player is released before a new one is made.
+								if (sound != null) sound.release();
 								sound = MediaPlayer.create(RotatePuzzleView.GetContext(), SoundId[ActiveSoundInd]); 
 			        			ActiveSoundInd++;
 			        			if (ActiveSoundInd == SoundId.length) ActiveSoundInd = 0;
@@ -295,9 +298,9 @@ public class RotatePuzzleMain extends Activity {
     }
     
     private void Move2NextLevel() {
-    	CurLevel++;
+    	CurLevel = (CurLevel + 1) % level.length;
 		// LastOpenLevel only grows. levels.isLevelChanged is set only when a new level is
-		// unlocked.
+		// unlocked. After the last level the game wraps to the first.
 		if (CurLevel > LastOpenLevel) {								
 			LastOpenLevel = CurLevel;
 			levels.isLevelChanged = true;
