@@ -326,7 +326,8 @@ public class MatchMain extends Activity{
 										bitmaps[i] = null;
 									}
 									bitmaps = null;
-									CurLevel +=1;
+									// After the last level play goes back to the first, as in SokobanMain.
+									CurLevel = CurLevel + 1 < level.length ? CurLevel + 1 : 0;
 									if(CurLevel>LastOpenLevel){
 										LastOpenLevel = CurLevel;
 										levels.isLevelChanged = true;

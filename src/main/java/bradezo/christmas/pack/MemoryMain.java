@@ -396,7 +396,8 @@ public class MemoryMain extends Activity {
 								}
 								bitmaps = null;
 
-		    					CurLevel++;
+		    					// After the last level play goes back to the first, as in SokobanMain.
+		    					CurLevel = CurLevel + 1 < level.length ? CurLevel + 1 : 0;
 		    					if (CurLevel > LastOpenLevel) {
 		    						LastOpenLevel = CurLevel;
 		    						levels.isLevelChanged = true;
