@@ -81,6 +81,9 @@ public class MatchView extends View  {
 	}
 
 	private UpdateCardsHandler handler;
+	// One timer thread for the view; task is the pending check of the open triple.
+	private final Timer timer = new Timer(true);
+	private TimerTask task;
 	static boolean isMatch = false;
 
 	@Override
@@ -117,8 +120,10 @@ if(canvas!=null){
 				// Only face-down cards respond, so open or removed cards ignore taps.
 				if (MatchMain.cardsState[Y / MatchMain.CellHeight][X / MatchMain.CellWidth] == MatchMain.CARD_STATE.SHIRT) {
 
-					// A fourth tap before the 1 s delay ends resolves the pending triple at once.
+					// A fourth tap before the 1 s delay ends resolves the pending triple at once and
+					// cancels its timed check.
 					if (firstCard != -1 && secondCard != -1 && thirdCard != -1) {
+						task.cancel();
 						UpdateCardsHandler.checkCards();
 					}
 
@@ -142,7 +147,7 @@ if(canvas!=null){
 									
 							// After 1 s the handler checks the triple, which gives the player time
 							// to see all three faces.
-							TimerTask tt = new TimerTask() {
+							task = new TimerTask() {
 								public void run() {
 									try {
 										synchronized (lock) {
@@ -151,7 +156,7 @@ if(canvas!=null){
 									} catch (Exception ex) {}
 								}
 							};
-							new Timer(false).schedule(tt, 1000);
+							timer.schedule(task, 1000);
 						}
 						else
 							thirdCard = -1;

@@ -31,6 +31,9 @@ public class MemoryView extends View {
 	private static final Object lock = new Object();
 	
 	private UpdateCardsHandler handler;
+	// One timer thread for the view; task is the pending check of the open pair.
+	private final Timer timer = new Timer(true);
+	private TimerTask task;
 	
 	static boolean isMatch = false;
 	/**
@@ -119,9 +122,11 @@ public class MemoryView extends View {
 					if (MemoryMain.cardsState[Y / MemoryMain.CellHeight][X / MemoryMain.CellWidth] == MemoryMain.CARD_STATE.SHIRT) {
 						
 						// A third tap while two cards are still face up resolves them immediately
-						// rather than waiting for the timer.
-						if (firstCard != -1 && secondCard != -1)
+						// rather than waiting for the timer, whose check is cancelled.
+						if (firstCard != -1 && secondCard != -1) {
+							task.cancel();
 							UpdateCardsHandler.checkCards(); 
+						}
 						
 						
 						// Card position is packed as (row << 8) + column
@@ -143,7 +148,7 @@ public class MemoryView extends View {
 								// After one second the pair is resolved through handler. It was
 								// created in the constructor on the UI thread, so the view changes
 								// happen there.
-								TimerTask tt = new TimerTask(){
+								task = new TimerTask(){
 					                public void run() {
 					                	try {
 								            synchronized (lock) {
@@ -155,7 +160,7 @@ public class MemoryView extends View {
 					                	
 					                }
 								 };
-							      new Timer(false).schedule(tt,1000);
+							      timer.schedule(task,1000);
 									
 								
 							} else {
