@@ -231,12 +231,12 @@ public class MahjongMain extends Activity
         	
         	try {
         		mDieImage[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, Start.Pictures.get(i)), ScaledWidth, ScaledHeight, true);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				// On failure, run one garbage collection and retry once before closing.
 				System.gc();
 				try {
 					mDieImage[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, Start.Pictures.get(i)), ScaledWidth, ScaledHeight, true);
-				} catch (Exception e2) {
+				} catch (Exception | OutOfMemoryError e2) {
 					finish();
 					return;
 				}
@@ -337,7 +337,8 @@ public class MahjongMain extends Activity
 	@Override
 	protected void onDestroy() 
 	{
-        for(int i = 0; i < MahjongUtils.DIE_COUNT; i++)
+        // mDieImage is still null when NewGame closed the activity before loading any picture.
+        for(int i = 0; mDieImage != null && i < MahjongUtils.DIE_COUNT; i++)
 		{
 			if(mDieImage[i] != null)
 			{
@@ -392,7 +393,7 @@ public class MahjongMain extends Activity
                 // count offers a new deal instead.
                 if(mMemory.getUndoCount() == MahjongUtils.DIE_COUNT * 2){
                 	CurLevel++;
-                	if(CurLevel > MahjongData.level.length){
+                	if(CurLevel >= MahjongData.level.length){
                 		CurLevel = 0;
                 	}
           			// Only a level higher than any reached before is saved as the last open level.
@@ -616,14 +617,14 @@ public class MahjongMain extends Activity
                     if(x < dx)
                         dx = dx - x;
                     else if(x > dx + mDieWidth - 1)
-                        dx = x - dx + mDieWidth - 1;
+                        dx = x - (dx + mDieWidth - 1);
                     else
                         dx = 0;
                     dy = i * half_height;
                     if(y < dy)
                         dy = dy - y;
                     else if(y > dy + mDieHeight - 1)
-                        dy = y - dy + mDieHeight - 1;
+                        dy = y - (dy + mDieHeight - 1);
                     else
                         dy = 0;
                     // The distance is zero when the point lies inside the die's rectangle, and
