@@ -244,7 +244,7 @@ public class ThanksgivingAttackMain extends Activity {
                 switch(Start.ActiveBannerProvider){
                     case HEYZAP:
                         setContentView(R.layout.game_attack_admob);
-                        bannerAdView =  new BannerAdView(activity);
+                        bannerAdView =  new BannerAdView(this);
                         LinearLayout l1 = (LinearLayout) findViewById(R.id.ad);
                         l1.addView(bannerAdView);
                         adparams = l1.getLayoutParams();
@@ -390,7 +390,7 @@ public class ThanksgivingAttackMain extends Activity {
         NumberEnemies = level[CurLevel][NUMBER_OF_ENEMY];
         MaxSteps= level[CurLevel][PLAYER_TURNS];
         // Speed is doubled on screens wider than 480 px, in step with the larger bitmaps.
-        // VelocityCoef is set only here and is not recomputed by LoadLevel.
+        // LoadLevel sets it again from each level's row.
         if (GetScreenResolution.GetDispMetrics().widthPixels > 480) {
             VelocityCoef = level[CurLevel][SPEED_OF_ENEMY]*2;
         }else{
@@ -417,12 +417,13 @@ public class ThanksgivingAttackMain extends Activity {
         LoadLevel();
     }
     /**
-     * Resets the enemy count, turn limit and used turns from the current row, then restarts the
-     * game thread through ThanksgivingAttackView.
+     * Resets the enemy count, turn limit, speed and used turns from the current row, then restarts
+     * the game thread through ThanksgivingAttackView.
      */
     public static void LoadLevel(){
         NumberEnemies = level[CurLevel][NUMBER_OF_ENEMY];
         MaxSteps= level[CurLevel][PLAYER_TURNS];
+        VelocityCoef = level[CurLevel][SPEED_OF_ENEMY] * (GetScreenResolution.GetDispMetrics().widthPixels > 480 ? 2 : 1);
         steps = 0;
         ThanksgivingAttackView.StopThread();
         ThanksgivingAttackView.RestartThread();

@@ -1,11 +1,16 @@
 package bradezo.christmas.pack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.bradezo.gamespack.Start;
+import com.heyzap.sdk.ads.BannerAdView;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -52,5 +57,27 @@ public class ThanksgivingAttackTest {
         assertEquals(1, ThanksgivingAttackMain.CurLevel);
         assertEquals(1, ThanksgivingAttackMain.LastOpenLevel);
         assertEquals(ThanksgivingAttackMain.level[1][0], ThanksgivingAttackMain.NumberEnemies);
+    }
+
+    @Test
+    public void level21TakesTheSlowerSpeedOfItsRow() {
+        ThanksgivingAttackMain.CurLevel = 20;
+        Robolectric.buildActivity(ThanksgivingAttackMain.class).setup();
+        int perSpeed = ThanksgivingAttackMain.VelocityCoef / ThanksgivingAttackMain.level[20][1];
+
+        ThanksgivingAttackMain.Move2NextLevel();
+        assertEquals(21, ThanksgivingAttackMain.CurLevel);
+        assertEquals(ThanksgivingAttackMain.level[21][1] * perSpeed, ThanksgivingAttackMain.VelocityCoef);
+    }
+
+    @Test
+    public void theHeyzapBannerShows() {
+        Start.ActiveBannerProvider = Start.AD_BANNER_PROVIDER.HEYZAP;
+        try {
+            ThanksgivingAttackMain game = Robolectric.buildActivity(ThanksgivingAttackMain.class).setup().get();
+            assertTrue(((ViewGroup) game.findViewById(R.id.ad)).getChildAt(0) instanceof BannerAdView);
+        } finally {
+            Start.ActiveBannerProvider = Start.AD_BANNER_PROVIDER.ADMOB;
+        }
     }
 }
