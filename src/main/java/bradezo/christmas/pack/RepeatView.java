@@ -32,8 +32,8 @@ public class RepeatView extends View {
 	 */
 	public static boolean isMatch = true;
 	/**
-	 * Cell of the last accepted tap. It is shared with the handler, which later turns this same
-	 * cell back to FACE.
+	 * Cell of the last tap. The handler gets the cell of a correct tap in its message, so a newer
+	 * tap does not change which cell it turns back to FACE.
 	 */
 	static int cardRow, cardCol;
     public RepeatView(Context context, AttributeSet attrs) {
@@ -141,9 +141,8 @@ public class RepeatView extends View {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	synchronized (lock) {
-				// Ends the flash shown after a correct tap. It uses the current cardRow/cardCol,
-				// which a newer tap may already have replaced.
-				RepeatMain.cardsState[cardRow][cardCol] = CARD_STATE.FACE;
+				// Ends the flash shown after a correct tap, on the row and column the tap sent.
+				RepeatMain.cardsState[msg.arg1][msg.arg2] = CARD_STATE.FACE;
 			    RepeatMain.puzzleView.invalidate();
 			    // The level is won once turn reaches repeat[CurLevel], the number of steps for
 			    // this level.
@@ -169,7 +168,7 @@ public class RepeatView extends View {
 	    					public void run () {
 	    						try {
 	    							synchronized (lock) {
-	    								handler.sendEmptyMessage(0);
+	    								handler.sendMessage(handler.obtainMessage(0, row, col));
 	    							}
 	    						}
 	    						catch (Exception ex) { }
