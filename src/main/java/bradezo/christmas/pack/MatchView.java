@@ -115,10 +115,11 @@ if(canvas!=null){
 		int Y = (int) event.getY() - MatchMain.Y_Start;
 		switch (eventaction) {
 		case MotionEvent.ACTION_UP:
-			// Taps whose indices fall outside the arrays are dropped by the catch below.
+			// Taps whose indices fall outside the arrays are dropped by the catch below; a tap just
+			// above the grid, which division would round to row 0, by Y >= 0.
 			try {
 				// Only face-down cards respond, so open or removed cards ignore taps.
-				if (MatchMain.cardsState[Y / MatchMain.CellHeight][X / MatchMain.CellWidth] == MatchMain.CARD_STATE.SHIRT) {
+				if (Y >= 0 && MatchMain.cardsState[Y / MatchMain.CellHeight][X / MatchMain.CellWidth] == MatchMain.CARD_STATE.SHIRT) {
 
 					// A fourth tap before the 1 s delay ends resolves the pending triple at once and
 					// cancels its timed check.

@@ -117,9 +117,10 @@ public class MemoryView extends View {
 				try {
 					X = (int)event.getX();
 					// Taps outside the grid give out-of-range indices. The
-					// ArrayIndexOutOfBoundsException catch below ignores them.
+					// ArrayIndexOutOfBoundsException catch below ignores them. A tap just above
+					// the grid, which division would round to row 0, is skipped by Y >= 0.
 					Y = (int)event.getY() - MemoryMain.Y_Start;
-					if (MemoryMain.cardsState[Y / MemoryMain.CellHeight][X / MemoryMain.CellWidth] == MemoryMain.CARD_STATE.SHIRT) {
+					if (Y >= 0 && MemoryMain.cardsState[Y / MemoryMain.CellHeight][X / MemoryMain.CellWidth] == MemoryMain.CARD_STATE.SHIRT) {
 						
 						// A third tap while two cards are still face up resolves them immediately
 						// rather than waiting for the timer, whose check is cancelled.

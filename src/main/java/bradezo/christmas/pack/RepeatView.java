@@ -110,13 +110,15 @@ public class RepeatView extends View {
 	    	int X = (int)event.getX();
 	    	// Y is made relative to the top of the grid so that Y / CellHeight gives the row.
 	    	// Integer division rounds toward zero, so a tap up to CellHeight - 1 px above the grid
-	    	// still yields row 0.
+	    	// would yield row 0; such a tap is no guess and is skipped.
 	    	int Y = (int)event.getY() - RepeatMain.Y_Start;
 	    	switch (eventaction) {
 			// Only ACTION_UP counts as a tap, and only while the level state is START.
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
+				if (Y < 0)
+					break;
 				try {
 					cardRow = Y / RepeatMain.CellHeight;
 					cardCol = X / RepeatMain.CellWidth;
