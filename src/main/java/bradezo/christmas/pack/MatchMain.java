@@ -378,7 +378,7 @@ public class MatchMain extends Activity{
 			//Save bestscore
 			Start.editor.putInt("MatchLastOpenLevel", LastOpenLevel);
 			// Keys are 1-based: entry i is stored as MatchBestScoreLevel(i+1).
-			for(int i=0; i<level.length-1;i++)
+			for(int i=0; i<level.length;i++)
 				Start.editor.putInt("MatchBestScoreLevel"+(i+1), BestScoreLevel[i]);
 			Start.editor.commit();
 	  	  System.gc();

@@ -450,7 +450,7 @@ public class MemoryMain extends Activity {
 			// Best score for index i is stored under "BestScoreLevel" + (i + 1), so keys start at
 			// 1.
 			Start.editor.putInt("LastOpenLevel", LastOpenLevel);
-			for (int i=0;i<level.length - 1;i++)
+			for (int i=0;i<level.length;i++)
 				Start.editor.putInt("BestScoreLevel"+(i+1), BestScoreLevel[i]);
 			Start.editor.commit();
 			System.gc();
