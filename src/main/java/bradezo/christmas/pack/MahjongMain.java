@@ -203,8 +203,8 @@ public class MahjongMain extends Activity
     @Override
     public void onConfigurationChanged(Configuration config)
     {
-    	// The configuration captured in onCreate is always passed on here, not the new one.
-    	super.onConfigurationChanged(PortraitConfig);
+    	// The new configuration is passed on here, not the one captured in onCreate.
+    	super.onConfigurationChanged(config);
     }
     
     /**

@@ -193,8 +193,8 @@ public class MatchMain extends Activity{
 
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
-		// Hands the superclass the configuration captured in onCreate, not newConfig.
-		super.onConfigurationChanged(PortraitConfig);
+		// Hands the superclass the new configuration, not the one captured in onCreate.
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**

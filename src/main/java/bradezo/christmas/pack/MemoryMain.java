@@ -257,7 +257,7 @@ public class MemoryMain extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(PortraitConfig);
+		super.onConfigurationChanged(newConfig);
 	}
 
 
@@ -342,8 +342,7 @@ public class MemoryMain extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-			// Kept so onConfigurationChanged can hand super this startup configuration instead of
-			// the new one.
+			// The configuration at startup.
 			PortraitConfig= getResources().getConfiguration();
 		
 			System.gc();

@@ -54,7 +54,7 @@ public class SokobanMain extends Activity  {
 	static ViewGroup.LayoutParams adparams;
 
 	/**
-	 * configuration captured at creation, reapplied on configuration changes
+	 * configuration captured at creation
 	 */
 	Configuration PortraitConfig;
 
@@ -224,7 +224,7 @@ public class SokobanMain extends Activity  {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-			super.onConfigurationChanged(PortraitConfig);
+			super.onConfigurationChanged(newConfig);
 	}
 	
 	/** Called when the activity is first created. */
