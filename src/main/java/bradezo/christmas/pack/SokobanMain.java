@@ -34,6 +34,7 @@ public class SokobanMain extends Activity  {
 
 	// global constants;
 	private static final String GAME_KEY = "GAME";
+	private static final String LEVEL_KEY = "LEVEL";
 	public static int IMAGE_SIZE;
 
 	public static SokobanState gameState;
@@ -244,15 +245,16 @@ public class SokobanMain extends Activity  {
 		
 		activity = this;
 		
-		// gameState is static, so it can outlive this activity. A saved copy from the bundle wins,
-		// and any existing state is reloaded at CurLevel.
+		// gameState is static, so it can outlive this activity. A saved copy from the bundle wins and
+		// is played on with its level; any other existing state is reloaded at CurLevel.
 		if (savedInstanceState != null) {
 			gameState = (SokobanState) savedInstanceState.getSerializable(GAME_KEY);
+			CurLevel = savedInstanceState.getInt(LEVEL_KEY, CurLevel);
 		}
 		if (gameState == null) {
 			gameState = new SokobanState(CurLevel);
 		}
-		else{
+		else if (savedInstanceState == null) {
 			gameState.loadLevel(CurLevel);
 		}	
 						
@@ -297,8 +299,9 @@ public class SokobanMain extends Activity  {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Stored under the same key that onCreate reads back.
+		// Stored under the same keys that onCreate reads back.
 		outState.putSerializable(GAME_KEY, gameState);
+		outState.putInt(LEVEL_KEY, CurLevel);
 	}
 
 	@Override
@@ -312,8 +315,10 @@ public class SokobanMain extends Activity  {
 		
 		Start.ShowInterstitial();
 		
-		// Drops the static reference so the destroyed activity's view is not kept reachable.
+		// Drops the static references so the destroyed activity's views are not kept reachable.
 		view = null;
+		restartButton = null;
+		backButton = null;
 
 		super.onDestroy();
 		// The NullPointerException catch skips the save when Start.editor is not set. The key read
