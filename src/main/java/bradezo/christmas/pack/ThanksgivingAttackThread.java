@@ -55,19 +55,22 @@ public class ThanksgivingAttackThread extends Thread {
 
     @Override
     public void run() {
-        // Any exception drops the frame silently. If lockCanvas returns null, physics still
-        // advances before updateScreen throws.
+        // An exception drops the frame and is printed. While lockCanvas returns null, no frame
+        // runs, so physics does not advance unseen.
         while (mRun) {
             long now = System.currentTimeMillis();
             Canvas c = null;
             try {
                 c = mSurfaceHolder.lockCanvas();
+                if (c == null)
+                    continue;
                 synchronized (mSurfaceHolder) {
                     updatePhysics();
                     // Draw pumpkins
                     updateScreen(c);
                 }
             } catch (Exception e){
+                e.printStackTrace();
             } finally {
                 // do this in a finally so that if an exception is thrown
                 // during the above, we don't leave the Surface in an
