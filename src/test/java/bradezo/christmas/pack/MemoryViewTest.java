@@ -34,17 +34,18 @@ public class MemoryViewTest {
 
         tap(view, 0, 0);
         tap(view, 0, 1);
-        Thread.sleep(400);
+        Thread.sleep(500);
         // the third tap turns the first pair back at once and opens a card of the next pair
         tap(view, 1, 0);
         tap(view, 1, 1);
-        Thread.sleep(800);
+        // past the first pair's second, well before the second pair's
+        Thread.sleep(650);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[0][0]);
         assertEquals(MemoryMain.CARD_STATE.FACE, MemoryMain.cardsState[1][0]);
         assertEquals(MemoryMain.CARD_STATE.FACE, MemoryMain.cardsState[1][1]);
 
-        Thread.sleep(400);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[1][0]);
         assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[1][1]);
