@@ -193,8 +193,8 @@ public class MatchMain extends Activity{
 
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
-		// Hands the superclass the configuration captured in onCreate, not newConfig.
-		super.onConfigurationChanged(PortraitConfig);
+		// Hands the superclass the new configuration, not the one captured in onCreate.
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**
@@ -326,7 +326,8 @@ public class MatchMain extends Activity{
 										bitmaps[i] = null;
 									}
 									bitmaps = null;
-									CurLevel +=1;
+									// After the last level play goes back to the first, as in SokobanMain.
+									CurLevel = CurLevel + 1 < level.length ? CurLevel + 1 : 0;
 									if(CurLevel>LastOpenLevel){
 										LastOpenLevel = CurLevel;
 										levels.isLevelChanged = true;
@@ -377,7 +378,7 @@ public class MatchMain extends Activity{
 			//Save bestscore
 			Start.editor.putInt("MatchLastOpenLevel", LastOpenLevel);
 			// Keys are 1-based: entry i is stored as MatchBestScoreLevel(i+1).
-			for(int i=0; i<level.length-1;i++)
+			for(int i=0; i<level.length;i++)
 				Start.editor.putInt("MatchBestScoreLevel"+(i+1), BestScoreLevel[i]);
 			Start.editor.commit();
 	  	  System.gc();

@@ -257,7 +257,7 @@ public class MemoryMain extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(PortraitConfig);
+		super.onConfigurationChanged(newConfig);
 	}
 
 
@@ -342,8 +342,7 @@ public class MemoryMain extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-			// Kept so onConfigurationChanged can hand super this startup configuration instead of
-			// the new one.
+			// The configuration at startup.
 			PortraitConfig= getResources().getConfiguration();
 		
 			System.gc();
@@ -396,7 +395,8 @@ public class MemoryMain extends Activity {
 								}
 								bitmaps = null;
 
-		    					CurLevel++;
+		    					// After the last level play goes back to the first, as in SokobanMain.
+		    					CurLevel = CurLevel + 1 < level.length ? CurLevel + 1 : 0;
 		    					if (CurLevel > LastOpenLevel) {
 		    						LastOpenLevel = CurLevel;
 		    						levels.isLevelChanged = true;
@@ -449,7 +449,7 @@ public class MemoryMain extends Activity {
 			// Best score for index i is stored under "BestScoreLevel" + (i + 1), so keys start at
 			// 1.
 			Start.editor.putInt("LastOpenLevel", LastOpenLevel);
-			for (int i=0;i<level.length - 1;i++)
+			for (int i=0;i<level.length;i++)
 				Start.editor.putInt("BestScoreLevel"+(i+1), BestScoreLevel[i]);
 			Start.editor.commit();
 			System.gc();

@@ -32,8 +32,8 @@ public class RepeatView extends View {
 	 */
 	public static boolean isMatch = true;
 	/**
-	 * Cell of the last accepted tap. It is shared with the handler, which later turns this same
-	 * cell back to FACE.
+	 * Cell of the last tap. The handler gets the cell of a correct tap in its message, so a newer
+	 * tap does not change which cell it turns back to FACE.
 	 */
 	static int cardRow, cardCol;
     public RepeatView(Context context, AttributeSet attrs) {
@@ -110,13 +110,15 @@ public class RepeatView extends View {
 	    	int X = (int)event.getX();
 	    	// Y is made relative to the top of the grid so that Y / CellHeight gives the row.
 	    	// Integer division rounds toward zero, so a tap up to CellHeight - 1 px above the grid
-	    	// still yields row 0.
+	    	// would yield row 0; such a tap is no guess and is skipped.
 	    	int Y = (int)event.getY() - RepeatMain.Y_Start;
 	    	switch (eventaction) {
 			// Only ACTION_UP counts as a tap, and only while the level state is START.
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
+				if (Y < 0)
+					break;
 				try {
 					cardRow = Y / RepeatMain.CellHeight;
 					cardCol = X / RepeatMain.CellWidth;
@@ -141,9 +143,8 @@ public class RepeatView extends View {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	synchronized (lock) {
-				// Ends the flash shown after a correct tap. It uses the current cardRow/cardCol,
-				// which a newer tap may already have replaced.
-				RepeatMain.cardsState[cardRow][cardCol] = CARD_STATE.FACE;
+				// Ends the flash shown after a correct tap, on the row and column the tap sent.
+				RepeatMain.cardsState[msg.arg1][msg.arg2] = CARD_STATE.FACE;
 			    RepeatMain.puzzleView.invalidate();
 			    // The level is won once turn reaches repeat[CurLevel], the number of steps for
 			    // this level.
@@ -169,7 +170,7 @@ public class RepeatView extends View {
 	    					public void run () {
 	    						try {
 	    							synchronized (lock) {
-	    								handler.sendEmptyMessage(0);
+	    								handler.sendMessage(handler.obtainMessage(0, row, col));
 	    							}
 	    						}
 	    						catch (Exception ex) { }
