@@ -10,9 +10,10 @@ import android.view.SurfaceHolder;
 public abstract class BaseSurfaceViewFPS
         extends BaseSurfaceView implements Runnable {
 
-    protected boolean running = false;
+    protected volatile boolean running = false;
     protected int fps = 60;
     protected long frameCount = 0;
+    private Thread loopThread;
 
     public BaseSurfaceViewFPS(Context context) {
         super(context);
@@ -56,13 +57,19 @@ public abstract class BaseSurfaceViewFPS
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
         running = true;
-        // A new loop thread is started each time the surface is created.
-        new Thread(this).start();
+        // A new loop thread is started each time the surface is created; surfaceDestroyed has
+        // ended the one before.
+        loopThread = new Thread(this);
+        loopThread.start();
     }
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
         running = false;
+        // Waits for the frame in progress, so nothing draws on the destroyed surface.
+        try {
+            loopThread.join();
+        } catch (InterruptedException e) { e.printStackTrace(); }
     }
 
 }

@@ -84,6 +84,21 @@ public class SumActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A surface destroyed and at once created again leaves one frame loop running. */
+    @Test
+    public void aSurfaceMadeAgainAtOnceRunsOneFrameLoop() throws Exception {
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        Thread.sleep(100);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("run") && frame.getClassName().endsWith("BaseSurfaceViewFPS")) loops++;
+            }
+        }
+        assertEquals(1, loops);
+    }
+
     /** Gives the top-left tile and its right neighbour these numbers and drags across them. */
     private void pick(long first, long second) throws Exception {
         SumTile[][] board = board();
