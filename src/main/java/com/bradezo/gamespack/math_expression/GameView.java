@@ -109,9 +109,14 @@ public class GameView extends LinearLayout implements CountDownTextView.OnTimeUp
         messageText.setText("Tap to play again");
     }
 
-    /** Stops the clock; the next pick starts it again. */
+    /** Stops the clock; resume() or the next pick starts it again. */
     public void pause() {
         timeText.pauseTimer();
+    }
+
+    /** Starts the clock again after pause() while the round's time is not up. */
+    public void resume() {
+        if (!timeUp) timeText.startTimer();
     }
 
     /** Ends the clock's timer thread for good. */

@@ -77,6 +77,8 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
+        // The game paused in onPause goes on.
+        if (gameView != null) gameView.resume();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,11 +30,13 @@ import r3.ViewIds;
 @Config(application = Application.class)
 public class MathExpressionActivityTest {
 
+    private ActivityController<MathExpressionActivity> controller;
     private MathExpressionActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MathExpressionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MathExpressionActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -74,6 +77,16 @@ public class MathExpressionActivityTest {
         game.performClick();
         assertEquals(View.VISIBLE, game.getChildAt(2).getVisibility());
         assertTrue(((TextView) game.getChildAt(1)).getText().toString().endsWith("= ?"));
+    }
+
+    @Test
+    public void theClockGoesOnWhenTheAppComesBack() throws Exception {
+        CountDownTextView clock = (CountDownTextView) start(ViewIds.threeButton).getChildAt(0);
+        controller.pause();
+        long paused = clock.getTimeMillis();
+        controller.resume();
+        Thread.sleep(300);
+        assertTrue(clock.getTimeMillis() < paused);
     }
 
     private GameView start(int modeButton) {
