@@ -22,7 +22,9 @@ public class PlayerService extends Service {
     SharedPreferences preferences;
 
     public void prepareMedia(Uri uri) {
-        // Each start command creates a new player from the app's music resource.
+        // Each start command creates a new player from the app's music resource, releasing the
+        // one before.
+        if (null != player) player.release();
         player = MediaPlayer.create(this, AppResources.backgroundMusic);
         if (null != player) {
             player.setLooping(true); // Set looping
@@ -41,9 +43,17 @@ public class PlayerService extends Service {
         // A sticky restart delivers a null intent
         dataUri = intent != null ? intent.getData() : null;
         prepareMedia(dataUri);
+        // Plays while the music is on, as BackgroundSoundService does.
+        if (AppResources.soundOn && null != player) player.start();
         // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences("sp", 0);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != player) player.release();
     }
 
     public class LocalBinder extends Binder {

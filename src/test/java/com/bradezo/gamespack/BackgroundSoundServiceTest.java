@@ -54,6 +54,14 @@ public class BackgroundSoundServiceTest {
     }
 
     @Test
+    public void thePlayerServicePlaysOnAStartCommand() {
+        AppResources.soundOn = true;
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1).get();
+        assertTrue(service.player.isPlaying());
+        service.onDestroy();
+    }
+
+    @Test
     public void soundOffKeepsItSilent() throws Exception {
         AppResources.soundOn = false;
         BackgroundSoundService service = Robolectric.buildService(BackgroundSoundService.class).create().startCommand(0, 1).get();
