@@ -99,6 +99,7 @@ public class GomokuMain extends Activity {
     }
 
     private void initAds() {
+        adView = new AdView(this);
         startCode = Start.setupBannerAd(LayoutIds.gomokuMain, LayoutIds.gomokuMainNoAds, adView, this);
     }
 

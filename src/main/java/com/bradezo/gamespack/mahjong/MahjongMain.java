@@ -495,6 +495,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
     private void setupAds() {
         // Must run before initBoard, which subtracts the static adHeight from the board height.
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd( LayoutIds.mahjongAdLayout, LayoutIds.mahjongLayout, adView, this);
     }
 

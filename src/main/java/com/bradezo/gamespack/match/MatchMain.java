@@ -105,6 +105,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
     private void AdBanner() {
         // Must run before setupGame, because tileHeight subtracts the statusBarHeight that this
         // call sets.
+        adView = new AdView(this);
         statusBarHeight = Start.setupBannerAd(LayoutIds.bannerLayoutId, LayoutIds.bottomMargin, adView, this);
     }
 

@@ -82,6 +82,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	 * Sets up the ad banner and stores its height.
 	 */
 	private void setupAds() {
+		this.adView = new AdView(this);
 		MemoryMain.adBannerHeight = Start.setupBannerAd(
 				LayoutIds.adBannerPrimary, LayoutIds.adBannerSecondary, this.adView, this);
 	}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bradezo.christmas.pack.Open;
 import r3.ViewIds;
@@ -33,6 +36,16 @@ public class GomokuMainTest {
         assertEquals(1, GomokuMain.soundToPlay);
         assertArrayEquals(new int[]{2, 3}, GomokuGame.winLine[0]);
         assertArrayEquals(new int[]{6, 3}, GomokuGame.winLine[4]);
+    }
+
+    @Test
+    public void theShownBannerGoesWithTheGame() {
+        Robolectric.buildActivity(Open.class).setup();
+        ActivityController<GomokuMain> game = Robolectric.buildActivity(GomokuMain.class).setup();
+        View banner = ((ViewGroup) game.get().findViewById(ViewIds.adContainer)).getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        game.pause().stop().destroy();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     private static void tap(GomokuView view, int col, int row) {
