@@ -64,7 +64,8 @@ public class levels extends Activity {
 	private Bitmap unlockBitmap;
 	private Bitmap lockBitmap;
 	/**
-	 * Numbered copies of unlockBitmap made by getView; all of them are recycled in onDestroy.
+	 * Numbered copies of unlockBitmap made by getView, one per shown cell; those still kept are
+	 * recycled in onDestroy.
 	 */
 	LinkedList<Bitmap> bitmaps;
 
@@ -127,7 +128,6 @@ public class levels extends Activity {
 							// level from it.
 							MemoryMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MemoryMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -137,7 +137,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, levels.this);
 							MatchMain.levelIndex = position;
 							Intent intent = new Intent(levels.this, MatchMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -147,7 +146,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							MahjongMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MahjongMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -157,7 +155,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							RepeatMain.level = position;
 							Intent intent = new Intent(levels.this, RepeatMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -167,7 +164,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							PuzzleMain.CurLevel = position;
 							Intent intent = new Intent(levels.this, PuzzleMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -177,7 +173,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							RotatePuzzleMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, RotatePuzzleMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -187,7 +182,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							ShapeMain.CurLevel = position;
 							Intent intent = new Intent(levels.this, ShapeMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -197,7 +191,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							SokobanMain.CurLevel = position;
 							Intent intent = new Intent(levels.this, SokobanMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -207,7 +200,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							ThanksgivingAttackMain.CurLevel = position;
 							Intent intent = new Intent(levels.this, ThanksgivingAttackMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -217,7 +209,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							Puzzle8Main.currentLevel = position;
 							Intent intent = new Intent(levels.this, Puzzle8Main.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -227,7 +218,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							RotateMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, RotateMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -237,7 +227,6 @@ public class levels extends Activity {
 							Music.setBetweenActivityFocus(true, Start.activity);
 							BallColorMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, BallColorMain.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(intent, 0);
 						}
 						break;
@@ -355,6 +344,9 @@ public class levels extends Activity {
 				imageView.setPadding(2, 2, 2, 2);
 			} else {
 				imageView = (ImageView) convertView;
+				// The numbered copy the cell showed is let go; the one made below replaces it.
+				if (imageView.getDrawable() instanceof BitmapDrawable)
+					bitmaps.remove(((BitmapDrawable) imageView.getDrawable()).getBitmap());
 			}
 			
 			switch (Game) {
@@ -402,7 +394,7 @@ public class levels extends Activity {
 				if (position <= LastOpenLevel) {			
 					// Canvas needs a mutable bitmap, so the number is drawn on an ARGB_8888 copy
 					// and unlockBitmap stays blank for later cells. Every call adds a copy to
-					// bitmaps, which is kept until onDestroy.
+					// bitmaps, which keeps it until the cell is redrawn or onDestroy.
 					bitmaps.add(unlockBitmap.copy(Bitmap.Config.ARGB_8888, true));
 					Canvas canvas = new Canvas(bitmaps.getLast());
 

@@ -90,6 +90,22 @@ public class StartTest {
         }
     }
 
+    /** A chosen level starts in the chooser's task so its result comes back; a redrawn cell keeps one picture. */
+    @Test
+    public void theChooserAwaitsTheLevelsResultAndKeepsOnePicturePerCell() {
+        menu();
+        levels chooser = Robolectric.buildActivity(levels.class,
+                new Intent().putExtra("Game", Start.GameType.MEMORY.ordinal())).setup().get();
+        GridView grid = chooser.findViewById(R.id.gridview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        int kept = chooser.bitmaps.size();
+        for (int i = 0; i < 5; i++) grid.getAdapter().getView(0, cell, grid);
+        assertEquals(kept, chooser.bitmaps.size());
+
+        grid.performItemClick(cell, 0, 0);
+        assertEquals(0, shadowOf(chooser).getNextStartedActivityForResult().intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     private static void clickLater() {
         n3.ActivityHelper.lastClickTime = SystemClock.elapsedRealtime() - 2000;
     }
