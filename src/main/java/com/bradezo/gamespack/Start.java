@@ -405,7 +405,7 @@ public class Start extends Activity implements View.OnClickListener {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class GomokuMain extends Activity {
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 
@@ -286,6 +286,8 @@ public class GomokuMain extends Activity {
                 if (AppResources.effectOn) {
                     // state 1: the game is over
                     if (GomokuGame.state == 1) {
+                        // The last game's player is released before a new one is made.
+                        if (soundToPlay != 0 && mediaPlayer != null) mediaPlayer.release();
                         if (soundToPlay == 2) {
                             mediaPlayer = MediaPlayer.create
                                     (GomokuView.contextHolder.get(), ImageIds.playerTwoWins);
@@ -355,6 +357,11 @@ public class GomokuMain extends Activity {
         if (soundTimer != null) {
             soundTimer.stop();
             soundTimer = null;
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // The bitmaps are static and outlive the activity, so they are recycled and cleared here;

@@ -189,6 +189,7 @@ public class GomokuView extends View {
     }
 
     public void setContext(Context context) {
-        contextHolder.set(context);
+        // The application context, so the static holder keeps no activity alive.
+        contextHolder.set(context.getApplicationContext());
     }
 }

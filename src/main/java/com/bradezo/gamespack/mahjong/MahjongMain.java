@@ -729,7 +729,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(lastConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -316,8 +316,10 @@ public class MatchView extends View {
                                     }
                                 }
                             };
-                            // A non-daemon timer thread. The task only posts a message, so tile
-                            // changes happen on the handler's thread.
+                            // A non-daemon timer thread; the previous triple's one is cancelled. The
+                            // task only posts a message, so tile changes happen on the handler's
+                            // thread.
+                            if (hideTimer != null) hideTimer.cancel();
                             hideTimer = new java.util.Timer(false);
                             hideTimer.schedule(hideTask, 1000);
 

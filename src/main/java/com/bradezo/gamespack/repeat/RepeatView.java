@@ -80,9 +80,9 @@ public class RepeatView extends View {
             } else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
                 // When we lose, we draw "game over" text.
                 int x = (DisplayUtil.getMetrics().widthPixels
-                        - AppResources.winImage.getWidth()) / 2;
+                        - AppResources.gameOverImage.getWidth()) / 2;
                 int y = (DisplayUtil.getMetrics().heightPixels
-                        - AppResources.winImage.getHeight()) / 2;
+                        - AppResources.gameOverImage.getHeight()) / 2;
                 c.drawBitmap(AppResources.gameOverImage, x, y, null);
                 return;
             }
@@ -201,6 +201,8 @@ public class RepeatView extends View {
                         RepeatMain.sequenceIndex++;
                         RepeatMain.cellStates[y][x] = RepeatMain.
                                 ButtonState.CORRECT;
+                        // The message carries this tap's cell, as x and y change with the next tap.
+                        final int cellX = x, cellY = y;
 
                         TimerTask task = new TimerTask() {
                             @Override
@@ -208,8 +210,8 @@ public class RepeatView extends View {
 
                                 try {
                                     synchronized (getLock()) {
-                                        getRepeatHandler().
-                                                sendEmptyMessage(0);
+                                        getRepeatHandler().sendMessage(
+                                                Message.obtain(null, 0, cellX, cellY));
                                     }
                                 } catch (Exception ignored) {
 
@@ -246,8 +248,8 @@ public class RepeatView extends View {
             // Runs about 100 ms after a correct tap, so the CORRECT marker shows briefly and a win
             // is declared only at this point.
             synchronized (getLock()) {
-                // Turn the selected cell back to its normal face state.
-                RepeatMain.cellStates[y][x] = RepeatMain.
+                // Turn the cell of the tap that sent this message back to its normal face state.
+                RepeatMain.cellStates[msg.arg2][msg.arg1] = RepeatMain.
                         ButtonState.FACE;
 
                 RepeatView view = (RepeatView)

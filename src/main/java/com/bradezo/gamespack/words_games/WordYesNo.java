@@ -278,6 +278,7 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(timedOut) return;
                 if(shownIndex == rightIndex) nextRound();
                 else endGame();
             }
@@ -289,6 +290,7 @@ public class WordYesNo extends Activity implements ActivityHelper.ActivityListen
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(timedOut) return;
                 if(shownIndex == rightIndex) endGame();
                 else nextRound();
 
