@@ -57,4 +57,20 @@ public class MatchMainTest {
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, MatchMain.levelCount);
     }
+
+    @Test
+    public void clearingTheLastLevelDealsTheFirstAgain() {
+        Robolectric.buildActivity(Open.class).setup();
+        Robolectric.buildActivity(Start.class).setup();
+        MatchMain.levelIndex = MatchMain.levelCount = MatchMain.layout.length - 1;
+        ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class).setup();
+        MatchMain.tilesLeft = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(0, MatchMain.levelIndex);
+        assertEquals(MatchMain.layout.length - 1, MatchMain.levelCount);
+        assertEquals(MatchMain.GameState.PLAY, MatchMain.state);
+        assertEquals(6, MatchMain.tilesLeft);
+        game.pause().stop().destroy();
+    }
 }

@@ -64,4 +64,20 @@ public class MemoryMainTest {
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, MemoryMain.levelUnlocked);
     }
+
+    @Test
+    public void clearingTheLastLevelDealsTheFirstAgain() {
+        Robolectric.buildActivity(Open.class).setup();
+        Robolectric.buildActivity(Start.class).setup();
+        MemoryMain.currentLevel = MemoryMain.levelUnlocked = MemoryMain.level.length - 1;
+        ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class).setup();
+        MemoryMain.tilesLeft = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(0, MemoryMain.currentLevel);
+        assertEquals(MemoryMain.level.length - 1, MemoryMain.levelUnlocked);
+        assertEquals(MemoryMain.GamePhase.PLAY, MemoryMain.phase);
+        assertEquals(MemoryMain.level[0][0], MemoryMain.nCol);
+        game.pause().stop().destroy();
+    }
 }
