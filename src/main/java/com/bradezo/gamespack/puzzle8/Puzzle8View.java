@@ -260,6 +260,9 @@ public class Puzzle8View extends View {
             startPoints = new Point[tileCount];
             targetPoints = new Point[tileCount];
             tileBitmaps = new Bitmap[tileCount];
+            // release() drops the generator; a board set up again needs one to shuffle.
+            if (random == null)
+                random = new Random();
 
             // Images cycle with moveCount; moveCount 7 with 3 images picks image 1.
             int temp = (Puzzle8Main.moveCount %

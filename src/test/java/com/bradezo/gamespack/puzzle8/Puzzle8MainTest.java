@@ -2,6 +2,7 @@ package com.bradezo.gamespack.puzzle8;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.bradezo.gamespack.levels;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Random;
@@ -126,5 +128,13 @@ public class Puzzle8MainTest {
         tapCell(view, 0, 0);                          // same row, two cells away
         tap(view, 319, view.tileHeight / 2f);         // the strip right of the grid
         assertArrayEquals(before, order(view));
+    }
+
+    @Test
+    public void aBoardSetUpAgainAfterReleaseIsShuffled() {
+        Puzzle8View view = start().get().findViewById(ViewIds.puzzle8View);
+        view.release();
+        view.setup();
+        assertFalse(Arrays.equals(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8}, order(view)));
     }
 }
