@@ -287,8 +287,10 @@ public class PumpkinMain extends Activity
 		// Blocks repeat shares, e.g. from a double tap, until onResume clears the flag.
 		if(!shared)
 		{
-			// Sets imagePath, which is read on the next line.
+			// Sets imagePath, which is read below; a failed save leaves it null.
 			saveBitmap("HalloweenDress", true);
+			if (imagePath == null)
+				return;
 
 			File imageFile = new File(imagePath);
 			// The authority must match a FileProvider declared as packageName + ".provider".
@@ -374,6 +376,7 @@ public class PumpkinMain extends Activity
 		catch(IOException e) 
 		{
 			e.printStackTrace(); 
+			imagePath = null;
 		} 
 	}
 	

@@ -107,6 +107,9 @@ public class ScratchMain extends Activity
 		if (!saved)
 		{
 			saveBitmap("ScrapePrincess");
+			// saveBitmap clears savedPath when the picture could not be written
+			if (savedPath == null)
+				return;
 			File imagePath=new File(savedPath);
 			Uri contentUri = FileProvider.h(this, AppConfig.packageName + ".provider", imagePath);
 			saved = true;
@@ -155,6 +158,7 @@ public class ScratchMain extends Activity
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			savedPath = null;
 		}		
 	}
 	

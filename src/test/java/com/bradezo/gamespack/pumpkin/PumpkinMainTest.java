@@ -2,6 +2,7 @@ package com.bradezo.gamespack.pumpkin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.bradezo.gamespack.choose_book;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,19 @@ public class PumpkinMainTest {
         assertEquals(1, view.items.size());
         assertEquals(PumpkinMain.BookType.pumpkin, ((PumpkinSprite) view.items.get(0)).getBook());
         assertFalse(nose.isSelected());
+    }
+
+    @Test
+    public void shareSendsNothingWhenThePictureCannotBeSaved() throws Exception {
+        Robolectric.buildActivity(Open.class).setup();
+        PumpkinMain activity = Robolectric.buildActivity(PumpkinMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        // a file stands where the pictures' folder would be made
+        assertTrue(new File(activity.getExternalFilesDir(null), "HalloweenDress").createNewFile());
+
+        activity.findViewById(ViewIds.shareButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void choose(PumpkinMain activity, int bookButton) {

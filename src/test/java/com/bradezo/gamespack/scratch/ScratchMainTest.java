@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.scratch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,18 @@ public class ScratchMainTest {
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://bradezo.christmas.pack.provider", picture.getScheme() + "://" + picture.getAuthority());
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void shareSendsNothingWhenThePictureCannotBeSaved() throws Exception {
+        Robolectric.buildActivity(Open.class).setup();
+        ScratchMain activity = Robolectric.buildActivity(ScratchMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        // a file stands where the pictures' folder would be made
+        assertTrue(new File(activity.getExternalFilesDir(null), "ScrapePrincess").createNewFile());
+
+        activity.findViewById(ViewIds.saveButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
