@@ -71,6 +71,10 @@ public class ScratchMain extends Activity
     {
         offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
                 adView, (Activity) this);
+        // The banner is made in the ad container; it is kept for pause, resume and destroy.
+        ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
+        if (adBox != null)
+            adView = (AdView) adBox.getChildAt(0);
     }
 	
 	public void setPictureMode(PictureMode _pictureMode)

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import bradezo.christmas.pack.Open;
@@ -68,5 +71,17 @@ public class ScratchMainTest {
 
         activity.findViewById(ViewIds.saveButton).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenDestroysItsBanner() {
+        Robolectric.buildActivity(Open.class).setup();
+        ActivityController<ScratchMain> screen = Robolectric.buildActivity(ScratchMain.class).setup();
+        View banner = ((ViewGroup) screen.get().findViewById(ViewIds.adContainer)).getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        screen.pause().stop().destroy();
+        // the stand-in banner hides itself when destroyed
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
