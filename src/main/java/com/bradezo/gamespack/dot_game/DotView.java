@@ -371,7 +371,7 @@ public class DotView extends View {
 			lastSelected = -1;
 
 		}
-		catch(Exception  e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			try
 			{
@@ -403,7 +403,7 @@ public class DotView extends View {
 				lastSelected = -1;
 
 			}
-			catch(Exception e1)
+			catch(Exception | OutOfMemoryError e1)
 			{
 				e1.printStackTrace();
 			}
@@ -467,6 +467,10 @@ public class DotView extends View {
 	{
 		pixels = null;
 		dotPositions = null;
+		// The last dot's sound player is released with the view.
+		if (player != null)
+			player.release();
+		player = null;
 		// picture must be non-null here, so call this only after a successful load and only once.
 		picture.recycle();
 		picture = null;
