@@ -350,6 +350,6 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 }

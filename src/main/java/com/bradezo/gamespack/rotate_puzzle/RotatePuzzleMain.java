@@ -235,7 +235,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -393,7 +393,8 @@ public class ScratchView extends View
     		final int action = event.getAction();
 	        final int X = (int) event.getX();
 	        final int Y = (int) event.getY();	
-	       	lastEvent = event;
+	       	// A copy: the framework reuses the event after this call, and onDraw moves this one.
+	       	lastEvent = MotionEvent.obtain(event);
 	       	// Every touch event reaches MeshWarp before the stroke is handled.
 	       	MeshWarp.onTouchMesh(event);
 	        
