@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.rotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,24 @@ public class RotateMainTest {
         RotateMain.maxLevel = 0;
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, RotateMain.maxLevel);
+    }
+
+    @Test
+    public void solvingTheLastLevelStartsAgainAtTheFirstAndTheGameStillOpens() {
+        Robolectric.buildActivity(Open.class).setup();
+        int last = RotateMain.levelTable.length - 1;
+        RotateMain.currentLevel = last;
+        RotateMain.maxLevel = last;
+        ActivityController<RotateMain> game = Robolectric.buildActivity(RotateMain.class).setup();
+        // what RotateView.onDraw sets once every tile is upright
+        RotateMain.levelComplete = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, RotateMain.currentLevel);
+        game.pause().stop().destroy();
+
+        // the next start, from the menu, at the highest level saved
+        Robolectric.buildActivity(Start.class).setup();
+        RotateMain.currentLevel = RotateMain.maxLevel;
+        assertFalse(Robolectric.buildActivity(RotateMain.class).setup().get().isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.rotate_puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +71,24 @@ public class RotatePuzzleMainTest {
         RotatePuzzleMain.highestLevel = 0;
         Robolectric.buildActivity(Start.class).setup();
         assertEquals(1, RotatePuzzleMain.highestLevel);
+    }
+
+    @Test
+    public void solvingTheLastLevelStartsAgainAtTheFirstAndTheGameStillOpens() {
+        Robolectric.buildActivity(Open.class).setup();
+        int last = RotatePuzzleMain.levelTable.length - 1;
+        RotatePuzzleMain.currentLevel = last;
+        RotatePuzzleMain.highestLevel = last;
+        ActivityController<RotatePuzzleMain> game = Robolectric.buildActivity(RotatePuzzleMain.class).setup();
+        // what RotatePuzzleView sets once every piece is in place
+        RotatePuzzleMain.soundPending = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, RotatePuzzleMain.currentLevel);
+        game.pause().stop().destroy();
+
+        // the next start, from the menu, at the highest level saved
+        Robolectric.buildActivity(Start.class).setup();
+        RotatePuzzleMain.currentLevel = RotatePuzzleMain.highestLevel;
+        assertFalse(Robolectric.buildActivity(RotatePuzzleMain.class).setup().get().isFinishing());
     }
 }
