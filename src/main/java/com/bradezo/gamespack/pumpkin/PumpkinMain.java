@@ -100,6 +100,10 @@ public class PumpkinMain extends Activity
 	private void loadAds()
 	{
 		adStatus = Start.setupBannerAd(LayoutIds.bannerPrimary, LayoutIds.bannerSecondary, adView, this);
+		// The banner is made in the ad container; it is kept for pause, resume and destroy.
+		ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
+		if (adBox != null)
+			adView = (AdView) adBox.getChildAt(0);
 	}
 
 	private void releaseExtras()
@@ -287,8 +291,10 @@ public class PumpkinMain extends Activity
 		// Blocks repeat shares, e.g. from a double tap, until onResume clears the flag.
 		if(!shared)
 		{
-			// Sets imagePath, which is read on the next line.
+			// Sets imagePath, which is read below; a failed save leaves it null.
 			saveBitmap("HalloweenDress", true);
+			if (imagePath == null)
+				return;
 
 			File imageFile = new File(imagePath);
 			// The authority must match a FileProvider declared as packageName + ".provider".
@@ -374,6 +380,7 @@ public class PumpkinMain extends Activity
 		catch(IOException e) 
 		{
 			e.printStackTrace(); 
+			imagePath = null;
 		} 
 	}
 	

@@ -71,6 +71,10 @@ public class ScratchMain extends Activity
     {
         offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
                 adView, (Activity) this);
+        // The banner is made in the ad container; it is kept for pause, resume and destroy.
+        ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
+        if (adBox != null)
+            adView = (AdView) adBox.getChildAt(0);
     }
 	
 	public void setPictureMode(PictureMode _pictureMode)
@@ -107,6 +111,9 @@ public class ScratchMain extends Activity
 		if (!saved)
 		{
 			saveBitmap("ScrapePrincess");
+			// saveBitmap clears savedPath when the picture could not be written
+			if (savedPath == null)
+				return;
 			File imagePath=new File(savedPath);
 			Uri contentUri = FileProvider.h(this, AppConfig.packageName + ".provider", imagePath);
 			saved = true;
@@ -155,6 +162,7 @@ public class ScratchMain extends Activity
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			savedPath = null;
 		}		
 	}
 	

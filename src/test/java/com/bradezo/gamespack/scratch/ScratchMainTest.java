@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.scratch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import bradezo.christmas.pack.Open;
@@ -54,5 +58,30 @@ public class ScratchMainTest {
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://bradezo.christmas.pack.provider", picture.getScheme() + "://" + picture.getAuthority());
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void shareSendsNothingWhenThePictureCannotBeSaved() throws Exception {
+        Robolectric.buildActivity(Open.class).setup();
+        ScratchMain activity = Robolectric.buildActivity(ScratchMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        // a file stands where the pictures' folder would be made
+        assertTrue(new File(activity.getExternalFilesDir(null), "ScrapePrincess").createNewFile());
+
+        activity.findViewById(ViewIds.saveButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenDestroysItsBanner() {
+        Robolectric.buildActivity(Open.class).setup();
+        ActivityController<ScratchMain> screen = Robolectric.buildActivity(ScratchMain.class).setup();
+        View banner = ((ViewGroup) screen.get().findViewById(ViewIds.adContainer)).getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        screen.pause().stop().destroy();
+        // the stand-in banner hides itself when destroyed
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
