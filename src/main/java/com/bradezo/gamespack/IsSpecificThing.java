@@ -45,6 +45,7 @@ public class IsSpecificThing extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        adView = new AdView(this);
         Start.setupBannerAd(LayoutIds.specificThingLayout, LayoutIds.specificThingLayout, adView, this);
 
         thingImage = (ImageView) findViewById(ViewIds.thingImage);

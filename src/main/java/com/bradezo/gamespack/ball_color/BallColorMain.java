@@ -55,6 +55,7 @@ public class BallColorMain extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        adView = new AdView(this);
         Start.setupBannerAd(LayoutIds.countLayout, LayoutIds.countLayout, adView, this);
 
         view = (BallColorView) findViewById(ViewIds.countView);

@@ -48,6 +48,7 @@ public class Hexagon extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        adView = new AdView(this);
         Start.setupBannerAd(LayoutIds.hexagonLayout, LayoutIds.hexagonLayout, adView, this);
 
         best = AppResources.prefs.getInt("HexagonBestMoves", 0);

@@ -99,11 +99,8 @@ public class PumpkinMain extends Activity
 
 	private void loadAds()
 	{
+		adView = new AdView(this);
 		adStatus = Start.setupBannerAd(LayoutIds.bannerPrimary, LayoutIds.bannerSecondary, adView, this);
-		// The banner is made in the ad container; it is kept for pause, resume and destroy.
-		ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
-		if (adBox != null)
-			adView = (AdView) adBox.getChildAt(0);
 	}
 
 	private void releaseExtras()

@@ -46,6 +46,7 @@ public class Puzzle2248Activity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        adView = new AdView(this);
         Start.setupBannerAd(LayoutIds.puzzle2248Layout, LayoutIds.puzzle2248Layout, adView, this);
 
         best = AppResources.prefs.getInt("Puzzle2248BestScore", 0);

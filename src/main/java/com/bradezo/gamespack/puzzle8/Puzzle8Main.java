@@ -99,6 +99,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             dialogImage = (ImageView) dialog.findViewById(AppResources.dialogImageId);
             dialogImage.setOnClickListener((v) -> dialog.dismiss());
 
+            adView = new AdView(this);
             adStatus = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
             puzzleView = (Puzzle8View) findViewById(ViewIds.puzzle8View);
             hintButton = findViewById(ViewIds.container);

@@ -236,6 +236,7 @@ public class RepeatMain extends Activity implements ActivityHelper.ActivityListe
         });
 
         // The banner comes first: layoutBoard takes its height off the board.
+        adView = new AdView(this);
         bannerHeight = Start.setupBannerAd(LayoutIds.repeatBannerLayout, LayoutIds.repeatLayout, adView, this);
         view = (RepeatView) findViewById(ViewIds.repeatView);
         currentView.set(view);

@@ -283,11 +283,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
     private void updateAdHeight() {
         // RotateView subtracts adHeight when centering the board vertically.
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.rotateLayout, LayoutIds.rotateLayout, adView, this);
-        // The banner is made in the ad container; it is kept for pause, resume and destroy.
-        ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
-        if (adBox != null)
-            adView = (AdView) adBox.getChildAt(0);
     }
 
     private void clearBackground() {

@@ -175,11 +175,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     private void loadAd() {
         // The returned offset is subtracted from the free screen height when setupBoard centres
         // the board.
+        adView = new AdView(this);
         topOffset = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView, this);
-        // The banner is made in the ad container; it is kept for pause, resume and destroy.
-        ViewGroup adBox = findViewById(ViewIds.adContainer);
-        if (adBox != null)
-            adView = (AdView) adBox.getChildAt(0);
     }
 
     private void clearBackground() {

@@ -69,12 +69,9 @@ public class ScratchMain extends Activity
     public static int offsetY = 0;
     private void initAds()
     {
+        adView = new AdView(this);
         offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
                 adView, (Activity) this);
-        // The banner is made in the ad container; it is kept for pause, resume and destroy.
-        ViewGroup adBox = (ViewGroup) findViewById(ViewIds.adContainer);
-        if (adBox != null)
-            adView = (AdView) adBox.getChildAt(0);
     }
 	
 	public void setPictureMode(PictureMode _pictureMode)
