@@ -153,9 +153,10 @@ public class ScratchView extends View
     	
         if (ScratchMain.pictureMode == PictureMode.PICTURE_COLOR)
         {
-        	colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = random.nextFloat();
-        	colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = random.nextFloat();
-        	colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = random.nextFloat();
+        	// Each output channel gets weights of its own; equal rows would give gray.
+        	colorMatrix[0] = random.nextFloat(); colorMatrix[5] = random.nextFloat(); colorMatrix[10] = random.nextFloat();
+        	colorMatrix[1] = random.nextFloat(); colorMatrix[6] = random.nextFloat(); colorMatrix[11] = random.nextFloat();
+        	colorMatrix[2] = random.nextFloat(); colorMatrix[7] = random.nextFloat(); colorMatrix[12] = random.nextFloat();
         }
         else
         {
@@ -264,7 +265,7 @@ public class ScratchView extends View
 
             invalidate();
         }
-        catch(Exception e)
+        catch(Exception | OutOfMemoryError e)
         {
         	// retry once after freeing memory
         	try

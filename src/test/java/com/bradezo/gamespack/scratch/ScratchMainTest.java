@@ -31,7 +31,7 @@ import r3.ViewIds;
 public class ScratchMainTest {
 
     @Test
-    public void aStrokeClearsTheCoverGreyModeIsGreyAndShareSendsTheSavedPicture() {
+    public void aStrokeClearsTheCoverGreyModeIsGreyColourModeIsNotAndShareSendsTheSavedPicture() {
         Robolectric.buildActivity(Open.class).setup();
         ScratchMain activity = Robolectric.buildActivity(ScratchMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +51,15 @@ public class ScratchMainTest {
             assertEquals(Color.red(pixel), Color.green(pixel));
             assertEquals(Color.red(pixel), Color.blue(pixel));
         }
+        // colour mode gives each channel its own weights, so the picture is not grey
+        activity.lastClickTime = 0; // past the one-second click window
+        activity.findViewById(ViewIds.colorButton).performClick();
+        boolean coloured = false;
+        for (int x = 0; x < ScratchView.viewWidth; x += 7) {
+            int pixel = view.filteredBitmap.getPixel(x, y);
+            coloured |= Color.red(pixel) != Color.green(pixel) || Color.green(pixel) != Color.blue(pixel);
+        }
+        assertTrue(coloured);
 
         activity.findViewById(ViewIds.saveButton).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
