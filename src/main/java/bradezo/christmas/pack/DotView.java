@@ -131,6 +131,9 @@ public class DotView extends View {
 	 * orig must be non-null here. ChangePicture has to run again before the view can draw dots.
 	 */
 	public void FreeRes(){
+		// The last dot's sound player is released with the view.
+		if (sound!=null) sound.release();
+		sound=null;
 		pixels=null;
 		points=null;
 		orig.recycle();
