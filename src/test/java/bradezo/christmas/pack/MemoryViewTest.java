@@ -45,7 +45,8 @@ public class MemoryViewTest {
         assertEquals(MemoryMain.CARD_STATE.FACE, MemoryMain.cardsState[1][0]);
         assertEquals(MemoryMain.CARD_STATE.FACE, MemoryMain.cardsState[1][1]);
 
-        Thread.sleep(500);
+        // well past the second pair's second
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[1][0]);
         assertEquals(MemoryMain.CARD_STATE.SHIRT, MemoryMain.cardsState[1][1]);
