@@ -117,16 +117,16 @@ public class SyncEventService extends IntentService {
     }
 
     /**
-     * 15 * 60 * 1000 = 900,000 ms. Despite the name, it limits the length of one sync run.
+     * 15 * 60 * 1000 = 900,000 ms, the longest one sync run may last.
      */
-    private static final int TIME_AFTER_INSTALL = 15 * 60 * 1000;
+    private static final int MAX_SYNC_RUN_TIME = 15 * 60 * 1000;
 
 
     public boolean isAllowedToRunTimeFrame() {
         // Measured from syncStartTime, which is set when the run starts. Before any run,
         // syncStartTime is 0, so the check fails.
         long timeFrame = System.currentTimeMillis() - syncStartTime;
-        return (timeFrame < TIME_AFTER_INSTALL) ? true:false;
+        return (timeFrame < MAX_SYNC_RUN_TIME) ? true:false;
     }
 
     @Override
