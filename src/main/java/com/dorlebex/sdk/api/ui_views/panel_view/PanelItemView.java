@@ -121,7 +121,7 @@ public class PanelItemView extends DorlebexCardView {
         setCardElevation(ViewUtils.dpToPx(getContext(), 4));
 
         // define the used margin
-        int dp = ViewUtils.dpToPx(getContext(), 3);
+        int margin = ViewUtils.dpToPx(getContext(), 3);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -129,30 +129,30 @@ public class PanelItemView extends DorlebexCardView {
         // define different constants
         switch (panelType) {
             case LEFT:
-                params.leftMargin = dp;
-                params.topMargin = dp;
-                params.rightMargin = dp;
-                params.bottomMargin = dp;
+                params.leftMargin = margin;
+                params.topMargin = margin;
+                params.rightMargin = margin;
+                params.bottomMargin = margin;
                 break;
 
             case TOP:
-                params.leftMargin = dp;
-                params.rightMargin = dp;
-                params.bottomMargin = dp;
+                params.leftMargin = margin;
+                params.rightMargin = margin;
+                params.bottomMargin = margin;
                 break;
 
             case RIGHT:
-                params.leftMargin = dp * 2;
-                params.topMargin = dp;
-                params.rightMargin = dp;
-                params.bottomMargin = dp;
+                params.leftMargin = margin * 2;
+                params.topMargin = margin;
+                params.rightMargin = margin;
+                params.bottomMargin = margin;
                 break;
 
             case BOTTOM:
-                params.leftMargin = dp;
-                params.topMargin = dp;
-                params.rightMargin = dp;
-                params.bottomMargin = dp;
+                params.leftMargin = margin;
+                params.topMargin = margin;
+                params.rightMargin = margin;
+                params.bottomMargin = margin;
                 break;
         }
 

@@ -72,7 +72,7 @@ public class PanelView extends RelativeLayout {
         int cardHeight = (int) (density * 402.0F);
 
         // define the used margin
-        int dp = ViewUtils.dpToPx(getContext(), 3);
+        int margin = ViewUtils.dpToPx(getContext(), 3);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -84,32 +84,32 @@ public class PanelView extends RelativeLayout {
             case LEFT:
                 // Vertical panels are one card wide plus four margins; at density 2 (margin 6 px)
                 // this is 1034 + 24 = 1058 px.
-                params.width = cardWidth + 4 * dp;
+                params.width = cardWidth + 4 * margin;
                 params.height = LayoutParams.MATCH_PARENT;
                 // No padding on the inner side; the padding is kept toward the screen edge.
-                recyclerView.setPadding(dp, dp, 0, dp);
+                recyclerView.setPadding(margin, margin, 0, margin);
                 lm.setOrientation(LinearLayoutManager.VERTICAL);
                 break;
 
             case TOP:
                 params.width = LayoutParams.MATCH_PARENT;
                 // Horizontal panels are one card tall plus three margins.
-                params.height = cardHeight + 3 * dp;
-                recyclerView.setPadding(dp, dp, dp, 0);
+                params.height = cardHeight + 3 * margin;
+                recyclerView.setPadding(margin, margin, margin, 0);
                 lm.setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
 
             case RIGHT:
-                params.width = cardWidth + 4 * dp;
+                params.width = cardWidth + 4 * margin;
                 params.height = LayoutParams.MATCH_PARENT;
-                recyclerView.setPadding(0, dp, dp, dp);
+                recyclerView.setPadding(0, margin, margin, margin);
                 lm.setOrientation(LinearLayoutManager.VERTICAL);
                 break;
 
             case BOTTOM:
                 params.width = LayoutParams.MATCH_PARENT;
-                params.height = cardHeight + 3 * dp;
-                recyclerView.setPadding(dp, 0, dp, dp);
+                params.height = cardHeight + 3 * margin;
+                recyclerView.setPadding(margin, 0, margin, margin);
                 lm.setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
         }
