@@ -758,7 +758,7 @@ public class ShapeView extends View {
         private void doDrawShadow(Canvas canvas){       	
         	try{
 	        	Paint paint = new Paint();
-	                int color = 0x80C0C0C0; //half transparent light grey
+	                int color = ShapeMain.backgroundImgColor; //half transparent light grey
 	                // SRC_IN keeps the grey only where the picture is opaque, so the shadow is the
 	                // picture's silhouette at half opacity.
 	                paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
