@@ -39,9 +39,9 @@ public class ShapeMain extends Activity {
 	 * Win sounds are played in this order, and ActiveSoundInd wraps to 0 after the last of the
 	 * seven.
 	 */
-	public static Integer[] SoundId = { (int) R.raw.win, (int) R.raw.excellent,
-			(int) R.raw.good_job, (int) R.raw.great, (int) R.raw.perfect,
-			(int) R.raw.super1, (int) R.raw.well_done };
+	public static Integer[] SoundId = { R.raw.win, R.raw.excellent,
+			R.raw.good_job, R.raw.great, R.raw.perfect,
+			R.raw.super1, R.raw.well_done };
 
 	public static int ActiveInd, ActiveImage, ActiveSoundInd = 0;
 	public static boolean PlayWin = false;
@@ -286,8 +286,7 @@ public class ShapeMain extends Activity {
 			PlayWin = PlayChpok = false;
 			// Pictures must not be empty, or the modulo divides by zero. With five pictures,
 			// CurLevel 12 shows picture 2.
-			ActiveImage = Start.Pictures.get(ActiveInd % Start.Pictures.size())
-					.intValue();
+			ActiveImage = Start.Pictures.get(ActiveInd % Start.Pictures.size());
 
 			// Polls every 500 ms for flags raised elsewhere; each flag is cleared before it is
 			// acted on, so one raise is handled once.
@@ -371,8 +370,7 @@ public class ShapeMain extends Activity {
 	 */
 	public static void SetPicture() {
 		DrawShadow = true;
-		ActiveImage = Start.Pictures.get(ActiveInd % Start.Pictures.size())
-				.intValue();
+		ActiveImage = Start.Pictures.get(ActiveInd % Start.Pictures.size());
 		puzzleView.ChangePicture();
 		puzzleView.invalidate();
 		Start.ShowInterstitial();
@@ -383,8 +381,8 @@ public class ShapeMain extends Activity {
 		SetContentViewAD();
 
 		puzzleView = (ShapeView) findViewById(R.id.puzzle);
-		soundButton = (View) this.findViewById(R.id.sound);
-		backgroundButton = (View) this.findViewById(R.id.backColor);
+		soundButton = this.findViewById(R.id.sound);
+		backgroundButton = this.findViewById(R.id.backColor);
 
 		// определяю ширину и высоту кнопок
 		ViewGroup.LayoutParams params = soundButton
