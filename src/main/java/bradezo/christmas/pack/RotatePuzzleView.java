@@ -231,7 +231,7 @@ public class RotatePuzzleView extends View {
 				aim_point = new Point[PartNum];
 				part = new Bitmap[PartNum];
 	
-				RotatePuzzleMain.ActiveImage = Start.Images.get(RotatePuzzleMain.ActiveInd%Start.Images.size()).intValue();				
+				RotatePuzzleMain.ActiveImage = Start.Images.get(RotatePuzzleMain.ActiveInd%Start.Images.size());				
 				
 				int PartSize;
 				
@@ -313,10 +313,8 @@ public class RotatePuzzleView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
 		// Пересоздаём изображение
-		final Bitmap rotated = Bitmap.createBitmap(source, 0, 0,
+		return Bitmap.createBitmap(source, 0, 0,
 				source.getWidth(), source.getHeight(), matrix, true);
-
-		return rotated;
 	}
 
 	@Override
