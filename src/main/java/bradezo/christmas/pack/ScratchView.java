@@ -53,7 +53,7 @@ public class ScratchView extends View{
 	
 	Canvas tempCanvas;
 	
-    Paint p = new Paint();
+    Paint filterPaint = new Paint();
     
     Random rand;
     
@@ -178,11 +178,11 @@ public class ScratchView extends View{
 		}
 		
         c_filter = new ColorMatrixColorFilter(mat);
-        p.setColorFilter(c_filter);
+        filterPaint.setColorFilter(c_filter);
 
        
 		tempCanvas = new Canvas(bitmap);
-		tempCanvas.drawBitmap(paramBitmap, 0 ,0 , p);
+		tempCanvas.drawBitmap(paramBitmap, 0 ,0 , filterPaint);
 		
 		return bitmap;
 	}
