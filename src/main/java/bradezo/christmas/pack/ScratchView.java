@@ -333,8 +333,8 @@ public class ScratchView extends View{
 				canvas.concat(MeshWarp.getMatrix());
 
 				// A 20x20 mesh needs (20+1)*(20+1)*2 = 882 vertex values in mVerts.
-				canvas.drawBitmapMesh(FillBitmap, 20,
-						20, MeshWarp.mVerts, 0, null, 0, null);
+				canvas.drawBitmapMesh(FillBitmap, MeshWarp.WIDTH,
+						MeshWarp.HEIGHT, MeshWarp.mVerts, 0, null, 0, null);
 
 				// The stroke still in progress is drawn on every frame so the user sees the erase
 				// while dragging. touch_up commits the stroke and resets the path.
