@@ -425,12 +425,12 @@ public class ScratchMain extends Activity {
 			// Nothing to share when the picture could not be saved.
 			if (LastSavedFile == null)
 				return;
-			File F = new File(LastSavedFile);
-			Uri U = Uri.fromFile(F);
+			File file = new File(LastSavedFile);
+			Uri uri = Uri.fromFile(file);
 			isShare = true;
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("image/jpg");
-			i.putExtra(Intent.EXTRA_STREAM, U);
+			i.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(i, ""));
 		}
 	}
