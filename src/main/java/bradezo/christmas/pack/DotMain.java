@@ -104,9 +104,9 @@ public class DotMain extends Activity {
                         admob_adview.setAdSize(AdSize.SMART_BANNER);
                         admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-                        LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                        l.addView(admob_adview);
-                        adparams = l.getLayoutParams();
+                        LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+                        adWrapper.addView(admob_adview);
+                        adparams = adWrapper.getLayoutParams();
                         adparams.height = adparams_height;
                         AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                         admob_adview.loadAd(adRequest1);
@@ -153,9 +153,9 @@ public class DotMain extends Activity {
                 admob_adview.setAdSize(AdSize.SMART_BANNER);
                 admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-                LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                l.addView(admob_adview);
-                adparams = l.getLayoutParams();
+                LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+                adWrapper.addView(admob_adview);
+                adparams = adWrapper.getLayoutParams();
                 adparams.height = adparams_height;
                 AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                 admob_adview.loadAd(adRequest1);

@@ -119,11 +119,11 @@ public class PuzzleMain extends Activity {
 	                    admob_adview = new AdView(Start.getAppContext());
 	                    admob_adview.setAdSize(AdSize.SMART_BANNER);
 	                    admob_adview.setAdUnitId(Start.AdMobBannerId);
-	                    LinearLayout l=(LinearLayout) findViewById(R.id.ad);
-	                    l.addView(admob_adview);
+	                    LinearLayout adWrapper=(LinearLayout) findViewById(R.id.ad);
+	                    adWrapper.addView(admob_adview);
 	                    // The wrapper height is forced to the chosen banner height, so the puzzle
 	                    // area computed from adparams_height matches what is on screen.
-	                    adparams = l.getLayoutParams();
+	                    adparams = adWrapper.getLayoutParams();
 	                    adparams.height = adparams_height;
 	                    
 	                    AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
@@ -172,9 +172,9 @@ public class PuzzleMain extends Activity {
                 admob_adview = new AdView(Start.getAppContext());
                 admob_adview.setAdSize(AdSize.SMART_BANNER);
                 admob_adview.setAdUnitId(Start.AdMobBannerId);
-                LinearLayout l=(LinearLayout) findViewById(R.id.ad);
-                l.addView(admob_adview);
-                adparams = l.getLayoutParams();
+                LinearLayout adWrapper=(LinearLayout) findViewById(R.id.ad);
+                adWrapper.addView(admob_adview);
+                adparams = adWrapper.getLayoutParams();
                 adparams.height = adparams_height;
                 
                 AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();

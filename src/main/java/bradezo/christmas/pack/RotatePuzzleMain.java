@@ -105,9 +105,9 @@ public class RotatePuzzleMain extends Activity {
 					admob_adview = new AdView(Start.getAppContext());       
 					admob_adview.setAdSize(AdSize.SMART_BANNER);
 					admob_adview.setAdUnitId(Start.AdMobBannerId);
-					LinearLayout l = (LinearLayout)findViewById(R.id.ad);
-					l.addView(admob_adview);
-					adparams = l.getLayoutParams();
+					LinearLayout adWrapper = (LinearLayout)findViewById(R.id.ad);
+					adWrapper.addView(admob_adview);
+					adparams = adWrapper.getLayoutParams();
 					adparams.height = adparams_height;
 					// Ad requests are tagged as child-directed.
 					AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
@@ -116,9 +116,9 @@ public class RotatePuzzleMain extends Activity {
 				case HEYZAP:
 					setContentView(R.layout.game_rotate_puzzle_admob);
 					bannerAdView = new BannerAdView(activity);
-					LinearLayout l1 = (LinearLayout)findViewById(R.id.ad);
-					l1.addView(bannerAdView);
-					adparams = l1.getLayoutParams();
+					LinearLayout bannerWrapper = (LinearLayout)findViewById(R.id.ad);
+					bannerWrapper.addView(bannerAdView);
+					adparams = bannerWrapper.getLayoutParams();
 					adparams.height = adparams_height;				
 					bannerAdView.load();
 					break;
@@ -150,9 +150,9 @@ public class RotatePuzzleMain extends Activity {
 				admob_adview = new AdView(Start.getAppContext());       
 				admob_adview.setAdSize(AdSize.SMART_BANNER);
 				admob_adview.setAdUnitId(Start.AdMobBannerId);
-				LinearLayout l = (LinearLayout)findViewById(R.id.ad);
-				l.addView(admob_adview);
-				adparams = l.getLayoutParams();
+				LinearLayout adWrapper = (LinearLayout)findViewById(R.id.ad);
+				adWrapper.addView(admob_adview);
+				adparams = adWrapper.getLayoutParams();
 				adparams.height = adparams_height;
 				AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 				admob_adview.loadAd(adRequest);

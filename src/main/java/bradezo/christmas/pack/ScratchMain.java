@@ -142,11 +142,11 @@ public class ScratchMain extends Activity {
 						admob_adview.setAdSize(AdSize.SMART_BANNER);
 						admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-						LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+						LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
 
-						l.addView(admob_adview);
+						adWrapper.addView(admob_adview);
 
-						adparams = (l).getLayoutParams();
+						adparams = (adWrapper).getLayoutParams();
 						adparams.height = adparams_height;
 						
 						// Marks the ad request as child-directed.
@@ -159,10 +159,10 @@ public class ScratchMain extends Activity {
 						// !!!!!!! Load Heyzap Banner
 						bannerAdView = new BannerAdView(activity);
 				
-						l = (LinearLayout) findViewById(R.id.ad);
-						l.addView(bannerAdView);
+						adWrapper = (LinearLayout) findViewById(R.id.ad);
+						adWrapper.addView(bannerAdView);
 						
-						adparams = (l).getLayoutParams();
+						adparams = (adWrapper).getLayoutParams();
 						adparams.height = adparams_height;
 						
 						bannerAdView.load();
@@ -213,11 +213,11 @@ public class ScratchMain extends Activity {
 				admob_adview.setAdSize(AdSize.SMART_BANNER);
 				admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-				LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+				LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
 
-				l.addView(admob_adview);
+				adWrapper.addView(admob_adview);
 
-				adparams = (l).getLayoutParams();
+				adparams = (adWrapper).getLayoutParams();
 				adparams.height = adparams_height;
 
 				AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();

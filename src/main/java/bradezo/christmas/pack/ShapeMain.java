@@ -154,12 +154,12 @@ public class ShapeMain extends Activity {
 					admob_adview.setAdUnitId(Start.AdMobBannerId);
 
 					// в разметку добавляю баннер
-					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-					l.addView(admob_adview);
+					LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+					adWrapper.addView(admob_adview);
 					// узнаю параметры контейнера, в который загнал разметку. Нужно
 					// задать высоту баннера, не знаю как это сделать в терминах
 					// контейнера, поэтому в терминах разметки
-					adparams = l.getLayoutParams();
+					adparams = adWrapper.getLayoutParams();
 					adparams.height = adparams_height;
 
 					// помечаю запрос как ориентированный на детей
@@ -176,9 +176,9 @@ public class ShapeMain extends Activity {
 					// switchToTriPuzzleView runs.
 					bannerAdView = new BannerAdView(activity);
 
-					LinearLayout cl = (LinearLayout) findViewById(R.id.ad);
-					cl.addView(bannerAdView);
-					adparams = cl.getLayoutParams();
+					LinearLayout bannerWrapper = (LinearLayout) findViewById(R.id.ad);
+					bannerWrapper.addView(bannerAdView);
+					adparams = bannerWrapper.getLayoutParams();
 
 					adparams.height = adparams_height;
 
@@ -229,12 +229,12 @@ public class ShapeMain extends Activity {
 				admob_adview.setAdUnitId(Start.AdMobBannerId);
 
 				// в разметку добавляю баннер
-				LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-				l.addView(admob_adview);
+				LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+				adWrapper.addView(admob_adview);
 				// узнаю параметры контейнера, в который загнал разметку. Нужно
 				// задать высоту баннера, не знаю как это сделать в терминах
 				// контейнера, поэтому в терминах разметки
-				adparams = l.getLayoutParams();
+				adparams = adWrapper.getLayoutParams();
 				adparams.height = adparams_height;
 
 				// помечаю запрос как ориентированный на детей
