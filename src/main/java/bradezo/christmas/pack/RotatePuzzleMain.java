@@ -129,12 +129,12 @@ public class RotatePuzzleMain extends Activity {
 					adView.setApid(Start.MMediaBannerId);
 					adView.setWidth(width);
 					adView.setHeight(height);
-					int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-					int pxs = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-					RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(px,pxs);
-					rel_btn.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-					rel_btn.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					adView.setLayoutParams(rel_btn);
+					int widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
+					int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPx,heightPx);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					adView.setLayoutParams(layoutParams);
 					adRelativeLayout.addView(adView);
 					MMRequest request = new MMRequest();
 					adView.setMMRequest(request);
