@@ -192,12 +192,12 @@ public class DotMain extends Activity {
             // Start.settings and Start.editor are static and shared, so they are refreshed from
             // the same preferences file before use.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            Start.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+            Start.settings = getSharedPreferences("ChristmasPackPrefs", MODE_PRIVATE);
             Start.editor = Start.settings.edit();
             Language = Start.settings.getInt("Language", 0);
             DotView.SetActiveLanguage(Language);
 
-            Start.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+            Start.settings = getSharedPreferences("ChristmasPackPrefs", MODE_PRIVATE);
             Start.editor = Start.settings.edit();
             // With no saved level, 2 is used, which maps to 20 dots. Any value other than 0, 1 or
             // 2 leaves NUMBER_OF_DOTS as it was.
