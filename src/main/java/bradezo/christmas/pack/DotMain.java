@@ -104,9 +104,9 @@ public class DotMain extends Activity {
                         admob_adview.setAdSize(AdSize.SMART_BANNER);
                         admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-                        LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                        l.addView(admob_adview);
-                        adparams = l.getLayoutParams();
+                        LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+                        adWrapper.addView(admob_adview);
+                        adparams = adWrapper.getLayoutParams();
                         adparams.height = adparams_height;
                         AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                         admob_adview.loadAd(adRequest1);
@@ -153,9 +153,9 @@ public class DotMain extends Activity {
                 admob_adview.setAdSize(AdSize.SMART_BANNER);
                 admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-                LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                l.addView(admob_adview);
-                adparams = l.getLayoutParams();
+                LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
+                adWrapper.addView(admob_adview);
+                adparams = adWrapper.getLayoutParams();
                 adparams.height = adparams_height;
                 AdRequest adRequest1 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
                 admob_adview.loadAd(adRequest1);
@@ -192,12 +192,12 @@ public class DotMain extends Activity {
             // Start.settings and Start.editor are static and shared, so they are refreshed from
             // the same preferences file before use.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            Start.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+            Start.settings = getSharedPreferences("ChristmasPackPrefs", MODE_PRIVATE);
             Start.editor = Start.settings.edit();
             Language = Start.settings.getInt("Language", 0);
             DotView.SetActiveLanguage(Language);
 
-            Start.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+            Start.settings = getSharedPreferences("ChristmasPackPrefs", MODE_PRIVATE);
             Start.editor = Start.settings.edit();
             // With no saved level, 2 is used, which maps to 20 dots. Any value other than 0, 1 or
             // 2 leaves NUMBER_OF_DOTS as it was.

@@ -142,11 +142,11 @@ public class ScratchMain extends Activity {
 						admob_adview.setAdSize(AdSize.SMART_BANNER);
 						admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-						LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+						LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
 
-						l.addView(admob_adview);
+						adWrapper.addView(admob_adview);
 
-						adparams = (l).getLayoutParams();
+						adparams = (adWrapper).getLayoutParams();
 						adparams.height = adparams_height;
 						
 						// Marks the ad request as child-directed.
@@ -159,10 +159,10 @@ public class ScratchMain extends Activity {
 						// !!!!!!! Load Heyzap Banner
 						bannerAdView = new BannerAdView(activity);
 				
-						l = (LinearLayout) findViewById(R.id.ad);
-						l.addView(bannerAdView);
+						adWrapper = (LinearLayout) findViewById(R.id.ad);
+						adWrapper.addView(bannerAdView);
 						
-						adparams = (l).getLayoutParams();
+						adparams = (adWrapper).getLayoutParams();
 						adparams.height = adparams_height;
 						
 						bannerAdView.load();
@@ -213,11 +213,11 @@ public class ScratchMain extends Activity {
 				admob_adview.setAdSize(AdSize.SMART_BANNER);
 				admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-				LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+				LinearLayout adWrapper = (LinearLayout) findViewById(R.id.ad);
 
-				l.addView(admob_adview);
+				adWrapper.addView(admob_adview);
 
-				adparams = (l).getLayoutParams();
+				adparams = (adWrapper).getLayoutParams();
 				adparams.height = adparams_height;
 
 				AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
@@ -425,12 +425,12 @@ public class ScratchMain extends Activity {
 			// Nothing to share when the picture could not be saved.
 			if (LastSavedFile == null)
 				return;
-			File F = new File(LastSavedFile);
-			Uri U = Uri.fromFile(F);
+			File file = new File(LastSavedFile);
+			Uri uri = Uri.fromFile(file);
 			isShare = true;
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("image/jpg");
-			i.putExtra(Intent.EXTRA_STREAM, U);
+			i.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(i, ""));
 		}
 	}
