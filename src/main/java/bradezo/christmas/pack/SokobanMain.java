@@ -118,11 +118,11 @@ public class SokobanMain extends Activity  {
 				admob_adview.setAdUnitId(Start.AdMobBannerId);
 				
 			    // Find the Ad Container
-			    LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+			    LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
 			     
 			    // Add the adView to it
-			    l.addView(admob_adview);
-			    adparams = l.getLayoutParams();
+			    adContainer.addView(admob_adview);
+			    adparams = adContainer.getLayoutParams();
 			    
 				adparams.height = adparams_height;
 				
@@ -171,11 +171,11 @@ public class SokobanMain extends Activity  {
 			admob_adview.setAdUnitId(Start.AdMobBannerId);
 			
 		    // Find the Ad Container
-		    LinearLayout l = (LinearLayout) findViewById(R.id.ad);
+		    LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
 		     
 		    // Add the adView to it
-		    l.addView(admob_adview);
-		    adparams = l.getLayoutParams();
+		    adContainer.addView(admob_adview);
+		    adparams = adContainer.getLayoutParams();
 		    
 			adparams.height = adparams_height;
 			
@@ -267,8 +267,7 @@ public class SokobanMain extends Activity  {
 			// Shorter screen side split into 11 tiles and rounded down to even. For example, 720 /
 			// 11 = 65, which becomes 64.
 			IMAGE_SIZE = Math.min(display.getWidth(), display.getHeight())/11;
-			int temp2 = IMAGE_SIZE % 2;
-			if(temp2 != 0){
+			if(IMAGE_SIZE % 2 != 0){
 				IMAGE_SIZE = IMAGE_SIZE - 1;
 			}
 		}
