@@ -226,28 +226,25 @@ public class ThanksgivingAttackMain extends Activity {
                 // The default banner is 320x50 dp. Its height in pixels goes to adparams_height
                 // before any provider runs, because the branches size the ad container from it. At
                 // density 2.0, 50 dp gives 100 px.
-                int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
-                adparams_height = px;
+                adparams_height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
                 // Widest size first: 728x90 where 728 dp fits, else 480x60, else keep 320x50.
                 if (Start.canFit(728, getResources())){
                     AdWidth = 728;
                     AdHeight = 90;
-                    px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
-                    adparams_height = px;
+                    adparams_height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
                 }else
                 if (Start.canFit(480, getResources())){
                     AdWidth = 480;
                     AdHeight = 60;
-                    px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
-                    adparams_height = px;
+                    adparams_height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdHeight, getResources().getDisplayMetrics());
                 }
                 switch(Start.ActiveBannerProvider){
                     case HEYZAP:
                         setContentView(R.layout.game_attack_admob);
                         bannerAdView =  new BannerAdView(this);
-                        LinearLayout l1 = (LinearLayout) findViewById(R.id.ad);
-                        l1.addView(bannerAdView);
-                        adparams = l1.getLayoutParams();
+                        LinearLayout bannerWrapper = (LinearLayout) findViewById(R.id.ad);
+                        bannerWrapper.addView(bannerAdView);
+                        adparams = bannerWrapper.getLayoutParams();
                         adparams.height = adparams_height;
                         bannerAdView.load();
                         break;
@@ -257,9 +254,9 @@ public class ThanksgivingAttackMain extends Activity {
                         admob_adview.setAdSize(AdSize.SMART_BANNER);
                         admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-                        LinearLayout l2 = (LinearLayout) findViewById(R.id.ad);
-                        l2.addView(admob_adview);
-                        adparams = l2.getLayoutParams();
+                        LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+                        adContainer.addView(admob_adview);
+                        adparams = adContainer.getLayoutParams();
                         adparams.height = adparams_height;
 
                         // Every AdMob request from this screen is tagged as child-directed.
@@ -308,9 +305,9 @@ public class ThanksgivingAttackMain extends Activity {
                 admob_adview = new AdView(Start.getAppContext());
                 admob_adview.setAdSize(AdSize.SMART_BANNER);
                 admob_adview.setAdUnitId(Start.AdMobBannerId);
-                LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                l.addView(admob_adview);
-                adparams = l.getLayoutParams();
+                LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+                adContainer.addView(admob_adview);
+                adparams = adContainer.getLayoutParams();
                 adparams.height = adparams_height;
                 AdRequest adRequest = new AdRequest.Builder()
                             .tagForChildDirectedTreatment(true)
@@ -323,23 +320,23 @@ public class ThanksgivingAttackMain extends Activity {
         }
     }
     /**
-     * Appends drawable ids Mask1, Mask2, … to ar and stops at the first name getIdentifier cannot
+     * Appends drawable ids Mask1, Mask2, … to resIds and stops at the first name getIdentifier cannot
      * resolve, which returns 0. Nothing is added when Mask1 is missing.
      */
-    public void loadResource(String Mask,List<Integer> ar){
+    public void loadResource(String Mask,List<Integer> resIds){
         int i=1;
         while(true) {
-            int j;
-            j = getResources().getIdentifier(Mask+i, "drawable", "bradezo.christmas.pack");
-            if (j==0) break;
-            ar.add(j);
+            int resId;
+            resId = getResources().getIdentifier(Mask+i, "drawable", "bradezo.christmas.pack");
+            if (resId==0) break;
+            resIds.add(resId);
             i++;
         }
     }
     @Override
-    public void onWindowFocusChanged(boolean b){
+    public void onWindowFocusChanged(boolean hasFocus){
         if(!isFinishing()) {
-            Music.setCurActivityFocus(b, this);
+            Music.setCurActivityFocus(hasFocus, this);
         }
     }
     public void onCreate(Bundle savedInstanceState) {
