@@ -135,17 +135,17 @@ public class ThanksgivingAttackThread extends Thread {
         int HoldingNum = 0;
             canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), background);
             for(int i = 0; i< mPumpkins.size(); i++){
-                ThanksgivingAttackObj hao = mPumpkins.get(i);
-                if(hao.dead){
+                ThanksgivingAttackObj pumpkin = mPumpkins.get(i);
+                if(pumpkin.dead){
                     // A dead object is removed from the list but is still drawn and counted once
                     // more in this pass.
-                    mPumpkins.remove(hao);
+                    mPumpkins.remove(pumpkin);
                 }
-                if(hao.exploding || hao.holding){
-                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_big_bitmap[hao.PumpkinIndex], (int)hao.x - ThanksgivingAttackMain.bSize/2, (int)hao.y - ThanksgivingAttackMain.bSize/2, ThanksgivingAttackMain.paint);
+                if(pumpkin.exploding || pumpkin.holding){
+                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_big_bitmap[pumpkin.PumpkinIndex], (int)pumpkin.x - ThanksgivingAttackMain.bSize/2, (int)pumpkin.y - ThanksgivingAttackMain.bSize/2, ThanksgivingAttackMain.paint);
                     HoldingNum++;
                 }else{
-                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_small_bitmap[hao.PumpkinIndex], (int)hao.x - ThanksgivingAttackMain.bSize/8, (int)hao.y - ThanksgivingAttackMain.bSize/8, ThanksgivingAttackMain.paint);
+                    canvas.drawBitmap(ThanksgivingAttackMain.pumpkins_small_bitmap[pumpkin.PumpkinIndex], (int)pumpkin.x - ThanksgivingAttackMain.bSize/8, (int)pumpkin.y - ThanksgivingAttackMain.bSize/8, ThanksgivingAttackMain.paint);
                 }
             }
         // A failed level restarts only when no explosion is on screen and all turns are used, so
@@ -162,8 +162,8 @@ public class ThanksgivingAttackThread extends Thread {
             // failure restart and the level advance never both happen in one frame.
             ThanksgivingAttackMain.Move2NextLevel();
         }
-        String temp = "Enemies: " + Integer.toString(ThanksgivingAttackMain.NumberEnemies)+" Steps: "+Integer.toString(ThanksgivingAttackMain.steps)+" Level: "+Integer.toString(ThanksgivingAttackMain.CurLevel);
-        canvas.drawText(temp, 0, ThanksgivingAttackMain.Y_Start-3, ThanksgivingAttackMain.mPaint);
+        String status = "Enemies: " + Integer.toString(ThanksgivingAttackMain.NumberEnemies)+" Steps: "+Integer.toString(ThanksgivingAttackMain.steps)+" Level: "+Integer.toString(ThanksgivingAttackMain.CurLevel);
+        canvas.drawText(status, 0, ThanksgivingAttackMain.Y_Start-3, ThanksgivingAttackMain.mPaint);
     }
 
 
