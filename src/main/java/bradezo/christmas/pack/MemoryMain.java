@@ -178,9 +178,9 @@ public class MemoryMain extends Activity {
 					admob_adview = new AdView(Start.getAppContext());
 					admob_adview.setAdSize(AdSize.SMART_BANNER);
 					admob_adview.setAdUnitId(Start.AdMobBannerId);
-					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-					l.addView(admob_adview);
-					adparams = l.getLayoutParams();
+					LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+					adContainer.addView(admob_adview);
+					adparams = adContainer.getLayoutParams();
 					adparams.height = adparams_height;
 					AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 					admob_adview.loadAd(adRequest);
@@ -190,9 +190,9 @@ public class MemoryMain extends Activity {
 				case HEYZAP : {
 					setContentView(R.layout.game_memory_admob);
 					this.bannerAdView = new BannerAdView(activity);
-					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-					l.addView(bannerAdView);
-					adparams = l.getLayoutParams();
+					LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+					adContainer.addView(bannerAdView);
+					adparams = adContainer.getLayoutParams();
 					adparams.height = adparams_height;
 					bannerAdView.load();
 				}
@@ -239,9 +239,9 @@ public class MemoryMain extends Activity {
 					admob_adview = new AdView(Start.getAppContext());
 					admob_adview.setAdSize(AdSize.SMART_BANNER);
 					admob_adview.setAdUnitId(Start.AdMobBannerId);
-					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-					l.addView(admob_adview);
-					adparams = l.getLayoutParams();
+					LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+					adContainer.addView(admob_adview);
+					adparams = adContainer.getLayoutParams();
 					adparams.height = adparams_height;
 					
 						AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
@@ -268,8 +268,8 @@ public class MemoryMain extends Activity {
 	 */
 	public void newGame() {
 		int len;
-		int x_pos;
-		int y_pos;
+		int row;
+		int col;
 
 		turns = 0;
 		RemainOpen = rows*cols;
@@ -289,22 +289,22 @@ public class MemoryMain extends Activity {
 		len = rows*cols;
 		bitmaps = new Bitmap[len / 2];
 		for (int i=0; i < len / 2; i++) {
-			x_pos = i / cols;
-			y_pos = i % cols;
-			int x2_pos = (len / 2 + i) / cols;
-			int y2_pos = (len / 2 + i) % cols;
-			cardsState[x_pos][y_pos] = CARD_STATE.SHIRT;
-			cardsState[x2_pos][y2_pos] = CARD_STATE.SHIRT;
+			row = i / cols;
+			col = i % cols;
+			int row2 = (len / 2 + i) / cols;
+			int col2 = (len / 2 + i) % cols;
+			cardsState[row][col] = CARD_STATE.SHIRT;
+			cardsState[row2][col2] = CARD_STATE.SHIRT;
 
 			// Face images are min(CellWidth, CellHeight) wide and 3/4 of the cell high. MemoryView
 			// centers them with the CellHeight/8 margin.
 			if (CellWidth < CellHeight) {
 				
-				bitmaps[i] = Bitmap.createScaledBitmap(BitmapLoad.decodeSampledBitmapFromResource(getResources(), (int) Start.Pictures.get(i), CellWidth, CellHeight*3/4), CellWidth, CellHeight * 3/4, true);
+				bitmaps[i] = Bitmap.createScaledBitmap(BitmapLoad.decodeSampledBitmapFromResource(getResources(), Start.Pictures.get(i), CellWidth, CellHeight*3/4), CellWidth, CellHeight * 3/4, true);
 			} else {
-				bitmaps[i] = Bitmap.createScaledBitmap(BitmapLoad.decodeSampledBitmapFromResource(getResources(), (int) Start.Pictures.get(i), CellHeight, CellHeight*3/4), CellHeight, CellHeight * 3/4, true);
+				bitmaps[i] = Bitmap.createScaledBitmap(BitmapLoad.decodeSampledBitmapFromResource(getResources(), Start.Pictures.get(i), CellHeight, CellHeight*3/4), CellHeight, CellHeight * 3/4, true);
 			}
-			cards[x_pos][y_pos] = cards[x2_pos][y2_pos] = i;
+			cards[row][col] = cards[row2][col2] = i;
 		}
 		RandomizeTable();
 		turns = 0;
