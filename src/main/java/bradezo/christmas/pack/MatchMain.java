@@ -153,9 +153,9 @@ public class MatchMain extends Activity{
     				adView.setApid(Start.MMediaBannerId);
     				adView.setWidth(width);
     				adView.setHeight(height);
-    				int dimension1 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-    				int dimension2 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-    				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dimension1, dimension2);
+    				int widthPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
+    				int heightPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+    				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPx, heightPx);
     				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     				adView.setLayoutParams(layoutParams);
@@ -291,7 +291,7 @@ public class MatchMain extends Activity{
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			mPaint = new Paint(1);
+			mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
 			mPaint.setColor(0xFFFFFFFF);
@@ -359,7 +359,7 @@ public class MatchMain extends Activity{
 			newGame();
 			puzzleView.ChangePicture();
 		} catch (NullPointerException e) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -386,14 +386,13 @@ public class MatchMain extends Activity{
 	  catch(NullPointerException ex){}
 	}
 
-	public boolean onKeyDown(final int keyCode, final KeyEvent msg) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		boolean res;
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quit();
 			res = true;
 		} else {
-			res = super.onKeyDown(keyCode, msg);
+			res = super.onKeyDown(keyCode, event);
 		}
 		return res;
 	}
@@ -420,7 +419,7 @@ public class MatchMain extends Activity{
 			backImage.recycle();
 		backImage = null;
 		MatchView.MyContext = null;
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 
