@@ -91,9 +91,9 @@ public class MahjongMain extends Activity
     private static Button redoButton;
     
     @Override
-    public void onWindowFocusChanged(boolean f){
+    public void onWindowFocusChanged(boolean hasFocus){
     	if(!this.isFinishing())
-    		bradezo.christmas.pack.library.Music.setCurActivityFocus(f, this); 
+    		bradezo.christmas.pack.library.Music.setCurActivityFocus(hasFocus, this); 
     }
 
     /**
@@ -128,9 +128,9 @@ public class MahjongMain extends Activity
 	                	admob_adview.setAdUnitId(Start.AdMobBannerId);
 	                  
 		                // Add the adView to it
-		                LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-		                l.addView(admob_adview);
-		                ViewGroup.LayoutParams adparams = (ViewGroup.LayoutParams)l.getLayoutParams();
+		                LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+		                adContainer.addView(admob_adview);
+		                ViewGroup.LayoutParams adparams = adContainer.getLayoutParams();
 		                adparams.height = adparams_height;
 		        
 		                // Initiate a generic request to load it with an ad
@@ -146,7 +146,7 @@ public class MahjongMain extends Activity
 	                    bannerAdView = new BannerAdView(this);
 	                    LinearLayout bannerWrapper = (LinearLayout)findViewById(R.id.ad);
 	                    bannerWrapper.addView(bannerAdView);
-		                ViewGroup.LayoutParams adparams = (ViewGroup.LayoutParams)bannerWrapper.getLayoutParams();
+		                ViewGroup.LayoutParams adparams = bannerWrapper.getLayoutParams();
 		                adparams.height = adparams_height;
 	                    bannerAdView.load();
                 	}
@@ -184,9 +184,9 @@ public class MahjongMain extends Activity
                 admob_adview.setAdUnitId(Start.AdMobBannerId);
                   
                 // Add the adView to it
-                LinearLayout l = (LinearLayout) findViewById(R.id.ad);
-                l.addView(admob_adview);
-                ViewGroup.LayoutParams adparams = (ViewGroup.LayoutParams)l.getLayoutParams();
+                LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad);
+                adContainer.addView(admob_adview);
+                ViewGroup.LayoutParams adparams = adContainer.getLayoutParams();
                 adparams.height = adparams_height;
         
                 // Initiate a generic request to load it with an ad
@@ -269,7 +269,7 @@ public class MahjongMain extends Activity
         undoButton = (Button) findViewById(R.id.back);
         redoButton = (Button) findViewById(R.id.redo);
       
-    	ViewGroup.LayoutParams bparams = (ViewGroup.LayoutParams)restartButton.getLayoutParams();
+    	ViewGroup.LayoutParams bparams = restartButton.getLayoutParams();
     	// The board gets the screen height minus the ad strip and the button row.
     	updateZBuffer(dm.widthPixels,dm.heightPixels-adparams_height-bparams.height);
         // Restart puts back the dealt values and then reshuffles them.
@@ -490,8 +490,7 @@ public class MahjongMain extends Activity
     }
 
     boolean updateZBuffer(int width, int height){
-    	int arrea_width = width, arrea_height = height;
-        if(updateZBuffer(arrea_width, arrea_height, width, height)){
+        if(updateZBuffer(width, height, width, height)){
             mPlayView.setZBuffer(mZBuffer);
             return true;
         }else{
@@ -768,24 +767,24 @@ public class MahjongMain extends Activity
             return 0;
         if(direction < 0 && collumn < 2 || direction > 0 && collumn > mData.getLayerWidth() - 3)
             return 1;
-        int di = getNeighbourStatus(layer, row, collumn + direction, direction);
-        if(di <= 0)
+        int status = getNeighbourStatus(layer, row, collumn + direction, direction);
+        if(status <= 0)
             return -1;
-        if(di == 1)
+        if(status == 1)
             return 1;
 
         if(row > 0)
-            di = getNeighbourStatus(layer, row - 1, collumn + direction, direction);
+            status = getNeighbourStatus(layer, row - 1, collumn + direction, direction);
         else
-            di = 2;
-        if(di <= 0)
+            status = 2;
+        if(status <= 0)
             return -1;
 
         if(row < mData.getLayerHeight() - 1)
-            di = getNeighbourStatus(layer, row + 1, collumn + direction, direction);
+            status = getNeighbourStatus(layer, row + 1, collumn + direction, direction);
         else
-            di = 2;
-        if(di <= 0)
+            status = 2;
+        if(status <= 0)
             return -1;
 
         return 1;
