@@ -165,7 +165,7 @@ public class RepeatView extends View {
 	    				RepeatMain.turn++;
 	    				
 	    				RepeatMain.cardsState[cardRow][cardCol] = CARD_STATE.CORRECT;
-	    				TimerTask  tt = new TimerTask () {
+	    				TimerTask  task = new TimerTask () {
 	    					@Override
 	    					public void run () {
 	    						try {
@@ -178,7 +178,7 @@ public class RepeatView extends View {
 	    				};	    				
 	    				// One-shot, non-daemon timer that fires after 100 ms. Each correct tap
 	    				// starts its own Timer thread.
-	    				new Timer(false).schedule(tt, 100);
+	    				new Timer(false).schedule(task, 100);
 	    			}
 	    			else {
 	    				// A wrong tap ends the level and restarts the sequence from step 0.
