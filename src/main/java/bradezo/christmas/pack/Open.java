@@ -133,7 +133,7 @@ public class Open extends Activity
 		// The name here matches the file opened on the next line. The editor is taken from that
 		// same file.
 		AppResources.prefsName = "ChristmasPackPrefs";
-		AppResources.prefs = getSharedPreferences("ChristmasPackPrefs", 0);
+		AppResources.prefs = getSharedPreferences("ChristmasPackPrefs", MODE_PRIVATE);
 		AppResources.prefsEditor = AppResources.prefs.edit();
 
 		AppResources.menuBackground = DrawableIds.menuBackground;
