@@ -12,7 +12,7 @@ public class AnalyticsMainApp extends Application {
 
         // The SDK is initialized only on API level 14 and above; on lower levels it is never
         // initialized.
-        if(Build.VERSION.SDK_INT>=14)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             DorlebexSDK.initialize(this,"YOUR_PUBLISHER_ID", "YOUR_SECURITY_TOKEN");
     }
 
