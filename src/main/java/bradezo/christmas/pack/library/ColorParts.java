@@ -32,10 +32,10 @@ public class ColorParts {
 		id = count;
 		count++;
 	}
-	public ColorParts(Bitmap resParts, Point ptPosition, Point ptAim) {
+	public ColorParts(Bitmap partBitmap, Point ptPosition, Point ptAim) {
 		BitmapFactory.Options optionsParts=new BitmapFactory.Options(); 
 		optionsParts.inJustDecodeBounds = true;
-		img = resParts;
+		img = partBitmap;
 		id = count;
 		count++;
 		
