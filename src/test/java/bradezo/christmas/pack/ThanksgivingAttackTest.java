@@ -56,18 +56,18 @@ public class ThanksgivingAttackTest {
         }
         assertEquals(1, ThanksgivingAttackMain.CurLevel);
         assertEquals(1, ThanksgivingAttackMain.LastOpenLevel);
-        assertEquals(ThanksgivingAttackMain.level[1][0], ThanksgivingAttackMain.NumberEnemies);
+        assertEquals(ThanksgivingAttackMain.level[1][ThanksgivingAttackMain.NUMBER_OF_ENEMY], ThanksgivingAttackMain.NumberEnemies);
     }
 
     @Test
     public void level21TakesTheSlowerSpeedOfItsRow() {
         ThanksgivingAttackMain.CurLevel = 20;
         Robolectric.buildActivity(ThanksgivingAttackMain.class).setup();
-        int perSpeed = ThanksgivingAttackMain.VelocityCoef / ThanksgivingAttackMain.level[20][1];
+        int perSpeed = ThanksgivingAttackMain.VelocityCoef / ThanksgivingAttackMain.level[20][ThanksgivingAttackMain.SPEED_OF_ENEMY];
 
         ThanksgivingAttackMain.Move2NextLevel();
         assertEquals(21, ThanksgivingAttackMain.CurLevel);
-        assertEquals(ThanksgivingAttackMain.level[21][1] * perSpeed, ThanksgivingAttackMain.VelocityCoef);
+        assertEquals(ThanksgivingAttackMain.level[21][ThanksgivingAttackMain.SPEED_OF_ENEMY] * perSpeed, ThanksgivingAttackMain.VelocityCoef);
     }
 
     @Test
