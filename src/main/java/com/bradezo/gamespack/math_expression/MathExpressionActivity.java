@@ -44,13 +44,13 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-            .f(StringIds.exitPrompt)
-            .k(StringIds.exitConfirm, (dialog, which) -> {
+            .setMessage(StringIds.exitPrompt)
+            .setPositiveButton(StringIds.exitConfirm, (dialog, which) -> {
                 dialog.dismiss();
                 finish();
             })
-            .h(StringIds.exitCancel, (dialog, which) -> dialog.dismiss())
-            .a()
+            .setNegativeButton(StringIds.exitCancel, (dialog, which) -> dialog.dismiss())
+            .create()
             .show();
     }
 

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
-import androidx.core.view.a1_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
@@ -85,7 +85,7 @@ public class ScratchMain extends Activity
 			// ignore clicks that come less than a second apart
 			if (deltaTime > 1000)
 			{
-				a1_2.e(scratchView).e(360);
+				ViewCompat.animate(scratchView).rotationYBy(360);
 				// The mode must be stored before resetScratch, which builds a different set of
 				// bitmaps for each mode.
 				pictureMode = _pictureMode;
@@ -112,7 +112,7 @@ public class ScratchMain extends Activity
 			if (savedPath == null)
 				return;
 			File imagePath=new File(savedPath);
-			Uri contentUri = FileProvider.h(this, AppConfig.packageName + ".provider", imagePath);
+			Uri contentUri = FileProvider.getUriForFile(this, AppConfig.packageName + ".provider", imagePath);
 			saved = true;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpg");

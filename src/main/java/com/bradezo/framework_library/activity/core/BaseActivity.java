@@ -28,17 +28,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Confirming dismisses the dialog and finishes the activity. Cancelling, pressing back or
         // touching outside only closes the dialog.
         Dialog alert = new AlertDialog.Builder(this)
-                .f(StringIds.exitPrompt)
-                .k(StringIds.exitConfirm,
+                .setMessage(StringIds.exitPrompt)
+                .setPositiveButton(StringIds.exitConfirm,
                         (di, id) -> {
                             di.dismiss();
                             finish();
                         } )
-                .h(StringIds.exitCancel,
+                .setNegativeButton(StringIds.exitCancel,
                         (di, id) -> {
                             di.dismiss();
                         } )
-                .a();
+                .create();
         alert.setCancelable(true);
         alert.setCanceledOnTouchOutside(true);
         alert.show();
@@ -52,12 +52,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fragment != null) {
             // The fragment's simple class name is used as both its tag and its entry name, so two
             // instances of one class share the same name.
-            A().p()
-                    .o(getContainerId(),
+            getSupportFragmentManager().beginTransaction()
+                    .replace(getContainerId(),
                             fragment,
                             fragment.getClass().getSimpleName())
-                    .f(fragment.getClass().getSimpleName())
-                    .h();
+                    .addToBackStack(fragment.getClass().getSimpleName())
+                    .commit();
         }
     }
 
@@ -67,8 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void handleBack() {
         // With more than one entry the previous page comes back. Otherwise the exit prompt is
         // shown.
-        if (A().p0() > 1) { // Manages the back stack while doing 'back'
-            A().X0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) { // Manages the back stack while doing 'back'
+            getSupportFragmentManager().popBackStack();
         } else { // Shows closing dialog on the start page While doing 'back' too
             showExitDialog();
         }
@@ -76,10 +76,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is consumed only when A().p0() is exactly 1. Any other key or count falls
-        // through to the default handling.
+        // The back key is consumed only when the back stack holds exactly one entry. Any other key
+        // or count falls through to the default handling.
         if (KeyEvent.KEYCODE_BACK == keyCode &&
-                A().p0() == 1) {
+                getSupportFragmentManager().getBackStackEntryCount() == 1) {
             showExitDialog();
             return true;
         }
