@@ -106,7 +106,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
         // Must run before setupGame, because tileHeight subtracts the statusBarHeight that this
         // call sets.
         adView = new AdView(this);
-        statusBarHeight = Start.setupBannerAd(LayoutIds.bannerLayoutId, LayoutIds.bottomMargin, adView, this);
+        statusBarHeight = Start.setupBannerAd(LayoutIds.matchAdLayout, LayoutIds.matchLayout, adView, this);
     }
 
     /**

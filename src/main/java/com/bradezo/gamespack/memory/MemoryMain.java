@@ -84,7 +84,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	private void setupAds() {
 		this.adView = new AdView(this);
 		MemoryMain.adBannerHeight = Start.setupBannerAd(
-				LayoutIds.adBannerPrimary, LayoutIds.adBannerSecondary, this.adView, this);
+				LayoutIds.memoryAdLayout, LayoutIds.memoryLayout, this.adView, this);
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class PumpkinMain extends Activity
 	private void loadAds()
 	{
 		adView = new AdView(this);
-		adStatus = Start.setupBannerAd(LayoutIds.bannerPrimary, LayoutIds.bannerSecondary, adView, this);
+		adStatus = Start.setupBannerAd(LayoutIds.pumpkinScreen, LayoutIds.pumpkinScreenNoAds, adView, this);
 	}
 
 	private void releaseExtras()

@@ -176,7 +176,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
         // The returned offset is subtracted from the free screen height when setupBoard centres
         // the board.
         adView = new AdView(this);
-        topOffset = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView, this);
+        topOffset = Start.setupBannerAd(LayoutIds.rotatePuzzleAdLayout, LayoutIds.rotatePuzzleLayout, adView, this);
     }
 
     private void clearBackground() {

@@ -70,7 +70,7 @@ public class ScratchMain extends Activity
     private void initAds()
     {
         adView = new AdView(this);
-        offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
+        offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchScreenNoAds,
                 adView, (Activity) this);
     }
 	
