@@ -14,8 +14,8 @@ public class DrawableIds {
     public static final int effectOnIcon = R.drawable.effect_on;
     public static final int effectOffIcon = R.drawable.effect_off;
     public static final int scrollDownIcon = R.drawable.scroll_down;
-    public static final int bitmapSourceOne = R.drawable.win;
-    public static final int bitmapSourceTwo = R.drawable.fail;
+    public static final int winImage = R.drawable.win;
+    public static final int gameOverImage = R.drawable.fail;
     // menu tiles
     public static final int memoryTile = R.drawable.button_memory;
     public static final int matchTile = R.drawable.button_match;

@@ -1013,11 +1013,11 @@ public class Start extends Activity implements View.OnClickListener {
                 // Both shared bitmaps are squares half the window width on a side, for example 540
                 // x 540 at 1080 px. The full decoded resource is discarded after scaling.
                 AppResources.winImage = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(getResources(), DrawableIds.bitmapSourceOne),
+                        BitmapFactory.decodeResource(getResources(), DrawableIds.winImage),
                         DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
                         DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
                 AppResources.gameOverImage = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(getResources(), DrawableIds.bitmapSourceTwo),
+                        BitmapFactory.decodeResource(getResources(), DrawableIds.gameOverImage),
                         DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
                         DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
 
@@ -1027,12 +1027,12 @@ public class Start extends Activity implements View.OnClickListener {
                 try {
                     AppResources.winImage = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(getResources(),
-                                    DrawableIds.bitmapSourceOne),
+                                    DrawableIds.winImage),
                             DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
                             DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
                     AppResources.gameOverImage = Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(getResources(),
-                                    DrawableIds.bitmapSourceTwo),
+                                    DrawableIds.gameOverImage),
                             DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2,
                             DisplayUtil.getMetrics(getWindowManager()).widthPixels / 2, true);
                 } catch (OutOfMemoryError error1) {
