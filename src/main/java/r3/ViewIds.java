@@ -44,7 +44,7 @@ public class ViewIds {
     public static final int puzzleView = R.id.puzzle;
     public static final int rotateView = R.id.puzzle;
     public static final int puzzle8View = R.id.puzzle;
-    public static final int container = R.id.show;
+    public static final int showButton = R.id.show;
     public static final int tipImage = R.id.Image1;
     // game boards
     public static final int memoryView = R.id.puzzle;

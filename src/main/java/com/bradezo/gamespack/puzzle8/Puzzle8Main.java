@@ -102,7 +102,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             adView = new AdView(this);
             adStatus = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
             puzzleView = (Puzzle8View) findViewById(ViewIds.puzzle8View);
-            hintButton = findViewById(ViewIds.container);
+            hintButton = findViewById(ViewIds.showButton);
             displayMetrics = DisplayUtil.getMetrics(getWindowManager());
             // A square one eighth of the screen width; its height is left out of the board.
             ViewGroup.LayoutParams params = hintButton.getLayoutParams();

@@ -297,7 +297,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
         rotateView = (RotateView) findViewById(ViewIds.rotateView);
 
-        container = findViewById(ViewIds.container);
+        container = findViewById(ViewIds.showButton);
         ViewGroup.LayoutParams containerParams = container.getLayoutParams();
 
         displayMetrics = DisplayUtil.getMetrics(getWindowManager());
