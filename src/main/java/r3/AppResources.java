@@ -59,5 +59,6 @@ public class AppResources {
     public static int lastLevelBackground;
     // gomoku stones and board; pumpkin book buttons and the icons of a chosen figure: resize, turn left, turn right, to front, delete
     public static int gomokuPieceOne, gomokuPieceTwo, gomokuBoard;
-    public static int pumpkinButtonBg, rotButtonBg, nosButtonBg, glazaButtonBg, icon1, icon2, icon3, icon4, icon5;
+    public static int pumpkinButtonBg, rotButtonBg, nosButtonBg, glazaButtonBg, resizeIcon, rotateLeftIcon, rotateRightIcon,
+            frontIcon, deleteIcon;
 }

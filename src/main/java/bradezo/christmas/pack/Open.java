@@ -400,11 +400,11 @@ public class Open extends Activity
 		AppResources.rotButtonBg = DrawableIds.rotBook;
 		AppResources.nosButtonBg = DrawableIds.nosBook;
 		AppResources.glazaButtonBg = DrawableIds.glazaBook;
-		AppResources.icon1 = DrawableIds.resizeIcon;
-		AppResources.icon2 = DrawableIds.rotateLeftIcon;
-		AppResources.icon3 = DrawableIds.rotateRightIcon;
-		AppResources.icon4 = DrawableIds.frontIcon;
-		AppResources.icon5 = DrawableIds.deleteIcon;
+		AppResources.resizeIcon = DrawableIds.resizeIcon;
+		AppResources.rotateLeftIcon = DrawableIds.rotateLeftIcon;
+		AppResources.rotateRightIcon = DrawableIds.rotateRightIcon;
+		AppResources.frontIcon = DrawableIds.frontIcon;
+		AppResources.deleteIcon = DrawableIds.deleteIcon;
 
 		//checking if rewarded ad has timed out
 		Date today = Calendar.getInstance().getTime();

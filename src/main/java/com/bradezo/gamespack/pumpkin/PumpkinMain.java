@@ -246,19 +246,19 @@ public class PumpkinMain extends Activity
 		// MATCH_PARENT or WRAP_CONTENT are negative and make createScaledBitmap throw.
 		buttonSize = pumpkinButton.getLayoutParams().height;
 
-		Bitmap icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon1);
+		Bitmap icon = BitmapFactory.decodeResource(this.getResources(), AppResources.resizeIcon);
 		icon1 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
-		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon2);
+		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.rotateLeftIcon);
 		icon2 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
-		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon3);
+		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.rotateRightIcon);
 		icon3 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
-		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon4);
+		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.frontIcon);
 		icon4 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
-		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon5);
+		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.deleteIcon);
 		icon5 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		// A category with no drawables ignores the click.
