@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Keeps the committed R.java the app's R (DESIGN §5): every resource under src/main/res (and ambilwarna's, once the build
+"""Keeps the committed R.java the app's R: every resource under src/main/res (and ambilwarna's, once the build
 has unpacked it) is pinned in res/values/public.xml to its id in R.java; a resource that R.java lacks first gets a line there,
 with the next free value of its type. Ids used as @+id in layouts are declared in res/values/ids.xml. Run from the root."""
 import os, re
