@@ -30,16 +30,16 @@ public class BoardLayout {
     public BoardLayout(Context context, int level) {
         int[][] blocks = layouts[level];
         int layers = 0, rows = 0, columns = 0;
-        for (int[] b : blocks) {
-            layers = Math.max(layers, b[0] + 1);
-            rows = Math.max(rows, b[1] + 2 * b[3]);
-            columns = Math.max(columns, b[2] + 2 * b[4]);
+        for (int[] block : blocks) {
+            layers = Math.max(layers, block[0] + 1);
+            rows = Math.max(rows, block[1] + 2 * block[3]);
+            columns = Math.max(columns, block[2] + 2 * block[4]);
         }
         places = new boolean[layers][rows][columns];
-        for (int[] b : blocks) {
-            for (int i = 0; i < b[3]; i++) {
-                for (int j = 0; j < b[4]; j++) {
-                    places[b[0]][b[1] + 2 * i][b[2] + 2 * j] = true;
+        for (int[] block : blocks) {
+            for (int i = 0; i < block[3]; i++) {
+                for (int j = 0; j < block[4]; j++) {
+                    places[block[0]][block[1] + 2 * i][block[2] + 2 * j] = true;
                 }
             }
         }
