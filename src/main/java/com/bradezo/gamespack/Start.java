@@ -461,7 +461,7 @@ public class Start extends Activity implements View.OnClickListener {
         }
         // This follows the same 1-based key scheme with a "Match" prefix.
         MatchMain.bestScores = new int[MatchMain.layout.length];
-        MatchMain.levelCount =
+        MatchMain.lastOpenLevel =
                 AppResources.prefs.getInt("MatchLastOpenLevel", 0);
         for (int level = 0; level < MatchMain.layout.length; ++level) {
             MatchMain.bestScores[level] =

@@ -132,7 +132,7 @@ public class levels extends Activity {
 						}
 						break;
 					case MATCH:
-						if (position <= MatchMain.levelCount) {
+						if (position <= MatchMain.lastOpenLevel) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, levels.this);
 							MatchMain.levelIndex = position;
@@ -354,7 +354,7 @@ public class levels extends Activity {
 				LastOpenLevel = MemoryMain.levelUnlocked;
 				break;
 			case MATCH:
-				LastOpenLevel = MatchMain.levelCount;
+				LastOpenLevel = MatchMain.lastOpenLevel;
 				break;
 			case MAHJONG:
 				LastOpenLevel = MahjongMain.maxOpenLevel;

@@ -50,7 +50,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
     public static int tileHeight;
     public static int hudHeight;
     public static int levelIndex;
-    public static int levelCount;
+    public static int lastOpenLevel;
     /**
      * A best score of 0 means no score has been recorded for that level yet. A real score is at
      * least 1 try.
@@ -361,13 +361,13 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                                     = null;
                         }
                         faceBitmaps = null;
-                        // levelCount tracks the highest level reached. Passing it flags a newly
+                        // lastOpenLevel tracks the highest level reached. Passing it flags a newly
                         // unlocked level for the level list.
                         // After the last level play goes back to the first, as in SokobanMain.
                         levelIndex = levelIndex + 1 < layout.length ? levelIndex + 1 : 0;
                         if (levelIndex
-                                > levelCount) {
-                            levelCount
+                                > lastOpenLevel) {
+                            lastOpenLevel
                                     = levelIndex;
                             levels.isLevelChanged
                                     = true;
@@ -420,10 +420,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             SharedPreferences.Editor edit =
                     AppResources.prefsEditor;
 
-            // levelCount is saved as the last open level, so the list reopens up to the highest
+            // Saved as MatchLastOpenLevel, so the list reopens up to the highest
             // level reached.
             edit.putInt("MatchLastOpenLevel",
-                    levelCount);
+                    lastOpenLevel);
 
             for (int index = 0; index < layout.length; index++) {
                 // Keys are one-based: bestScores[0] is stored as "MatchBestScoreLevel1".

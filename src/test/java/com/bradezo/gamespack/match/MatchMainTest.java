@@ -53,22 +53,22 @@ public class MatchMainTest {
         assertEquals(1, MatchMain.levelIndex);
         game.pause().stop().destroy();
 
-        MatchMain.levelCount = 0;
+        MatchMain.lastOpenLevel = 0;
         Robolectric.buildActivity(Start.class).setup();
-        assertEquals(1, MatchMain.levelCount);
+        assertEquals(1, MatchMain.lastOpenLevel);
     }
 
     @Test
     public void clearingTheLastLevelDealsTheFirstAgain() {
         Robolectric.buildActivity(Open.class).setup();
         Robolectric.buildActivity(Start.class).setup();
-        MatchMain.levelIndex = MatchMain.levelCount = MatchMain.layout.length - 1;
+        MatchMain.levelIndex = MatchMain.lastOpenLevel = MatchMain.layout.length - 1;
         ActivityController<MatchMain> game = Robolectric.buildActivity(MatchMain.class).setup();
         MatchMain.tilesLeft = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(0, MatchMain.levelIndex);
-        assertEquals(MatchMain.layout.length - 1, MatchMain.levelCount);
+        assertEquals(MatchMain.layout.length - 1, MatchMain.lastOpenLevel);
         assertEquals(MatchMain.GameState.PLAY, MatchMain.state);
         assertEquals(6, MatchMain.tilesLeft);
         game.pause().stop().destroy();
