@@ -1003,8 +1003,8 @@ public class Start extends Activity implements View.OnClickListener {
             MemoryMain.cards =
                     new MemoryMain.CardState[MemoryMain.initNCol][MemoryMain.initNRow];
             MemoryMain.cardIndex = new int[MemoryMain.initNCol][MemoryMain.initNRow];
-            MatchMain.tiles = new MatchMain.TileState[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
-            MatchMain.faces = new int[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
+            MatchMain.tiles = new MatchMain.TileState[MatchMain.maxRows][MatchMain.maxColumns];
+            MatchMain.faces = new int[MatchMain.maxRows][MatchMain.maxColumns];
             RepeatMain.cellStates =
                     new RepeatMain.ButtonState[RepeatMain.gridRows][RepeatMain.gridColumns];
             RepeatMain.cardIds = new int[RepeatMain.gridRows][RepeatMain.gridColumns];

@@ -42,8 +42,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * The tile and face grids are always allocated at this fixed 12 x 12 size, whatever the level.
      * Every layout entry has at most 12 in each dimension, so all levels fit without reallocating.
      */
-    public static int initialLayerTiles = 12;
-    public static int initialLayerPlaces = 12;
+    public static int maxRows = 12;
+    public static int maxColumns = 12;
     public static int rows;
     public static int columns;
     public static int tileWidth;
@@ -77,7 +77,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      */
     public static final ThreadLocal activeView = new ThreadLocal();
     static Random rand;
-    public static int statusBarHeight;
+    public static int bannerHeight;
     /**
      * Each entry is {columns, rows}, indexed by levelIndex. Every product is a multiple of 3, so
      * the board splits exactly into triples. For example, {3, 2} gives 6 tiles, which is two faces
@@ -103,10 +103,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * Setting up banner advertisement.
      */
     private void AdBanner() {
-        // Must run before setupGame, because tileHeight subtracts the statusBarHeight that this
+        // Must run before setupGame, because tileHeight subtracts the bannerHeight that this
         // call sets.
         adView = new AdView(this);
-        statusBarHeight = Start.setupBannerAd(LayoutIds.bannerLayoutId, LayoutIds.bottomMargin, adView, this);
+        bannerHeight = Start.setupBannerAd(LayoutIds.bannerLayoutId, LayoutIds.bottomMargin, adView, this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
         // Screen height minus the HUD and the banner space, shared by the rows. For example, (1920
         // - 90 - 150) / 3 gives 560.
         tileHeight = (DisplayUtil.getMetrics(getWindowManager()).heightPixels
-                - hudHeight - statusBarHeight)
+                - hudHeight - bannerHeight)
                 / rows;
 
         shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
@@ -309,8 +309,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             rows = layout[levelIndex][1];
             // The first index is the row and the second is the column, matching tiles[row][column]
             // everywhere.
-            tiles = new TileState[initialLayerTiles][initialLayerPlaces];
-            faces = new int[initialLayerTiles][initialLayerPlaces];
+            tiles = new TileState[maxRows][maxColumns];
+            faces = new int[maxRows][maxColumns];
             requestWindowFeature(Window
                     .FEATURE_NO_TITLE);
 
@@ -387,7 +387,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             timer.setDelay(500);
             timer
                     .start();
-            // The banner must be set up before setupGame, which reads statusBarHeight.
+            // The banner must be set up before setupGame, which reads bannerHeight.
             AdBanner();
 
             /* Setting the Main View */
@@ -397,7 +397,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                     (view);
             context =
                     getApplicationContext();
-            // setupGame needs view, rows, columns and statusBarHeight, which are all assigned
+            // setupGame needs view, rows, columns and bannerHeight, which are all assigned
             // above.
             setupGame();
             view.resetGame();
