@@ -453,7 +453,7 @@ public class Start extends Activity implements View.OnClickListener {
         // The array gets one slot per level size. Preference keys are 1-based: index 0 reads
         // "BestScoreLevel1", so three sizes read keys 1 to 3. A missing key reads as 0.
         MemoryMain.bestScore = new int[MemoryMain.level.length];
-        MemoryMain.levelUnlocked =
+        MemoryMain.lastOpenLevel =
                 AppResources.prefs.getInt("MemoryLastOpenLevel", 0);
         for (int level = 0; level < MemoryMain.level.length; ++level) {
             MemoryMain.bestScore[level] =

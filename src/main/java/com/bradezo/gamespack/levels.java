@@ -119,7 +119,7 @@ public class levels extends Activity {
 					case MEMORY:
 						// Positions are 0-based and every level up to LastOpenLevel inclusive is
 						// open, so 0 means only the first one; taps on locked cells do nothing.
-						if (position <= MemoryMain.levelUnlocked) {
+						if (position <= MemoryMain.lastOpenLevel) {
 							isLevelChoosed = true;
 							// Marks a transition so Music keeps playing while this window loses
 							// focus to the game.
@@ -351,7 +351,7 @@ public class levels extends Activity {
 			
 			switch (Game) {
 			case MEMORY:
-				LastOpenLevel = MemoryMain.levelUnlocked;
+				LastOpenLevel = MemoryMain.lastOpenLevel;
 				break;
 			case MATCH:
 				LastOpenLevel = MatchMain.lastOpenLevel;

@@ -57,7 +57,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	public static int cardIndex[][];
 	public static int nCol, nRow, tileWidth, tileHeight, topPad, moves, tilesLeft;
 	
-	public static int currentLevel, levelUnlocked, bestScore[];
+	public static int currentLevel, lastOpenLevel, bestScore[];
 	public static final ThreadLocal viewHolder = new ThreadLocal();
 	/**
 	 * Every entry has an even cell count, because layoutBoard puts each face on exactly two cells.
@@ -120,7 +120,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	
 	public void layoutBoard() {
 		DisplayMetrics metrics = null;
-		int col = 0, row = 0, face = 0, rowRandom = 0, colRandom = 0;
+		int col = 0, row = 0, faceCount = 0, pairRow = 0, pairCol = 0;
 
 		MemoryMain.moves = 0;
 		MemoryMain.tilesLeft = MemoryMain.nCol * MemoryMain.nRow;
@@ -139,17 +139,17 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 
 		// Half the cells, e.g. 4x5 gives 10 faces. The 12x12 level needs 72, so puzzleImages
 		// must hold at least that many.
-		face = MemoryMain.nCol * MemoryMain.nRow / 2;
-		MemoryMain.faces = new Bitmap[face];
+		faceCount = MemoryMain.nCol * MemoryMain.nRow / 2;
+		MemoryMain.faces = new Bitmap[faceCount];
 		
 		// Each face goes on two cells: one in the first half of the board, one in the second half
-		for (int i = 0; i < face; i++) {
-			// Example: 4 columns and face 6. i=0 fills (0,0) and (1,2), because 6/4=1 and 6%4=2.
+		for (int i = 0; i < faceCount; i++) {
+			// Example: 4 columns and 6 faces. i=0 fills (0,0) and (1,2), because 6/4=1 and 6%4=2.
 			row = i / MemoryMain.nCol;
 			col = i % MemoryMain.nCol;
-			rowRandom = (i + face) / MemoryMain.nCol;
-			colRandom = (i + face) % MemoryMain.nCol;
-			MemoryMain.cards[row][col] = MemoryMain.cards[rowRandom][colRandom] = CardState.SHIRT ;
+			pairRow = (i + faceCount) / MemoryMain.nCol;
+			pairCol = (i + faceCount) % MemoryMain.nCol;
+			MemoryMain.cards[row][col] = MemoryMain.cards[pairRow][pairCol] = CardState.SHIRT ;
 			// Faces use 3/4 of the tile height. Their width is the smaller of tile width and tile
 			// height.
 			if (MemoryMain.tileWidth < MemoryMain.tileHeight) {
@@ -160,7 +160,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 						MemoryMain.tileHeight,MemoryMain.tileHeight*3/4), MemoryMain.tileHeight, MemoryMain.tileHeight*3/4, true);
 				}
 			MemoryMain.cardIndex[row][col] = i;
-			MemoryMain.cardIndex[rowRandom][colRandom] = i;
+			MemoryMain.cardIndex[pairRow][pairCol] = i;
 		}
 		this.shuffleCards();
 		
@@ -274,8 +274,8 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 						// After the last level play goes back to the first, as in SokobanMain.
 						MemoryMain.currentLevel = (MemoryMain.currentLevel + 1 < MemoryMain.level.length) ? MemoryMain.currentLevel + 1 : 0;
 						
-						if (MemoryMain.currentLevel > MemoryMain.levelUnlocked) {
-							MemoryMain.levelUnlocked  = MemoryMain.currentLevel;
+						if (MemoryMain.currentLevel > MemoryMain.lastOpenLevel) {
+							MemoryMain.lastOpenLevel  = MemoryMain.currentLevel;
 							levels.isLevelChanged = true;
 						}
 						
@@ -315,7 +315,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			AppResources.prefsEditor.putInt("MemoryLastOpenLevel", MemoryMain.levelUnlocked);
+			AppResources.prefsEditor.putInt("MemoryLastOpenLevel", MemoryMain.lastOpenLevel);
 			// Keys are 1-based: bestScore[0] is written as MemoryBestScoreLevel1.
 			for (int i = 0; i< MemoryMain.level.length; i++) {
 				AppResources.prefsEditor.putInt("MemoryBestScoreLevel"+(i+1), MemoryMain.bestScore[i]);

@@ -57,25 +57,25 @@ public class MemoryMainTest {
 
         assertEquals(2, MemoryMain.bestScore[0]);
         assertEquals(1, MemoryMain.currentLevel);
-        assertEquals(1, MemoryMain.levelUnlocked);
+        assertEquals(1, MemoryMain.lastOpenLevel);
         game.pause().stop().destroy();
 
-        MemoryMain.levelUnlocked = 0;
+        MemoryMain.lastOpenLevel = 0;
         Robolectric.buildActivity(Start.class).setup();
-        assertEquals(1, MemoryMain.levelUnlocked);
+        assertEquals(1, MemoryMain.lastOpenLevel);
     }
 
     @Test
     public void clearingTheLastLevelDealsTheFirstAgain() {
         Robolectric.buildActivity(Open.class).setup();
         Robolectric.buildActivity(Start.class).setup();
-        MemoryMain.currentLevel = MemoryMain.levelUnlocked = MemoryMain.level.length - 1;
+        MemoryMain.currentLevel = MemoryMain.lastOpenLevel = MemoryMain.level.length - 1;
         ActivityController<MemoryMain> game = Robolectric.buildActivity(MemoryMain.class).setup();
         MemoryMain.tilesLeft = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(0, MemoryMain.currentLevel);
-        assertEquals(MemoryMain.level.length - 1, MemoryMain.levelUnlocked);
+        assertEquals(MemoryMain.level.length - 1, MemoryMain.lastOpenLevel);
         assertEquals(MemoryMain.GamePhase.PLAY, MemoryMain.phase);
         assertEquals(MemoryMain.level[0][0], MemoryMain.nCol);
         game.pause().stop().destroy();
