@@ -43,7 +43,7 @@ public class GomokuMain extends Activity {
      */
     public static Bitmap pieceOneBitmap;
     public static Bitmap pieceTwoBitmap;
-    public static int startCode;
+    public static int bannerHeight;
     public static int cellHeight;
     public static int cellWidth;
     public static DisplayMetrics displayMetrics;
@@ -100,7 +100,7 @@ public class GomokuMain extends Activity {
 
     private void initAds() {
         adView = new AdView(this);
-        startCode = Start.setupBannerAd(LayoutIds.gomokuMain, LayoutIds.gomokuMainNoAds, adView, this);
+        bannerHeight = Start.setupBannerAd(LayoutIds.gomokuMain, LayoutIds.gomokuMainNoAds, adView, this);
     }
 
     private void showSizeDialog () {
