@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -388,7 +389,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
     public boolean resizeBoard(int w, int h) {
         if (computeLayout(w, h, w, h)) {
-            view.setZBuffer(boardBitmap);
+            view.setBoardBitmap(boardBitmap);
             return true;
         }
         return false;
@@ -610,7 +611,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
             }
             // The fallback is the closest touched tile, which may be the one just deselected.
             if (selectedTiles.size() == 0) {
-                selectedTiles.add((Tile)tiles.firstElement());
+                selectedTiles.add(tiles.firstElement());
             }
             drawBoard();
             view.invalidate();
@@ -636,12 +637,12 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
         int ry = y - yOffset;
         // Search window in half-cells, widened by one cell on the low side because a tile anchored
         // one cell earlier still spans this point. It is clamped to the grid.
-        int sc = Math.max(0, (rx - radius - colWidth) / colWidth);
-        int ec = Math.min(columns - 1, (rx + radius + colWidth - 1) / colWidth);
-        int sr = Math.max(0, (ry - radius - rowHeight) / rowHeight);
-        int er = Math.min(rows - 1, (ry + radius + rowHeight - 1) / rowHeight);
-        for (int row = sr; row <= er; row++) {
-            for (int col = sc; col <= ec; col++) {
+        int startColumn = Math.max(0, (rx - radius - colWidth) / colWidth);
+        int endColumn = Math.min(columns - 1, (rx + radius + colWidth - 1) / colWidth);
+        int startRow = Math.max(0, (ry - radius - rowHeight) / rowHeight);
+        int endRow = Math.min(rows - 1, (ry + radius + rowHeight - 1) / rowHeight);
+        for (int row = startRow; row <= endRow; row++) {
+            for (int col = startColumn; col <= endColumn; col++) {
                 if (grid[row][col] >= 0) {
                     if (isFree(layer, row, col)) {
                         Tile tile = new Tile(board[layer][row][col], layer, row, col);
@@ -804,7 +805,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
             try {
                 tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res,
-                                ((Integer) AppResources.pictureImages.get(i)).intValue()),
+                                AppResources.pictureImages.get(i)),
                         dimW, dimH, true);
             }
             catch (Exception e) {
@@ -813,7 +814,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                 System.gc();
                 try {
                     tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res,
-                                    ((Integer) AppResources.pictureImages.get(i)).intValue()),
+                                    AppResources.pictureImages.get(i)),
                             dimW, dimH, true);
                 }
                 catch (Exception ex) {
@@ -850,21 +851,21 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             // Redeals the full original order, bringing back matched tiles, then permutes the ids.
             // dealTiles leaves the controller locked.
-            public void onClick(View view3) {
+            public void onClick(View button) {
                 dealTiles();
                 shuffle(true);
                 MahjongMain.this.view.invalidate();
             }
         });
         undoButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view2) {
+            public void onClick(View button) {
                 controller.undo();
                 MahjongMain.this.view.invalidate();
             }
         });
         hintButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view1) {
-                controller.hint();
+            public void onClick(View button) {
+                controller.redo();
                 MahjongMain.this.view.invalidate();
             }
         });
@@ -893,7 +894,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
         }
         try {
             Canvas c = new Canvas(boardBitmap);
-            c.drawColor(0xff000000);
+            c.drawColor(Color.BLACK);
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -920,7 +921,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
             Paint selectPaint = new Paint();
             selectPaint.setStyle(Paint.Style.STROKE);
-            selectPaint.setColor(0xffff0000);
+            selectPaint.setColor(Color.RED);
             selectPaint.setStrokeWidth(strokeWidth);
             // Layers go bottom to top, so higher layers paint over lower ones.
             for (int l = 0; l < layerCount; l++) {
@@ -940,7 +941,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                         y += rowHeight;
                     }
                     y = boardOffsetY - tileStep * l;
-                    int lx = -1, ly = -1;
+                    int selectedX = -1, selectedY = -1;
                     for (int i = 0; i < rowCount; i++) {
                         int x = boardOffsetX + tileStep * l;
                         for (int j = 0; j < columnCount; j++) {
@@ -955,8 +956,8 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
                                 c.drawBitmap(tileImages[grid[i][j]],
                                         images, dest, paint);
                                 if (isSelected(l, i, j)) {
-                                    lx = x;
-                                    ly = y;
+                                    selectedX = x;
+                                    selectedY = y;
                                 }
                             }
                             x += colWidth;
@@ -966,9 +967,9 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
                     // Only the last selected tile found on this layer is outlined. It is drawn
                     // after the layer's faces and before the higher layers, which can cover it.
-                    if (lx != -1) {
-                        lx += tileStep;
-                        dest.set(lx + 1, ly + 1, lx + tileWidth - 1, ly +
+                    if (selectedX != -1) {
+                        selectedX += tileStep;
+                        dest.set(selectedX + 1, selectedY + 1, selectedX + tileWidth - 1, selectedY +
                                 tileHeight - 1);
                         c.drawRect(dest, selectPaint);
                     }

@@ -12,27 +12,27 @@ import android.view.View;
  * is drawn unscaled at (0,0), so view coordinates are board coordinates.
  */
 public class MahjongView extends View {
-    private Bitmap zBuffer;
+    private Bitmap boardBitmap;
 
     public MahjongView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
     }
 
-    public void setZBuffer(Bitmap zBuffer) {
-        this.zBuffer = zBuffer;
+    public void setBoardBitmap(Bitmap boardBitmap) {
+        this.boardBitmap = boardBitmap;
         invalidate();
     }
 
     /** Drops the board bitmap; MahjongMain owns it. */
     public void release() {
-        zBuffer = null;
+        boardBitmap = null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (zBuffer != null && !zBuffer.isRecycled()) {
-            canvas.drawBitmap(zBuffer, 0, 0, null);
+        if (boardBitmap != null && !boardBitmap.isRecycled()) {
+            canvas.drawBitmap(boardBitmap, 0, 0, null);
         }
     }
 

@@ -49,20 +49,20 @@ public class MatchController {
     /** Puts the last removed pair back. */
     public void undo() {
         if (removedCount > 0) {
-            int[] m = matches.get(--removedCount);
-            game.board[m[1]][m[3]][m[2]] = m[0];
-            game.board[m[5]][m[7]][m[6]] = m[4];
+            int[] match = matches.get(--removedCount);
+            game.board[match[1]][match[3]][match[2]] = match[0];
+            game.board[match[5]][match[7]][match[6]] = match[4];
             game.clearSelection();
             game.updateState();
         }
     }
 
-    /** Takes the last undone pair off again (the Redo of the older version). */
-    public void hint() {
+    /** Takes the last undone pair off again; the hint button calls it. */
+    public void redo() {
         if (removedCount < matches.size()) {
-            int[] m = matches.get(removedCount++);
-            game.board[m[1]][m[3]][m[2]] = -4;
-            game.board[m[5]][m[7]][m[6]] = -4;
+            int[] match = matches.get(removedCount++);
+            game.board[match[1]][match[3]][match[2]] = -4;
+            game.board[match[5]][match[7]][match[6]] = -4;
             game.clearSelection();
             game.updateState();
         }

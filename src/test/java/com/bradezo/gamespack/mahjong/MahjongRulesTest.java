@@ -105,7 +105,7 @@ public class MahjongRulesTest {
         controller.undo();
         assertArrayEquals(before, game.board[0][0]);
         assertEquals(0, controller.getRemovedCount());
-        controller.hint();
+        controller.redo();
         assertArrayEquals(after, game.board[0][0]);
         assertEquals(1, controller.getRemovedCount());
     }
