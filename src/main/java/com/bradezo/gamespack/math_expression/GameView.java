@@ -12,7 +12,7 @@ import com.bradezo.framework_library.views.CountDownTextView;
 import java.util.Random;
 
 /**
- * One timed round: an expression of p one-digit numbers joined by + and - and three results to
+ * One timed round: an expression of numberCount one-digit numbers joined by + and - and three results to
  * pick from. A right pick scores and a wrong one shows the right result; either way the next
  * expression follows. When the time is up the score shows and a tap plays again.
  */
@@ -21,7 +21,7 @@ public class GameView extends LinearLayout implements CountDownTextView.OnTimeUp
     /** Length of a round in ms. */
     private static final long ROUND_MILLIS = 60000;
 
-    private final int p;
+    private final int numberCount;
     private final Random random = new Random();
     private final CountDownTextView timeText;
     private final TextView expressionText;
@@ -31,9 +31,9 @@ public class GameView extends LinearLayout implements CountDownTextView.OnTimeUp
     private int score;
     private boolean timeUp;
 
-    public GameView(Context context, int p) {
+    public GameView(Context context, int numberCount) {
         super(context);
-        this.p = p;
+        this.numberCount = numberCount;
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -75,7 +75,7 @@ public class GameView extends LinearLayout implements CountDownTextView.OnTimeUp
     private void nextExpression() {
         result = random.nextInt(10);
         StringBuilder text = new StringBuilder().append(result);
-        for (int i = 1; i < p; i++) {
+        for (int i = 1; i < numberCount; i++) {
             int number = random.nextInt(10);
             boolean plus = random.nextBoolean();
             result += plus ? number : -number;

@@ -22,11 +22,11 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
     private GameScreen screen = GameScreen.Home;
     private GameView gameView;
     /**
-     * Bắt đầu game mới với từ khoá p <br>
+     * Bắt đầu game mới với từ khoá numberCount <br>
      * 
-     * @param p Từ khoá phân biệt từng mode game, level, v.v...
+     * @param numberCount Từ khoá phân biệt từng mode game, level, v.v...
      */
-    private void startGame(int p) {
+    private void startGame(int numberCount) {
         screen = GameScreen.Game;
         topMenu.setVisibility(View.GONE);
         gameContainer.setVisibility(View.VISIBLE);
@@ -35,8 +35,8 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
         // during a game does not release it; the next startGame does.
         if (gameView != null) { gameView.release(); gameView = null; }
 
-        // p is 3, 4 or 5, taken from the button pressed in onClick.
-        gameView = new GameView(this, p);
+        // numberCount is 3, 4 or 5, taken from the button pressed in onClick.
+        gameView = new GameView(this, numberCount);
         gameContainer.removeAllViews();
         gameContainer.addView(gameView);
     }
