@@ -88,22 +88,10 @@ public class WordMain extends Activity {
     private final Runnable advanceRunnable = new Runnable() {
         @Override
         public void run() {
-            Intent intent = new Intent(selfOf(WordMain.this), WordSuccess.class);
+            Intent intent = new Intent(WordMain.this, WordSuccess.class);
             WordMain.this.startActivity(intent);
         }
     };
-
-    public static WordMain selfOf(WordMain activity) {
-        return activity.self();
-    }
-
-    public static void onSlotClicked(WordMain activity, Integer slotIndex) {
-        activity.clearSlot(slotIndex);
-    }
-
-    public static void onLetterClicked(WordMain activity, Integer letterIndex) {
-        activity.fillSlot(letterIndex);
-    }
 
     /**
      * Compares every non-space slot case-insensitively; space positions are fixed and skipped.
@@ -150,10 +138,6 @@ public class WordMain extends Activity {
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
         density = metrics.density;
-    }
-
-    private WordMain self() {
-        return this;
     }
 
     /**
@@ -305,17 +289,17 @@ public class WordMain extends Activity {
         // pixel, not dp!
         pickLayout.getLayoutParams().height = 2 * buttonWidth;
 
-        String[] mAnswer = level.getAnswerLetters();
-        for (int i = 0; i < mAnswer.length; i++) {
+        String[] answerLetters = level.getAnswerLetters();
+        for (int i = 0; i < answerLetters.length; i++) {
             // Space letters become spacer slots with no click listener.
-            if (mAnswer[i].getBytes()[0] == ' ') {
-                Button modelButton = new Button(this);
-                modelButton.setText(" ");
+            if (answerLetters[i].getBytes()[0] == ' ') {
+                Button spaceButton = new Button(this);
+                spaceButton.setText(" ");
                 // Each slot is laid out RIGHT_OF the previous slot's id, so ids must run in
                 // sequence from the base.
-                modelButton.setId(idBase * 2 + i);
-                modelButton.setTag(i);
-                modelButton.setBackgroundResource(DrawableIds.spaceSlot);
+                spaceButton.setId(idBase * 2 + i);
+                spaceButton.setTag(i);
+                spaceButton.setBackgroundResource(DrawableIds.spaceSlot);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth,
                         buttonWidth);
                 if (i > 0) {
@@ -325,11 +309,11 @@ public class WordMain extends Activity {
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
                 params.setMargins(3, -2, 3, 2);
-                modelButton.setLayoutParams(params);
+                spaceButton.setLayoutParams(params);
 
-                answerButtons[i] = modelButton;
+                answerButtons[i] = spaceButton;
 
-                answerLayout.addView(modelButton);
+                answerLayout.addView(spaceButton);
             } else {
                 Button pickButton = new Button(this);
                 pickButton.setText("");
@@ -358,7 +342,7 @@ public class WordMain extends Activity {
                 pickButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View button) {
-                        onSlotClicked(WordMain.this, (Integer)button.getTag());
+                        clearSlot((Integer)button.getTag());
                     }
                 });
 
@@ -369,10 +353,10 @@ public class WordMain extends Activity {
         // available letters
         idBase = pickLayout.getId() + 1000;
         // Letter button ids below count from the panel id plus 1000.
-        final String[] mLetters = level.getLetters(levelSet.getLetterPool());
-        for (int i = 0; i < mLetters.length; i++) {
+        final String[] letters = level.getLetters(levelSet.getLetterPool());
+        for (int i = 0; i < letters.length; i++) {
             Button pickButton = new Button(this);
-            pickButton.setText(mLetters[i] + "");
+            pickButton.setText(letters[i] + "");
             pickButton.setTextSize(textSize);
             // remove the default offset that added by LineHeight, setIncludeFontPadding
             pickButton.setIncludeFontPadding(false);
@@ -406,7 +390,7 @@ public class WordMain extends Activity {
             pickButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
-                    onLetterClicked(WordMain.this, (Integer)button.getTag());
+                    fillSlot((Integer)button.getTag());
                 }
             });
 

@@ -42,37 +42,15 @@ public class WordSuccess extends Activity {
         }
     }
 
-    public static void refreshTimeFlag(WordSuccess activity) {
-        activity.updateTimeFlag();
-    }
-
-    public static WordSuccess selfOf(WordSuccess activity) {
-        return activity.self();
-    }
-
-    public static int loadLevelFor(WordSuccess activity) {
-        return activity.loadLevel();
-    }
-
-    public static void saveLevelFor(WordSuccess activity, int level) {
-        activity.saveLevel(level);
-    }
-
-    private WordSuccess self() {
-        return this;
-    }
-
     /**
      * Highest level saved, 0 when none.
      */
     private int loadLevel() {
-        int level = AppResources.prefs.getInt("Level_en", 0);
-        return level;
+        return AppResources.prefs.getInt("Level_en", 0);
     }
 
     private int loadLevelCount() {
-        int levelCount = AppResources.prefs.getInt("NoLevels", -1);
-        return levelCount;
+        return AppResources.prefs.getInt("NoLevels", -1);
     }
 
     /**
@@ -86,7 +64,7 @@ public class WordSuccess extends Activity {
     @Override
     public void onBackPressed() {
 
-        Intent i = new Intent(selfOf(WordSuccess.this), WordMain.class);
+        Intent i = new Intent(WordSuccess.this, WordMain.class);
 
         // Clears any activities above an existing WordMain instead of stacking another one.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -117,8 +95,8 @@ public class WordSuccess extends Activity {
                 public void onClick(View v) {
                     // Restart from level 1 after the last level.
                     WordMain.nextLevel = 1;
-                    WordSuccess.refreshTimeFlag(WordSuccess.this);
-                    Intent i = new Intent(selfOf(WordSuccess.this), WordMain.class);
+                    updateTimeFlag();
+                    Intent i = new Intent(WordSuccess.this, WordMain.class);
 
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -131,12 +109,12 @@ public class WordSuccess extends Activity {
                 public void onClick(View v) {
                     // Saved progress only ever moves forward.
                     WordMain.nextLevel++;
-                    if (WordMain.nextLevel > loadLevelFor(WordSuccess.this)) {
-                        saveLevelFor(WordSuccess.this, WordMain.nextLevel);
+                    if (WordMain.nextLevel > loadLevel()) {
+                        saveLevel(WordMain.nextLevel);
                     }
                     // next is clicked by the user, so update the time flag
-                    WordSuccess.refreshTimeFlag(WordSuccess.this);
-                    Intent i = new Intent(selfOf(WordSuccess.this), WordMain.class);
+                    updateTimeFlag();
+                    Intent i = new Intent(WordSuccess.this, WordMain.class);
 
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
