@@ -144,17 +144,17 @@ public class GameView extends BaseSurfaceViewFPS {
 		// px and 240 px.
 		float topPadding = 80 * Resources.getSystem().getDisplayMetrics().density;
 		float bottomPadding = 120 * Resources.getSystem().getDisplayMetrics().density;
-		float usableHeight = (float) viewHeight - topPadding - bottomPadding;
+		float usableHeight = viewHeight - topPadding - bottomPadding;
 
-		float widthCellSize = (usableWidth / (float) columns);
-		float heightCellSize = (usableHeight / (float) rows);
+		float widthCellSize = (usableWidth / columns);
+		float heightCellSize = (usableHeight / rows);
 
 		// Square cells sized by the tighter axis so the whole grid fits; the other axis gets spare
 		// room.
 		float cellSize = Math.min(widthCellSize, heightCellSize);
 
-		float gridWidth = cellSize * (float) columns;
-		float gridHeight = cellSize * (float) rows;
+		float gridWidth = cellSize * columns;
+		float gridHeight = cellSize * rows;
 		// Half the spare room on each side centres the grid within the usable area.
 		float horizontalMargin = (usableWidth - gridWidth) * 0.5f;
 		float verticalMargin = (usableHeight - gridHeight) * 0.5f;
@@ -167,7 +167,7 @@ public class GameView extends BaseSurfaceViewFPS {
 				SumTile.SumTileBuilder tileBuilder = new SumTile.SumTileBuilder();
 				// Tiles fill 60% of their cell, leaving gaps; centres sit at cell midpoints, e.g.
 				// column 2 is 2.5 cell widths past the left edge.
-				SumTile tile = (SumTile) tileBuilder.column(i).row(j)
+				SumTile tile = tileBuilder.column(i).row(j)
 						.width(0.6f * cellSize)
 						.height(0.6f * cellSize)
 						.center(border + horizontalMargin + cellSize * (i + 0.5f),
@@ -204,7 +204,7 @@ public class GameView extends BaseSurfaceViewFPS {
 				Math.abs(first.getRow() - second.getRow()) <= 1);
 	}
 	
-	private void setupDotGridNumber(long totalNumber) {
+	private void setupTileNumbers(long totalNumber) {
 
 		if (isBoardMissing()) {
 			return;
@@ -226,25 +226,25 @@ public class GameView extends BaseSurfaceViewFPS {
 
 		// Picks the top-left tile of a random 2x2 block; needs at least two rows and two columns
 		// so the block stays on the board.
-		int searchWidth = (int)(Math.random() * (columns - 1));
-		int searchHeight = (int)(Math.random() * (rows - 1));
+		int anchorColumn = (int)(Math.random() * (columns - 1));
+		int anchorRow = (int)(Math.random() * (rows - 1));
 		// The partner is one of the block's other three tiles, never the anchor itself.
-		int x2, y2;
+		int partnerColumn, partnerRow;
 		do {
-			x2 = (int)(Math.random() * 2 + searchWidth);
-			y2 = (int)(Math.random() * 2 + searchHeight);
-		} while (x2 == searchWidth && y2 == searchHeight);
+			partnerColumn = (int)(Math.random() * 2 + anchorColumn);
+			partnerRow = (int)(Math.random() * 2 + anchorRow);
+		} while (partnerColumn == anchorColumn && partnerRow == anchorRow);
 
-		SumTile tile2 = board[y2][x2];
+		SumTile partnerTile = board[partnerRow][partnerColumn];
 		// The partner tile inside the block gets total minus the anchor, so the two form a
 		// solution; anchor -2 with total 3 gives 5.
-		long differenceNumber = totalNumber - board[searchHeight][searchWidth].getNumber();
+		long differenceNumber = totalNumber - board[anchorRow][anchorColumn].getNumber();
 		// When the anchor alone equals the total, its right and lower neighbours are made to
 		// cancel, so a three-tile path through all of them sums to the total.
 		if (differenceNumber == 0) {
-			board[searchHeight + 1][searchWidth].setNumber(-board[searchHeight][searchWidth + 1].getNumber());
+			board[anchorRow + 1][anchorColumn].setNumber(-board[anchorRow][anchorColumn + 1].getNumber());
 		} else {
-			tile2.setNumber(differenceNumber);
+			partnerTile.setNumber(differenceNumber);
 		}
     }
 
@@ -271,7 +271,7 @@ public class GameView extends BaseSurfaceViewFPS {
 
 		createTiles();
 		level = 1;
-		setupDotGridNumber(level);
+		setupTileNumbers(level);
 		score = 0;
 		// Same preferences key that a new best score is written to on lift.
 		bestScore = AppResources.prefs.getInt("SumGameBestScore", 0);
@@ -308,7 +308,7 @@ public class GameView extends BaseSurfaceViewFPS {
 		            AppResources.prefsEditor.commit();
 				}
 				level = level + 1;
-				setupDotGridNumber(level);
+				setupTileNumbers(level);
 			}
 			selectedSum = 0;
 			lastSelected = null;

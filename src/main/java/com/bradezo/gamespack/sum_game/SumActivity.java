@@ -85,12 +85,11 @@ public class SumActivity extends BaseActivity {
         }
 
         contentFrame = findViewById(ViewIds.contentFrame);
-        SumActivity activity = this;
         // Posted so the check runs after the content frame is attached; onReady runs only when
         // both helper flags are set.
         contentFrame.post(() -> {
             if (ActivityHelper.intervalPassed && ActivityHelper.adsEnabled) {
-                activity.onReady();
+                onReady();
             }
         });
     }
