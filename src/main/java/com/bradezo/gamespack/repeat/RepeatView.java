@@ -191,12 +191,12 @@ public class RepeatView extends View {
             try {
                 if (play) {
                     // Check if we correctly selected a card.
-                    int tempX = RepeatMain.sequence[RepeatMain.sequenceIndex].x;
-                    int tempY = RepeatMain.sequence[RepeatMain.sequenceIndex].y;
+                    int stepRow = RepeatMain.sequence[RepeatMain.sequenceIndex].x;
+                    int stepColumn = RepeatMain.sequence[RepeatMain.sequenceIndex].y;
 
                     // If we selected a correct card, wait a short time
                     // before updating the card view.
-                    if ((tempX == y) && (tempY == x)) {
+                    if ((stepRow == y) && (stepColumn == x)) {
                         // Advance in the sequence and mark the cell correct.
                         RepeatMain.sequenceIndex++;
                         RepeatMain.cellStates[y][x] = RepeatMain.
