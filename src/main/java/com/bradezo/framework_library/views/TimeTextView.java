@@ -48,9 +48,9 @@ public class TimeTextView extends androidx.appcompat.widget.AppCompatTextView {
     }
 
     private long getRandomInterval() {
-        double rr = Math.random();
+        double random = Math.random();
         // Math.random() is below 1, so the index lies in 0..8.
-        int index = (int)(rr*INTERVALS.length)%INTERVALS.length;
+        int index = (int)(random*INTERVALS.length)%INTERVALS.length;
         return INTERVALS[index];
     }
 
