@@ -94,12 +94,11 @@ public class MemoryView extends View
 
 					// A tall tile draws the face at its left edge. A wide tile centres it by half
 					// the extra width, e.g. width 120 and height 100 gives an offset of 10. Both
-					// are pushed down by a quarter of... by an eighth of the tile height below the
-					// HUD.
+					// are pushed down by an eighth of the tile height below the HUD.
 					if(MemoryMain.tileWidth < MemoryMain.tileHeight)
-							canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float) x ,(float)y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
+							canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], x ,y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
 					else
-						canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], (float)x + (MemoryMain.tileWidth - MemoryMain.tileHeight) / 2.0f,(float)y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
+						canvas.drawBitmap(MemoryMain.faces[MemoryMain.cardIndex[i][j]], x + (MemoryMain.tileWidth - MemoryMain.tileHeight) / 2.0f,y + MemoryMain.topPad + MemoryMain.tileHeight / 8.0f, null);
 
 					break;
 
