@@ -141,11 +141,11 @@ public class Start extends Activity implements View.OnClickListener {
     /**
      * Sets the content view of the Activity passed as ctx and returns the banner slot height in
      * pixels, or 0 when ads or banners are off. ctx must be an Activity, because it is cast for
-     * setContentView, findViewById and finish. interstitalLayout must contain a LinearLayout with
+     * setContentView, findViewById and finish. bannerLayout must contain a LinearLayout with
      * id ViewIds.adContainer. The given adView, which the caller pauses and destroys, is the banner
      * shown; when it is null one is made here.
      */
-    public static int setupBannerAd(int interstitalLayout, int defaultLayout, AdView adView, Context ctx) {
+    public static int setupBannerAd(int bannerLayout, int defaultLayout, AdView adView, Context ctx) {
         int adViewHeight = 0;
 
         if (ActivityHelper.adsEnabled && ActivityHelper.bannerEnabled) {
@@ -168,7 +168,7 @@ public class Start extends Activity implements View.OnClickListener {
                                     ctx.getResources().getDisplayMetrics());
                 }
 
-                ((Activity) ctx).setContentView(interstitalLayout);
+                ((Activity) ctx).setContentView(bannerLayout);
 
 
                 if (adView == null) adView = new AdView(ctx);
