@@ -33,7 +33,7 @@ public class PlayerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -45,8 +45,7 @@ public class PlayerService extends Service {
         prepareMedia(dataUri);
         // Plays while the music is on, as BackgroundSoundService does.
         if (AppResources.soundOn && null != player) player.start();
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("sp", 0);
+        preferences = getSharedPreferences("sp", MODE_PRIVATE);
         return START_STICKY;
     }
 
