@@ -74,24 +74,24 @@ public class GomokuMain extends Activity {
     private LoopTimer soundTimer;
 
     private void loadPieceBitmaps() {
-        Bitmap unscaledBitmapX = BitmapFactory.decodeResource
+        Bitmap unscaledPieceOne = BitmapFactory.decodeResource
                 (this.getResources(), AppResources.gomokuPieceOne);
 
-        Bitmap unscaledBitmapY = BitmapFactory.decodeResource
+        Bitmap unscaledPieceTwo = BitmapFactory.decodeResource
                 (this.getResources(), AppResources.gomokuPieceTwo);
 
         // Pieces are square and one column wide, e.g. 1080 px / 10 columns = 108 px. Needs
         // screenWidth and columns set first, or the width is zero.
         int bitmapWidth = screenWidth / GomokuView.columns;
 
-        pieceOneBitmap = Bitmap.createScaledBitmap(unscaledBitmapX,
+        pieceOneBitmap = Bitmap.createScaledBitmap(unscaledPieceOne,
                 bitmapWidth, bitmapWidth, true);
         bitmapWidth = screenWidth / GomokuView.columns;
 
-        pieceTwoBitmap = Bitmap.createScaledBitmap(unscaledBitmapY,
+        pieceTwoBitmap = Bitmap.createScaledBitmap(unscaledPieceTwo,
                 bitmapWidth, bitmapWidth, true);
-        unscaledBitmapX.recycle();
-        unscaledBitmapY.recycle();
+        unscaledPieceOne.recycle();
+        unscaledPieceTwo.recycle();
 
         cellWidth = screenWidth / GomokuView.columns;
         // Cells are square, so the row height reuses the column width.
