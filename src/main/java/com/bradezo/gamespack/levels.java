@@ -300,7 +300,7 @@ public class levels extends Activity {
 				count = ShapeMain.level.length;
 				break;
 			case SOCOBAN:
-				// Sokoban counts the entries of levels_map, and Mahjong reads MahjongData rather
+				// Sokoban counts the entries of levels_map, and Mahjong reads BoardLayout rather
 				// than its Main class.
 				count = SokobanLevels.levels_map.size();
 				break;
