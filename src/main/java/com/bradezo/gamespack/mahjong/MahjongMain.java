@@ -389,7 +389,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityList
 
     public boolean resizeBoard(int w, int h) {
         if (computeLayout(w, h, w, h)) {
-            view.setBoardBitmap(boardBitmap);
+            view.setZBuffer(boardBitmap);
             return true;
         }
         return false;

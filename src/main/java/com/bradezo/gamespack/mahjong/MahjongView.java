@@ -12,27 +12,27 @@ import android.view.View;
  * is drawn unscaled at (0,0), so view coordinates are board coordinates.
  */
 public class MahjongView extends View {
-    private Bitmap boardBitmap;
+    private Bitmap zBuffer;
 
     public MahjongView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
     }
 
-    public void setBoardBitmap(Bitmap boardBitmap) {
-        this.boardBitmap = boardBitmap;
+    public void setZBuffer(Bitmap zBuffer) {
+        this.zBuffer = zBuffer;
         invalidate();
     }
 
     /** Drops the board bitmap; MahjongMain owns it. */
     public void release() {
-        boardBitmap = null;
+        zBuffer = null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (boardBitmap != null && !boardBitmap.isRecycled()) {
-            canvas.drawBitmap(boardBitmap, 0, 0, null);
+        if (zBuffer != null && !zBuffer.isRecycled()) {
+            canvas.drawBitmap(zBuffer, 0, 0, null);
         }
     }
 
