@@ -131,7 +131,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * Starting a new game.
      */
     @Override
-    public void onMessage(String levelMatrix) {
+    public void onMessage(String message) {
 
         // setupGame rebuilds the grids and bitmaps. resetGame then clears any leftover picks.
         setupGame();

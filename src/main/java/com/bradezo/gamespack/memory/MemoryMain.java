@@ -108,7 +108,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityListe
 	 * Lays the board out again for the nCol and nRow the ticker set for the new level.
 	 */
 	@Override
-	public void onMessage(String mode) {
+	public void onMessage(String message) {
 		layoutBoard();
 		
 		boardView.reset();
