@@ -124,7 +124,7 @@ public class levels extends Activity {
 							// Marks a transition so Music keeps playing while this window loses
 							// focus to the game.
 							Music.setBetweenActivityFocus(true, levels.this);
-							// CurLevel is set before the start so the game can read the chosen
+							// The current level is set before the start so the game can read the chosen
 							// level from it.
 							MemoryMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MemoryMain.class);
