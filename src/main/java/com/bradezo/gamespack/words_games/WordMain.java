@@ -254,11 +254,11 @@ public class WordMain extends Activity {
         // 1080 px wide and 8 columns the cap is 132 px.
         int maxColumns = level.getWord().length() > 8 ? (level.getWord().length() + 1) : 8;
         if (buttonWidth > ((screenWidth - 18) / maxColumns)) {
-            buttonWidth = (int) ((screenWidth - 18) / maxColumns);
+            buttonWidth = (screenWidth - 18) / maxColumns;
         }
         // Two thirds of the button, divided by density to get the scaled units setTextSize takes;
         // 132 px at density 3 gives about 29.
-        float textSize = (float) (buttonWidth - buttonWidth / 3) / density;
+        float textSize = (buttonWidth - buttonWidth / 3) / density;
 
         RelativeLayout answer = (RelativeLayout) findViewById(ViewIds.answerPanel);
         Animation animLight = AnimationUtils.loadAnimation(WordMain.this, AnimIds.light);
