@@ -141,11 +141,11 @@ public class Start extends Activity implements View.OnClickListener {
     /**
      * Sets the content view of the Activity passed as ctx and returns the banner slot height in
      * pixels, or 0 when ads or banners are off. ctx must be an Activity, because it is cast for
-     * setContentView, findViewById and finish. interstitalLayout must contain a LinearLayout with
+     * setContentView, findViewById and finish. bannerLayout must contain a LinearLayout with
      * id ViewIds.adContainer. The given adView, which the caller pauses and destroys, is the banner
      * shown; when it is null one is made here.
      */
-    public static int setupBannerAd(int interstitalLayout, int defaultLayout, AdView adView, Context ctx) {
+    public static int setupBannerAd(int bannerLayout, int defaultLayout, AdView adView, Context ctx) {
         int adViewHeight = 0;
 
         if (ActivityHelper.adsEnabled && ActivityHelper.bannerEnabled) {
@@ -168,7 +168,7 @@ public class Start extends Activity implements View.OnClickListener {
                                     ctx.getResources().getDisplayMetrics());
                 }
 
-                ((Activity) ctx).setContentView(interstitalLayout);
+                ((Activity) ctx).setContentView(bannerLayout);
 
 
                 if (adView == null) adView = new AdView(ctx);
@@ -453,7 +453,7 @@ public class Start extends Activity implements View.OnClickListener {
         // The array gets one slot per level size. Preference keys are 1-based: index 0 reads
         // "BestScoreLevel1", so three sizes read keys 1 to 3. A missing key reads as 0.
         MemoryMain.bestScore = new int[MemoryMain.level.length];
-        MemoryMain.levelUnlocked =
+        MemoryMain.lastOpenLevel =
                 AppResources.prefs.getInt("MemoryLastOpenLevel", 0);
         for (int level = 0; level < MemoryMain.level.length; ++level) {
             MemoryMain.bestScore[level] =
@@ -461,7 +461,7 @@ public class Start extends Activity implements View.OnClickListener {
         }
         // This follows the same 1-based key scheme with a "Match" prefix.
         MatchMain.bestScores = new int[MatchMain.layout.length];
-        MatchMain.levelCount =
+        MatchMain.lastOpenLevel =
                 AppResources.prefs.getInt("MatchLastOpenLevel", 0);
         for (int level = 0; level < MatchMain.layout.length; ++level) {
             MatchMain.bestScores[level] =
@@ -1003,8 +1003,8 @@ public class Start extends Activity implements View.OnClickListener {
             MemoryMain.cards =
                     new MemoryMain.CardState[MemoryMain.initNCol][MemoryMain.initNRow];
             MemoryMain.cardIndex = new int[MemoryMain.initNCol][MemoryMain.initNRow];
-            MatchMain.tiles = new MatchMain.TileState[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
-            MatchMain.faces = new int[MatchMain.initialLayerTiles][MatchMain.initialLayerPlaces];
+            MatchMain.tiles = new MatchMain.TileState[MatchMain.maxRows][MatchMain.maxColumns];
+            MatchMain.faces = new int[MatchMain.maxRows][MatchMain.maxColumns];
             RepeatMain.cellStates =
                     new RepeatMain.ButtonState[RepeatMain.gridRows][RepeatMain.gridColumns];
             RepeatMain.cardIds = new int[RepeatMain.gridRows][RepeatMain.gridColumns];

@@ -119,12 +119,12 @@ public class levels extends Activity {
 					case MEMORY:
 						// Positions are 0-based and every level up to LastOpenLevel inclusive is
 						// open, so 0 means only the first one; taps on locked cells do nothing.
-						if (position <= MemoryMain.levelUnlocked) {
+						if (position <= MemoryMain.lastOpenLevel) {
 							isLevelChoosed = true;
 							// Marks a transition so Music keeps playing while this window loses
 							// focus to the game.
 							Music.setBetweenActivityFocus(true, levels.this);
-							// CurLevel is set before the start so the game can read the chosen
+							// The current level is set before the start so the game can read the chosen
 							// level from it.
 							MemoryMain.currentLevel = position;
 							Intent intent = new Intent(levels.this, MemoryMain.class);
@@ -132,7 +132,7 @@ public class levels extends Activity {
 						}
 						break;
 					case MATCH:
-						if (position <= MatchMain.levelCount) {
+						if (position <= MatchMain.lastOpenLevel) {
 							isLevelChoosed = true;
 							Music.setBetweenActivityFocus(true, levels.this);
 							MatchMain.levelIndex = position;
@@ -300,7 +300,7 @@ public class levels extends Activity {
 				count = ShapeMain.level.length;
 				break;
 			case SOCOBAN:
-				// Sokoban counts the entries of levels_map, and Mahjong reads MahjongData rather
+				// Sokoban counts the entries of levels_map, and Mahjong reads BoardLayout rather
 				// than its Main class.
 				count = SokobanLevels.levels_map.size();
 				break;
@@ -351,10 +351,10 @@ public class levels extends Activity {
 			
 			switch (Game) {
 			case MEMORY:
-				LastOpenLevel = MemoryMain.levelUnlocked;
+				LastOpenLevel = MemoryMain.lastOpenLevel;
 				break;
 			case MATCH:
-				LastOpenLevel = MatchMain.levelCount;
+				LastOpenLevel = MatchMain.lastOpenLevel;
 				break;
 			case MAHJONG:
 				LastOpenLevel = MahjongMain.maxOpenLevel;

@@ -42,15 +42,15 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * The tile and face grids are always allocated at this fixed 12 x 12 size, whatever the level.
      * Every layout entry has at most 12 in each dimension, so all levels fit without reallocating.
      */
-    public static int initialLayerTiles = 12;
-    public static int initialLayerPlaces = 12;
+    public static int maxRows = 12;
+    public static int maxColumns = 12;
     public static int rows;
     public static int columns;
     public static int tileWidth;
     public static int tileHeight;
     public static int hudHeight;
     public static int levelIndex;
-    public static int levelCount;
+    public static int lastOpenLevel;
     /**
      * A best score of 0 means no score has been recorded for that level yet. A real score is at
      * least 1 try.
@@ -77,7 +77,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      */
     public static final ThreadLocal activeView = new ThreadLocal();
     static Random rand;
-    public static int statusBarHeight;
+    public static int bannerHeight;
     /**
      * Each entry is {columns, rows}, indexed by levelIndex. Every product is a multiple of 3, so
      * the board splits exactly into triples. For example, {3, 2} gives 6 tiles, which is two faces
@@ -103,10 +103,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * Setting up banner advertisement.
      */
     private void AdBanner() {
-        // Must run before setupGame, because tileHeight subtracts the statusBarHeight that this
+        // Must run before setupGame, because tileHeight subtracts the bannerHeight that this
         // call sets.
         adView = new AdView(this);
-        statusBarHeight = Start.setupBannerAd(LayoutIds.matchAdLayout, LayoutIds.matchLayout, adView, this);
+        bannerHeight = Start.setupBannerAd(LayoutIds.matchAdLayout, LayoutIds.matchLayout, adView, this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
      * Starting a new game.
      */
     @Override
-    public void onMessage(String levelMatrix) {
+    public void onMessage(String message) {
 
         // setupGame rebuilds the grids and bitmaps. resetGame then clears any leftover picks.
         setupGame();
@@ -158,7 +158,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
         // Screen height minus the HUD and the banner space, shared by the rows. For example, (1920
         // - 90 - 150) / 3 gives 560.
         tileHeight = (DisplayUtil.getMetrics(getWindowManager()).heightPixels
-                - hudHeight - statusBarHeight)
+                - hudHeight - bannerHeight)
                 / rows;
 
         shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
@@ -309,8 +309,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             rows = layout[levelIndex][1];
             // The first index is the row and the second is the column, matching tiles[row][column]
             // everywhere.
-            tiles = new TileState[initialLayerTiles][initialLayerPlaces];
-            faces = new int[initialLayerTiles][initialLayerPlaces];
+            tiles = new TileState[maxRows][maxColumns];
+            faces = new int[maxRows][maxColumns];
             requestWindowFeature(Window
                     .FEATURE_NO_TITLE);
 
@@ -361,13 +361,13 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                                     = null;
                         }
                         faceBitmaps = null;
-                        // levelCount tracks the highest level reached. Passing it flags a newly
+                        // lastOpenLevel tracks the highest level reached. Passing it flags a newly
                         // unlocked level for the level list.
                         // After the last level play goes back to the first, as in SokobanMain.
                         levelIndex = levelIndex + 1 < layout.length ? levelIndex + 1 : 0;
                         if (levelIndex
-                                > levelCount) {
-                            levelCount
+                                > lastOpenLevel) {
+                            lastOpenLevel
                                     = levelIndex;
                             levels.isLevelChanged
                                     = true;
@@ -387,7 +387,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             timer.setDelay(500);
             timer
                     .start();
-            // The banner must be set up before setupGame, which reads statusBarHeight.
+            // The banner must be set up before setupGame, which reads bannerHeight.
             AdBanner();
 
             /* Setting the Main View */
@@ -397,7 +397,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
                     (view);
             context =
                     getApplicationContext();
-            // setupGame needs view, rows, columns and statusBarHeight, which are all assigned
+            // setupGame needs view, rows, columns and bannerHeight, which are all assigned
             // above.
             setupGame();
             view.resetGame();
@@ -420,10 +420,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityListen
             SharedPreferences.Editor edit =
                     AppResources.prefsEditor;
 
-            // levelCount is saved as the last open level, so the list reopens up to the highest
+            // Saved as MatchLastOpenLevel, so the list reopens up to the highest
             // level reached.
             edit.putInt("MatchLastOpenLevel",
-                    levelCount);
+                    lastOpenLevel);
 
             for (int index = 0; index < layout.length; index++) {
                 // Keys are one-based: bestScores[0] is stored as "MatchBestScoreLevel1".
