@@ -36,8 +36,8 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
     public static int boardColumns;
     public static int currentLevel;
     public static int maxLevel;
-    // picture counter: Puzzle8View shows picture moveCount modulo the picture count
-    public static int moveCount;
+    // picture counter: Puzzle8View shows picture pictureCounter modulo the picture count
+    public static int pictureCounter;
     public static int imageResId;
     // banner height in px, left out of the board's height
     public static int adStatus;
@@ -76,7 +76,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             pendingAdvance = false;
             boardRows = levelTable[currentLevel][0];
             boardColumns = levelTable[currentLevel][1];
-            moveCount = currentLevel;
+            pictureCounter = currentLevel;
 
             // Polls for a solved board: plays a win sound when effects are on and opens the next level
             timer = new LoopTimer(500, () -> {
@@ -132,7 +132,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
         }
         boardRows = levelTable[currentLevel][0];
         boardColumns = levelTable[currentLevel][1];
-        moveCount++;
+        pictureCounter++;
         puzzleView.setup();
         puzzleView.invalidate();
         ActivityHelper.showInterstitial(this);

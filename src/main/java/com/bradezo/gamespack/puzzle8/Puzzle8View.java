@@ -264,10 +264,10 @@ public class Puzzle8View extends View {
             if (random == null)
                 random = new Random();
 
-            // Images cycle with moveCount; moveCount 7 with 3 images picks image 1.
-            int temp = (Puzzle8Main.moveCount %
+            // Images cycle with pictureCounter; pictureCounter 7 with 3 images picks image 1.
+            int pictureIndex = (Puzzle8Main.pictureCounter %
                     AppResources.puzzleImages.size());
-            Puzzle8Main.imageResId = (Integer) AppResources.puzzleImages.get(temp);
+            Puzzle8Main.imageResId = (Integer) AppResources.puzzleImages.get(pictureIndex);
 
             ViewGroup.LayoutParams p = ((View) Objects.requireNonNull(Puzzle8Main.
                     currentBoard.get())).getLayoutParams();
