@@ -46,7 +46,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
     public static boolean pendingAdvance = false;
     static DisplayMetrics displayMetrics;
     /** Holds the hint button; Puzzle8View.setup does nothing while it is empty on its thread. */
-    public static final ThreadLocal<View> currentBoard = new ThreadLocal<View>();
+    public static final ThreadLocal<View> hintButtonHolder = new ThreadLocal<View>();
 
     // rows and columns of each level
     public static int[][] levelTable = {
@@ -112,7 +112,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
                 dialogImage.setImageResource(imageResId);
                 dialog.show();
             });
-            currentBoard.set(hintButton);
+            hintButtonHolder.set(hintButton);
             puzzleView.setup();
         } catch (NullPointerException e) {
             setResult(RESULT_OK);

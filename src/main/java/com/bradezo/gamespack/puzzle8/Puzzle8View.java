@@ -246,8 +246,8 @@ public class Puzzle8View extends View {
 
     public void setup() {
         try {
-            // Nothing is built until a board view exists.
-            if (null == Puzzle8Main.currentBoard.get())
+            // Nothing is built until the hint button is held.
+            if (null == Puzzle8Main.hintButtonHolder.get())
                 return;
 
             rows = Puzzle8Main.boardRows;
@@ -270,7 +270,7 @@ public class Puzzle8View extends View {
             Puzzle8Main.imageResId = (Integer) AppResources.puzzleImages.get(pictureIndex);
 
             ViewGroup.LayoutParams p = ((View) Objects.requireNonNull(Puzzle8Main.
-                    currentBoard.get())).getLayoutParams();
+                    hintButtonHolder.get())).getLayoutParams();
             // For example, heightPixels 1920, board height 200 and adStatus 150 give 1570 pixels,
             // which with 3 rows makes tiles 523 pixels tall.
             areaHeight = Puzzle8Main.displayMetrics.heightPixels
