@@ -111,15 +111,15 @@ public class Puzzle8View extends View {
                         index = row * columns + column;
                         imageIndex = startIndex;
 
-                        int q = 0;
+                        int tileOffset = 0;
                         imageIndex += column * tileWidth;
 
                         // Copies one tile line per step, then jumps a full image line (viewWidth)
                         // down. Pixels right of columns*tileWidth or below rows*tileHeight are
                         // left out of every tile.
                         for (int y = 0; y < tileHeight; y++) {
-                            System.arraycopy(pixels, imageIndex, tilePixels, q, tileWidth);
-                            q += tileWidth;
+                            System.arraycopy(pixels, imageIndex, tilePixels, tileOffset, tileWidth);
+                            tileOffset += tileWidth;
                             imageIndex += viewWidth;
                         }
 
@@ -137,8 +137,7 @@ public class Puzzle8View extends View {
 
                         // Determine the tile's target, or solved, screen
                         // coordinates.
-                        Point targetPoint = p;
-                        targetPoints[index] = targetPoint;
+                        targetPoints[index] = p;
                     }
                 }
                 // Create each of the specific, individual tiles.
@@ -225,8 +224,8 @@ public class Puzzle8View extends View {
             x = random.nextInt(viewWidth);
             y = random.nextInt(areaHeight);
 
-            col = (int) x / tileWidth;
-            row = (int) y / tileHeight;
+            col = x / tileWidth;
+            row = y / tileHeight;
 
             // tryMove has already set blankIndex to the blank neighbour of the chosen cell, so the
             // swap moves the blank onto that cell.
@@ -267,10 +266,10 @@ public class Puzzle8View extends View {
             // Images cycle with pictureCounter; pictureCounter 7 with 3 images picks image 1.
             int pictureIndex = (Puzzle8Main.pictureCounter %
                     AppResources.puzzleImages.size());
-            Puzzle8Main.imageResId = (Integer) AppResources.puzzleImages.get(pictureIndex);
+            Puzzle8Main.imageResId = AppResources.puzzleImages.get(pictureIndex);
 
-            ViewGroup.LayoutParams p = ((View) Objects.requireNonNull(Puzzle8Main.
-                    hintButtonHolder.get())).getLayoutParams();
+            ViewGroup.LayoutParams p = Objects.requireNonNull(Puzzle8Main.
+                    hintButtonHolder.get()).getLayoutParams();
             // For example, heightPixels 1920, board height 200 and adStatus 150 give 1570 pixels,
             // which with 3 rows makes tiles 523 pixels tall.
             areaHeight = Puzzle8Main.displayMetrics.heightPixels
@@ -353,8 +352,8 @@ public class Puzzle8View extends View {
         // Only a finger lift moves a tile; every event still triggers a redraw.
         if (action == MotionEvent.ACTION_UP) {
 
-            int col = (int) (x / tileWidth);
-            int row = (int) (y / tileHeight);
+            int col = x / tileWidth;
+            int row = y / tileHeight;
 
             try {
 
