@@ -52,7 +52,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
      */
     public static final ThreadLocal<View> contextHolder = new ThreadLocal<View>();
     public final static ThreadLocal<RotateView> rotateViewHolder = new ThreadLocal<RotateView>();
-    static public int moveCount = 0;
+    static public int pictureCounter = 0;
     public static int musicIndex = 0;
     /**
      * Set by RotateView.onDraw once every tile reports rotation 0, and consumed by the timer
@@ -108,9 +108,9 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             // entries).
             rows = levelTable[currentLevel][0];
             columns = levelTable[currentLevel][1];
-            // moveCount starts equal to the level so that initBoard picks the same picture as the
+            // pictureCounter starts equal to the level so that initBoard picks the same picture as the
             // next line. With 3 images, level 4 uses image 4 % 3 = 1.
-            moveCount = currentLevel;
+            pictureCounter = currentLevel;
             imageResId = AppResources.puzzleImages.get(currentLevel % AppResources.puzzleImages.size());
 
             // Polls for a solved board and moves on to the next level
@@ -214,7 +214,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         rows = levelTable[currentLevel][0];
         columns = levelTable[currentLevel][1];
         // Keeps the picture index in step with the level for the next initBoard.
-        moveCount++;
+        pictureCounter++;
         rotateView.initBoard();
         rotateView.invalidate();
         ActivityHelper.showInterstitial(RotateMain.this);

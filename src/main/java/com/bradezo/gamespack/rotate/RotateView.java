@@ -202,7 +202,7 @@ public class RotateView extends View {
                 tilePositions = new Point[tileCount];
                 tileOrigins = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.moveCount % AppResources.puzzleImages.size());
+                RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.pictureCounter % AppResources.puzzleImages.size());
 
                 View view = (View) RotateMain.contextHolder.get();
                 Objects.requireNonNull(view);
