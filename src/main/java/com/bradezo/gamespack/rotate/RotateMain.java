@@ -47,10 +47,10 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
     public static int adHeight;
 
     /**
-     * ThreadLocal, so only the thread that called setContext sees the view; RotateView.initBoard
+     * ThreadLocal, so only the thread that called setContainer sees the view; RotateView.initBoard
      * does nothing while this is empty.
      */
-    public static final ThreadLocal<View> contextHolder = new ThreadLocal<View>();
+    public static final ThreadLocal<View> containerHolder = new ThreadLocal<View>();
     public final static ThreadLocal<RotateView> rotateViewHolder = new ThreadLocal<RotateView>();
     static public int pictureCounter = 0;
     public static int musicIndex = 0;
@@ -165,9 +165,9 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             setupViews();
             // Both holders must be filled before initBoard, which reads the container through
-            // RotateMain.contextHolder.
+            // RotateMain.containerHolder.
             setRotateView(rotateView);
-            setContext(container);
+            setContainer(container);
 
             rotateView.initBoard();
             return;
@@ -186,7 +186,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             setupViews();
             setRotateView(rotateView);
-            setContext(container);
+            setContainer(container);
 
             rotateView.initBoard();
             return;
@@ -247,8 +247,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         }
     }
 
-    public void setContext(View view) {
-        contextHolder.set(view);
+    public void setContainer(View view) {
+        containerHolder.set(view);
     }
 
     public void setRotateView(RotateView rv) {

@@ -192,7 +192,7 @@ public class RotateView extends View {
 
     public void initBoard() {
         try {
-            if (RotateMain.contextHolder.get() != null) {
+            if (RotateMain.containerHolder.get() != null) {
                 // Row and column counts are swapped here. Every levelTable entry is square, so the
                 // grid is unchanged.
                 rows = RotateMain.columns;
@@ -204,7 +204,7 @@ public class RotateView extends View {
                 tileBitmaps = new Bitmap[tileCount];
                 RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.pictureCounter % AppResources.puzzleImages.size());
 
-                View view = (View) RotateMain.contextHolder.get();
+                View view = (View) RotateMain.containerHolder.get();
                 Objects.requireNonNull(view);
                 ViewGroup.LayoutParams containerParams = view.getLayoutParams();
                 width = RotateMain.displayMetrics.widthPixels;
