@@ -42,7 +42,7 @@ public class RotateView extends View {
     int originX;
     int originY;
     int touchState;
-    static int viewWidth;
+    static int boardHeight;
     private Point[] tilePositions;
     private Point[] tileOrigins;
     Random random;
@@ -100,10 +100,10 @@ public class RotateView extends View {
             // When decoding yields null, no tiles are built and the board stays empty.
             Bitmap image = BitmapFactory.decodeResource(resources, RotateMain.imageResId);
             if (image != null) {
-                Bitmap scaled = Bitmap.createScaledBitmap(image, width, viewWidth, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(image, width, boardHeight, true);
                 image.recycle();
 
-                scaled.getPixels(pixels, 0, width, 0, 0, width, viewWidth);
+                scaled.getPixels(pixels, 0, width, 0, 0, width, boardHeight);
                 scaled.recycle();
 
                 // Cut the scaled image into tiles, row by row
@@ -208,15 +208,15 @@ public class RotateView extends View {
                 Objects.requireNonNull(view);
                 ViewGroup.LayoutParams containerParams = view.getLayoutParams();
                 width = RotateMain.displayMetrics.widthPixels;
-                viewWidth = width;
+                boardHeight = width;
                 // Centers the square board vertically. Example: (1920 - 135 - 1080 - 150) / 2 =
                 // 277.
                 topOffset = (RotateMain.displayMetrics.heightPixels - containerParams.height - (width) - RotateMain.adHeight) / 2;
 
                 // Holds the whole square picture, e.g. 1080*1080 ints.
-                pixels = new int[width * viewWidth];
+                pixels = new int[width * boardHeight];
                 tileWidth = width / cols;
-                tileHeight = viewWidth / rows;
+                tileHeight = boardHeight / rows;
                 tileBuffer = new int[tileWidth * tileHeight];
 
                 loadTiles();
