@@ -153,7 +153,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
 
             dialogImage = (ImageView) pauseDialog.findViewById(AppResources.dialogImageId);
 
-            dialogImage.setOnClickListener((i) -> {
+            dialogImage.setOnClickListener((v) -> {
                 pauseDialog.dismiss();
                 dialogImage.destroyDrawingCache();
             });
@@ -303,7 +303,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         displayMetrics = DisplayUtil.getMetrics(getWindowManager());
         // A square one eighth of the screen width, e.g. 1080 px gives 135 px. Its height also
         // enters RotateView's topOffset.
-        containerParams.height = containerParams.width = (int) (displayMetrics.widthPixels / 8);
+        containerParams.height = containerParams.width = displayMetrics.widthPixels / 8;
 
         container.setOnClickListener((v) -> {
             showDialog();

@@ -78,16 +78,14 @@ public class RotateView extends View {
         Bitmap bitmap = tile.getBitmap();
         final Matrix matrix = new Matrix();
         matrix.postRotate(90);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap rotateBitmap(Tile tile, float degrees) {
         Bitmap bitmap = tile.getBitmap();
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void loadTiles() {
@@ -204,7 +202,7 @@ public class RotateView extends View {
                 tileBitmaps = new Bitmap[tileCount];
                 RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.pictureCounter % AppResources.puzzleImages.size());
 
-                View view = (View) RotateMain.containerHolder.get();
+                View view = RotateMain.containerHolder.get();
                 Objects.requireNonNull(view);
                 ViewGroup.LayoutParams containerParams = view.getLayoutParams();
                 width = RotateMain.displayMetrics.widthPixels;
@@ -313,7 +311,7 @@ public class RotateView extends View {
         return true;
     }
 
-    public void setContext(Context view) {
-        contextHolder.set(view);
+    public void setContext(Context context) {
+        contextHolder.set(context);
     }
 }
