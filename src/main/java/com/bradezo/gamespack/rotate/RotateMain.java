@@ -40,7 +40,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
     public static int currentLevel;
     public static int maxLevel;
     public static int imageResId;
-    private static Dialog pauseDialog;
+    private static Dialog hintDialog;
 
     static DisplayMetrics displayMetrics;
     static Random random;
@@ -147,14 +147,14 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             timer.start(500);
             timer.resume();
 
-            pauseDialog = new Dialog(this);
-            pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            pauseDialog.setContentView(AppResources.dialogLayout);
+            hintDialog = new Dialog(this);
+            hintDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            hintDialog.setContentView(AppResources.dialogLayout);
 
-            dialogImage = (ImageView) pauseDialog.findViewById(AppResources.dialogImageId);
+            dialogImage = (ImageView) hintDialog.findViewById(AppResources.dialogImageId);
 
             dialogImage.setOnClickListener((v) -> {
-                pauseDialog.dismiss();
+                hintDialog.dismiss();
                 dialogImage.destroyDrawingCache();
             });
         } catch (NullPointerException e) {
@@ -316,8 +316,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             if (dialogImage != null) {
                 dialogImage.setImageResource(imageResId);
-                if (pauseDialog != null)
-                    pauseDialog.show();
+                if (hintDialog != null)
+                    hintDialog.show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         setResult(RESULT_OK);
 
         container = null;
-        pauseDialog = null;
+        hintDialog = null;
         dialogImage = null;
 
         if (timer != null) {
