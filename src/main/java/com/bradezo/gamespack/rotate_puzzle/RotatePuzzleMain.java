@@ -137,7 +137,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     public static String adTag = "ADMOB::";
     public static final ThreadLocal puzzleHolder = new ThreadLocal();
     public static final ThreadLocal viewHolder = new ThreadLocal();
-    public static boolean soundPending = false;
+    public static boolean levelComplete = false;
     static DisplayMetrics screenMetrics;
     static Random random;
     RotatePuzzleView puzzleView;
@@ -248,7 +248,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             );
 
             random = new Random();
-            soundPending = false;
+            levelComplete = false;
             ActivityHelper.register(this, this);
             configuration = getResources().getConfiguration();
 
@@ -270,10 +270,10 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             gameLoop = new LoopTimer(500, () -> {
                 try {
                     if (AppResources.effectOn) {
-                        if (soundPending) {
+                        if (levelComplete) {
                             // The flag is cleared before advancing, so one win moves exactly one
                             // level even though the loop polls repeatedly.
-                            soundPending = false;
+                            levelComplete = false;
                             mediaPlayer = MediaPlayer.create(this,
                                     (int) AppResources.winSounds[soundIndex]);
                             // Win sounds are used in turn, wrapping to the first after the last.
@@ -283,8 +283,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
                             if (mediaPlayer != null) mediaPlayer.start();
                             advanceLevel();
                         }
-                    } else if (soundPending) {
-                        soundPending = false;
+                    } else if (levelComplete) {
+                        levelComplete = false;
                         advanceLevel();
                     }
                 } catch (Exception e) {

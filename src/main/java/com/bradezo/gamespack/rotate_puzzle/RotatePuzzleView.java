@@ -262,7 +262,7 @@ public class RotatePuzzleView extends View {
                 p.setRotation(p.getRotation() + 90f);
                 needsRotation = false;
                 if (isSolved()) {
-                    RotatePuzzleMain.soundPending = true;
+                    RotatePuzzleMain.levelComplete = true;
                 }
                 p = pieces[selectedIndex];
                 p.setBitmap(rotatePieceBitmap(p));
@@ -340,7 +340,7 @@ public class RotatePuzzleView extends View {
                     // For a tap that rotates, this check still sees the old angle. onDraw checks
                     // again after rotating.
                     if (isSolved()) {
-                        RotatePuzzleMain.soundPending = true;
+                        RotatePuzzleMain.levelComplete = true;
                     }
                     dragState = 0;
                     break;

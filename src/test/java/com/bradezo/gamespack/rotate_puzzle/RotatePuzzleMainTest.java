@@ -60,7 +60,7 @@ public class RotatePuzzleMainTest {
                 }
             }
         }
-        assertTrue(RotatePuzzleMain.soundPending);
+        assertTrue(RotatePuzzleMain.levelComplete);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, RotatePuzzleMain.currentLevel);
@@ -81,7 +81,7 @@ public class RotatePuzzleMainTest {
         RotatePuzzleMain.highestLevel = last;
         ActivityController<RotatePuzzleMain> game = Robolectric.buildActivity(RotatePuzzleMain.class).setup();
         // what RotatePuzzleView sets once every piece is in place
-        RotatePuzzleMain.soundPending = true;
+        RotatePuzzleMain.levelComplete = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, RotatePuzzleMain.currentLevel);
         game.pause().stop().destroy();
