@@ -145,7 +145,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     View rotateButton;
     LoopTimer gameLoop;
     MediaPlayer mediaPlayer;
-    public static int topOffset;
+    public static int adHeight;
     private static Dialog dialog;
     Configuration configuration;
     private AdView adView;
@@ -173,10 +173,10 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     }
 
     private void loadAd() {
-        // The returned offset is subtracted from the free screen height when setupBoard centres
+        // The returned height is subtracted from the free screen height when setupBoard centres
         // the board.
         adView = new AdView(this);
-        topOffset = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView, this);
     }
 
     private void clearBackground() {
@@ -311,7 +311,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             return;
         }
         try {
-            // Order matters here. setupViews fills screenMetrics and topOffset and sizes the
+            // Order matters here. setupViews fills screenMetrics and adHeight and sizes the
             // button. setContext must run before setupBoard, which returns early while viewHolder
             // is empty.
             setupViews();

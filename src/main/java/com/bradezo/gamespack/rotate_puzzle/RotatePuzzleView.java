@@ -228,7 +228,7 @@ public class RotatePuzzleView extends View {
             int availableHeight = RotatePuzzleMain.screenMetrics.heightPixels
                     - layoutParams.height
                     - RotatePuzzleMain.screenMetrics.widthPixels
-                    - RotatePuzzleMain.topOffset;
+                    - RotatePuzzleMain.adHeight;
 
             boardPixelWidth = RotatePuzzleMain.screenMetrics.widthPixels;
             boardWidth = boardPixelWidth;
