@@ -24,7 +24,7 @@ import r3.AppResources;
  */
 public class RotatePuzzleView extends View {
     public static final ThreadLocal contextHolder = new ThreadLocal();
-    static int boardWidth;
+    static int boardHeight;
     static int boardOffsetY;
     public boolean needsRotation = false;
     int[] pixelBuffer;
@@ -95,9 +95,9 @@ public class RotatePuzzleView extends View {
                 return;
             }
             // The picture is stretched to a square of screen width, whatever its aspect ratio.
-            Bitmap scaled = Bitmap.createScaledBitmap(source, boardPixelWidth, boardWidth, true);
+            Bitmap scaled = Bitmap.createScaledBitmap(source, boardPixelWidth, boardHeight, true);
             source.recycle();
-            scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardWidth);
+            scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardHeight);
             scaled.recycle();
             Point tempPoint;
             for (int r = 0; r < rowCount; r++) {
@@ -231,14 +231,14 @@ public class RotatePuzzleView extends View {
                     - RotatePuzzleMain.adHeight;
 
             boardPixelWidth = RotatePuzzleMain.screenMetrics.widthPixels;
-            boardWidth = boardPixelWidth;
+            boardHeight = boardPixelWidth;
             boardOffsetY = availableHeight / 2;
             // One int per board pixel, e.g. 1080 x 1080 is about 1.17 million ints.
-            pixelBuffer = new int[boardPixelWidth * boardWidth];
+            pixelBuffer = new int[boardPixelWidth * boardHeight];
             // Integer division drops leftover pixels at the right and bottom edges, e.g. 1080 / 7
             // = 154 leaves 2 px.
             pieceWidth = boardPixelWidth / columnCount;
-            pieceHeight = boardWidth / rowCount;
+            pieceHeight = boardHeight / rowCount;
             rowBuffer = new int[pieceWidth * pieceHeight];
             splitBitmap();
         } catch (NullPointerException ignored) {
