@@ -28,7 +28,7 @@ public class RotatePuzzleView extends View {
     static int boardOffsetY;
     public boolean needsRotation = false;
     int[] pixelBuffer;
-    int[] rowBuffer;
+    int[] pieceBuffer;
     int boardPixelWidth;
     int rowCount;
     int columnCount;
@@ -108,14 +108,14 @@ public class RotatePuzzleView extends View {
                     int srcIdx = r * pieceHeight * boardPixelWidth + c * pieceWidth;
                     int dstIdx = 0;
                     for (int y = 0; y < pieceHeight; y++) {
-                        // Copies one piece row at a time. rowBuffer is reused for every piece and
+                        // Copies one piece row at a time. pieceBuffer is reused for every piece and
                         // fully overwritten each time.
-                        System.arraycopy(pixelBuffer, srcIdx, rowBuffer, dstIdx, pieceWidth);
+                        System.arraycopy(pixelBuffer, srcIdx, pieceBuffer, dstIdx, pieceWidth);
                         srcIdx += boardPixelWidth;
                         dstIdx += pieceWidth;
                     }
                     // RGB_565 keeps no alpha, so pieces are opaque at two bytes per pixel.
-                    pieceBitmaps[p] = Bitmap.createBitmap(rowBuffer, pieceWidth, pieceHeight,
+                    pieceBitmaps[p] = Bitmap.createBitmap(pieceBuffer, pieceWidth, pieceHeight,
                             Bitmap.Config.RGB_565);
                     tempPoint = new Point();
                     tempPoint.x = c * pieceWidth;
@@ -157,7 +157,7 @@ public class RotatePuzzleView extends View {
      */
     public void release() {
         pixelBuffer = null;
-        rowBuffer = null;
+        pieceBuffer = null;
         piecePositions = null;
         pieceTargets = null;
         for (int r = 0; r < rowCount; r++) {
@@ -239,7 +239,7 @@ public class RotatePuzzleView extends View {
             // = 154 leaves 2 px.
             pieceWidth = boardPixelWidth / columnCount;
             pieceHeight = boardHeight / rowCount;
-            rowBuffer = new int[pieceWidth * pieceHeight];
+            pieceBuffer = new int[pieceWidth * pieceHeight];
             splitBitmap();
         } catch (NullPointerException ignored) {
         }
