@@ -133,7 +133,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             {12, 12, 72},
             {12, 12, 80}};
 
-    public static int backgroundResId;
+    public static int imageResId;
     public static String adTag = "ADMOB::";
     public static final ThreadLocal puzzleHolder = new ThreadLocal();
     public static final ThreadLocal viewHolder = new ThreadLocal();
@@ -264,7 +264,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             imageIndex = currentLevel;
             // The image is picked here as well, so the hint dialog has one before the board is
             // built.
-            backgroundResId = (Integer) AppResources.puzzleImages.get(
+            imageResId = (Integer) AppResources.puzzleImages.get(
                     imageIndex % AppResources.puzzleImages.size());
             // polls for a solved puzzle, plays a sound if enabled and moves to the next level
             gameLoop = new LoopTimer(500, () -> {
@@ -397,8 +397,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     public void showDialog() {
         try {
             if (hintImage != null) {
-                // The image is set on every show because backgroundResId changes with each level.
-                hintImage.setImageResource(backgroundResId);
+                // The image is set on every show because imageResId changes with each level.
+                hintImage.setImageResource(imageResId);
                 if (dialog != null) dialog.show();
             }
         } catch (NullPointerException e) {

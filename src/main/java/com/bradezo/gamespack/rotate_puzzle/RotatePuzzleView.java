@@ -90,7 +90,7 @@ public class RotatePuzzleView extends View {
         swapTargetIndex = 0;
         Tile.Reset();
         try {
-            Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.backgroundResId);
+            Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.imageResId);
             if (source == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class RotatePuzzleView extends View {
             piecePositions = new Point[pieceCount];
             pieceTargets = new Point[pieceCount];
             pieceBitmaps = new Bitmap[pieceCount];
-            RotatePuzzleMain.backgroundResId = (Integer) AppResources.puzzleImages.get(
+            RotatePuzzleMain.imageResId = (Integer) AppResources.puzzleImages.get(
                     RotatePuzzleMain.imageIndex % AppResources.puzzleImages.size());
             View contextView = (View) RotatePuzzleMain.viewHolder.get();
             ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(contextView).getLayoutParams();
