@@ -136,7 +136,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     public static int imageResId;
     public static String adTag = "ADMOB::";
     public static final ThreadLocal puzzleHolder = new ThreadLocal();
-    public static final ThreadLocal viewHolder = new ThreadLocal();
+    public static final ThreadLocal rotateButtonHolder = new ThreadLocal();
     public static boolean levelComplete = false;
     static DisplayMetrics screenMetrics;
     static Random random;
@@ -312,11 +312,11 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
         }
         try {
             // Order matters here. setupViews fills screenMetrics and adHeight and sizes the
-            // button. setContext must run before setupBoard, which returns early while viewHolder
-            // is empty.
+            // button. setRotateButton must run before setupBoard, which returns early while
+            // rotateButtonHolder is empty.
             setupViews();
             setPuzzleView(puzzleView);
-            setContext(rotateButton);
+            setRotateButton(rotateButton);
             puzzleView.setupBoard();
         } catch (OutOfMemoryError e) {
             // There is one retry after a garbage collection. A second failure, or a null, closes
@@ -325,7 +325,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
                 System.gc();
                 setupViews();
                 setPuzzleView(puzzleView);
-                setContext(rotateButton);
+                setRotateButton(rotateButton);
                 puzzleView.setupBoard();
             } catch (OutOfMemoryError ex) {
                 setResult(RESULT_OK);
@@ -387,11 +387,11 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     }
 
     /**
-     * viewHolder is a ThreadLocal, so setupBoard finds this view only when it runs on the same
-     * thread that called this.
+     * rotateButtonHolder is a ThreadLocal, so setupBoard finds this view only when it runs on the
+     * same thread that called this.
      */
-    public void setContext(View view) {
-        viewHolder.set(view);
+    public void setRotateButton(View view) {
+        rotateButtonHolder.set(view);
     }
 
     public void showDialog() {

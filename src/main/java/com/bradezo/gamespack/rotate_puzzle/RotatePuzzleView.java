@@ -206,11 +206,11 @@ public class RotatePuzzleView extends View {
 
     /**
      * Rebuilds the board from the current static level settings. Nothing changes until the
-     * activity's setContext has stored the button view.
+     * activity's setRotateButton has stored the button view.
      */
     public void setupBoard() {
         try {
-            if (RotatePuzzleMain.viewHolder.get() == null) return;
+            if (RotatePuzzleMain.rotateButtonHolder.get() == null) return;
             rowCount = RotatePuzzleMain.pieceRows;
             columnCount = RotatePuzzleMain.pieceColumns;
             pieceCount = columnCount * rowCount;
@@ -220,8 +220,8 @@ public class RotatePuzzleView extends View {
             pieceBitmaps = new Bitmap[pieceCount];
             RotatePuzzleMain.imageResId = (Integer) AppResources.puzzleImages.get(
                     RotatePuzzleMain.imageIndex % AppResources.puzzleImages.size());
-            View contextView = (View) RotatePuzzleMain.viewHolder.get();
-            ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(contextView).getLayoutParams();
+            View buttonView = (View) RotatePuzzleMain.rotateButtonHolder.get();
+            ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(buttonView).getLayoutParams();
             // This is the height left after the button, the square board and the ad offset, and
             // half of it becomes the top margin. For example, 1920 - 135 - 1080 - 150 = 555, so
             // boardOffsetY = 277.
@@ -362,7 +362,7 @@ public class RotatePuzzleView extends View {
         return true;
     }
 
-    public void setContext(Context view) {
-        contextHolder.set(view);
+    public void setContext(Context context) {
+        contextHolder.set(context);
     }
 }
