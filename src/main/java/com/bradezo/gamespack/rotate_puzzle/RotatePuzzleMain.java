@@ -264,7 +264,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             imageIndex = currentLevel;
             // The image is picked here as well, so the hint dialog has one before the board is
             // built.
-            imageResId = (Integer) AppResources.puzzleImages.get(
+            imageResId = AppResources.puzzleImages.get(
                     imageIndex % AppResources.puzzleImages.size());
             // polls for a solved puzzle, plays a sound if enabled and moves to the next level
             gameLoop = new LoopTimer(500, () -> {
@@ -275,7 +275,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
                             // level even though the loop polls repeatedly.
                             levelComplete = false;
                             mediaPlayer = MediaPlayer.create(this,
-                                    (int) AppResources.winSounds[soundIndex]);
+                                    AppResources.winSounds[soundIndex]);
                             // Win sounds are used in turn, wrapping to the first after the last.
                             if (++soundIndex == AppResources.winSounds.length) soundIndex = 0;
                             // MediaPlayer.create returns null when the sound cannot be loaded. The

@@ -99,7 +99,7 @@ public class RotatePuzzleView extends View {
             source.recycle();
             scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardHeight);
             scaled.recycle();
-            Point tempPoint;
+            Point position;
             for (int r = 0; r < rowCount; r++) {
                 for (int c = 0; c < columnCount; c++) {
                     int p = r * columnCount + c;
@@ -117,11 +117,11 @@ public class RotatePuzzleView extends View {
                     // RGB_565 keeps no alpha, so pieces are opaque at two bytes per pixel.
                     pieceBitmaps[p] = Bitmap.createBitmap(pieceBuffer, pieceWidth, pieceHeight,
                             Bitmap.Config.RGB_565);
-                    tempPoint = new Point();
-                    tempPoint.x = c * pieceWidth;
-                    tempPoint.y = boardOffsetY + r * pieceHeight;
-                    piecePositions[p] = tempPoint;
-                    pieceTargets[p] = tempPoint;
+                    position = new Point();
+                    position.x = c * pieceWidth;
+                    position.y = boardOffsetY + r * pieceHeight;
+                    piecePositions[p] = position;
+                    pieceTargets[p] = position;
                 }
             }
             for (int i = 0; i < pieceCount; i++) {
@@ -143,10 +143,8 @@ public class RotatePuzzleView extends View {
             swap.x = dstX;
             swap.y = dstY;
         }
-        Tile[] arr = pieces;
-        arr[src].setX(arr[dst].getX());
-        arr = pieces;
-        arr[src].setY(arr[dst].getY());
+        pieces[src].setX(pieces[dst].getX());
+        pieces[src].setY(pieces[dst].getY());
         pieces[dst].setX(swap.x);
         pieces[dst].setY(swap.y);
     }
@@ -218,7 +216,7 @@ public class RotatePuzzleView extends View {
             piecePositions = new Point[pieceCount];
             pieceTargets = new Point[pieceCount];
             pieceBitmaps = new Bitmap[pieceCount];
-            RotatePuzzleMain.imageResId = (Integer) AppResources.puzzleImages.get(
+            RotatePuzzleMain.imageResId = AppResources.puzzleImages.get(
                     RotatePuzzleMain.imageIndex % AppResources.puzzleImages.size());
             View buttonView = (View) RotatePuzzleMain.rotateButtonHolder.get();
             ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(buttonView).getLayoutParams();
