@@ -280,7 +280,7 @@ public class RotatePuzzleView extends View {
         switch (action) {
             // The values 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. The raw
             // getAction() value is compared, so events for a second finger match none of them.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 try {
                     if (dragState == 0) {
                         for (int i = 0; i < pieceCount; i++) {
@@ -305,7 +305,7 @@ public class RotatePuzzleView extends View {
                 } catch (NullPointerException ignored) {
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 try {
                     if (dragState != 1) break;
                     // Starts as "no target"; the loop looks for another piece under the drop
@@ -346,7 +346,7 @@ public class RotatePuzzleView extends View {
                     e.printStackTrace();
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 try {
                     if (dragState != 1) break;
                     pieces[selectedIndex].setX(touchX - dragOffsetX);
