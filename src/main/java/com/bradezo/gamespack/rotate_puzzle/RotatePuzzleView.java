@@ -246,7 +246,7 @@ public class RotatePuzzleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            canvas.drawColor(-9910820);
+            canvas.drawColor(0xFF68C5DC);
             for (int i = 0; i < pieceCount; i++) {
                 if (i != selectedIndex) {
                     Tile p = pieces[i];
