@@ -133,10 +133,10 @@ public class RotatePuzzleView extends View {
     }
 
     // Moves src to dst's position and dst to either src's current position (flag set) or the given point.
-    private void swapPieces(int src, int dst, int dstX, int dstY, boolean useRandom) {
+    private void swapPieces(int src, int dst, int dstX, int dstY, boolean useSrcPosition) {
         // The swap point is captured first because src's position is overwritten below.
         Point swap = new Point();
-        if (useRandom) {
+        if (useSrcPosition) {
             swap.x = pieces[src].getX();
             swap.y = pieces[src].getY();
         } else {
@@ -182,11 +182,11 @@ public class RotatePuzzleView extends View {
                 // Exchanges each slot with a randomly chosen one. With the flag set, swapPieces
                 // makes this a full swap of the two positions.
                 int p = c * rowCount + r;
-                int rc = random.nextInt(columnCount);
-                int rr = random.nextInt(rowCount);
-                int p2 = rc * rowCount + rr;
-                if (p != p2) {
-                    swapPieces(p, p2, pieces[p].getX(), pieces[p].getY(), true);
+                int randomColumn = random.nextInt(columnCount);
+                int randomRow = random.nextInt(rowCount);
+                int randomIndex = randomColumn * rowCount + randomRow;
+                if (p != randomIndex) {
+                    swapPieces(p, randomIndex, pieces[p].getX(), pieces[p].getY(), true);
                 }
             }
         }
@@ -194,9 +194,9 @@ public class RotatePuzzleView extends View {
         for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.currentLevel][2]; i++) {
             // Picks may repeat, so a piece can be turned more than once, and fewer distinct pieces
             // than the level count may end up rotated.
-            int rc = random.nextInt(columnCount);
-            int rr = random.nextInt(rowCount);
-            int p = rc * rowCount + rr;
+            int randomColumn = random.nextInt(columnCount);
+            int randomRow = random.nextInt(rowCount);
+            int p = randomColumn * rowCount + randomRow;
             pieces[p].setRotation(pieces[p].getRotation() + 90f);
             pieces[p].setBitmap(rotatePieceBitmap(pieces[p]));
         }
