@@ -66,11 +66,11 @@ public class ScratchMain extends Activity
 
     public static String adLogPrefix = "ADMOB::";
 
-    public static int offsetY = 0;
+    public static int adHeight = 0;
     private void initAds()
     {
         adView = new AdView(this);
-        offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
+        adHeight = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
                 adView, (Activity) this);
     }
 	
@@ -189,7 +189,7 @@ public class ScratchMain extends Activity
 
             sessionState = 0;
 
-            // The offsetY returned here is subtracted from the screen height in
+            // The adHeight returned here is subtracted from the screen height in
             // ScratchView.initPaint.
             initAds();
             scratchView = (ScratchView) findViewById(ViewIds.scratchView);

@@ -88,7 +88,7 @@ public class ScratchView extends View
     	layoutParams = view.getLayoutParams();
     	// The drawing height is the screen height minus the brush button height minus the ad
     	// offset, e.g. 1920 - 135 - 150 = 1635.
-    	viewHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.offsetY;
+    	viewHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.adHeight;
 		viewWidth = ScratchMain.displayMetrics.widthPixels;
 		
 		strokePath = new Path();
