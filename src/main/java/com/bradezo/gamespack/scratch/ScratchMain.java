@@ -49,7 +49,7 @@ public class ScratchMain extends Activity
     public static int sessionState = 0;
 
     public static final ThreadLocal scratchViewHolder = new ThreadLocal();
-    public static final ThreadLocal contextViewHolder = new ThreadLocal();
+    public static final ThreadLocal brushButtonHolder = new ThreadLocal();
     private AdView adView;
 	
 	ScratchView scratchView;
@@ -299,7 +299,7 @@ public class ScratchMain extends Activity
             setScratchView(scratchView);
             // The brush button's layout height is what initPaint subtracts, so it must be sized
             // above before this runs.
-            setContext(brushButton);
+            setBrushButton(brushButton);
         }
         catch (NullPointerException np)
 		{
@@ -352,8 +352,8 @@ public class ScratchMain extends Activity
 		saveButton = (View) findViewById(ViewIds.saveButton);
     }
 
-	public void setContext(View v)
+	public void setBrushButton(View v)
 	{
-		contextViewHolder.set(v);
+		brushButtonHolder.set(v);
 	}
 }

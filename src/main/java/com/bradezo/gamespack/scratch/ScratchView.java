@@ -81,8 +81,8 @@ public class ScratchView extends View
 	
 	public static void initPaint()
 	{
-		View view = (View) ScratchMain.contextViewHolder.get();
-		// Throws if ScratchMain.setContext has not run on this thread. onSizeChanged catches this
+		View view = (View) ScratchMain.brushButtonHolder.get();
+		// Throws if ScratchMain.setBrushButton has not run on this thread. onSizeChanged catches this
 		// and only logs it.
 		Objects.requireNonNull(view);
     	layoutParams = view.getLayoutParams();
