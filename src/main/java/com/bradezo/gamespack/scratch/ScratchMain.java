@@ -71,7 +71,7 @@ public class ScratchMain extends Activity
     {
         adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchAdBanner,
-                adView, (Activity) this);
+                adView, this);
     }
 	
 	public void setPictureMode(PictureMode _pictureMode)
@@ -194,11 +194,11 @@ public class ScratchMain extends Activity
             initAds();
             scratchView = (ScratchView) findViewById(ViewIds.scratchView);
 
-            hideButton = (View) findViewById(ViewIds.hideButton);
-            brushButton = (View) findViewById(ViewIds.brushButton);
-            grayButton = (View) findViewById(ViewIds.grayButton);
-            colorButton = (View) findViewById(ViewIds.colorButton);
-            saveButton = (View) findViewById(ViewIds.saveButton);
+            hideButton = findViewById(ViewIds.hideButton);
+            brushButton = findViewById(ViewIds.brushButton);
+            grayButton = findViewById(ViewIds.grayButton);
+            colorButton = findViewById(ViewIds.colorButton);
+            saveButton = findViewById(ViewIds.saveButton);
 
             // Level 4 starts with the large brush, so the switch below sets strokeWidth to density
             // * 30 (90 px at density 3.0). ScratchView.initPaint reads it later.
@@ -349,7 +349,7 @@ public class ScratchMain extends Activity
         Start.resumeAd(adView);
 
 		saved = false;	
-		saveButton = (View) findViewById(ViewIds.saveButton);
+		saveButton = findViewById(ViewIds.saveButton);
     }
 
 	public void setBrushButton(View v)
