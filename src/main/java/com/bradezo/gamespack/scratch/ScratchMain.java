@@ -203,29 +203,29 @@ public class ScratchMain extends Activity
             // Level 4 starts with the large brush, so the switch below sets strokeWidth to density
             // * 30 (90 px at density 3.0). ScratchView.initPaint reads it later.
             brushLevel = 4;
-            ViewGroup.LayoutParams lp1 = brushButton.getLayoutParams();
+            ViewGroup.LayoutParams brushParams = brushButton.getLayoutParams();
             displayMetrics = DisplayUtil.getMetrics(getWindowManager());
             // Each button is a square one eighth of the screen width, e.g. 135 px on a 1080 px
             // screen. ScratchView also subtracts the brush button's height from the drawing
             // height.
-            lp1.width = displayMetrics.widthPixels / 8;
-            lp1.height = displayMetrics.widthPixels / 8;
+            brushParams.width = displayMetrics.widthPixels / 8;
+            brushParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp2 = hideButton.getLayoutParams();
-            lp2.width = displayMetrics.widthPixels / 8;
-            lp2.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams hideParams = hideButton.getLayoutParams();
+            hideParams.width = displayMetrics.widthPixels / 8;
+            hideParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp4 = saveButton.getLayoutParams();
-            lp4.width = displayMetrics.widthPixels / 8;
-            lp4.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams saveParams = saveButton.getLayoutParams();
+            saveParams.width = displayMetrics.widthPixels / 8;
+            saveParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp5 = grayButton.getLayoutParams();
-            lp5.width = displayMetrics.widthPixels / 8;
-            lp5.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams grayParams = grayButton.getLayoutParams();
+            grayParams.width = displayMetrics.widthPixels / 8;
+            grayParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp6 = colorButton.getLayoutParams();
-            lp6.width = displayMetrics.widthPixels / 8;
-            lp6.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams colorParams = colorButton.getLayoutParams();
+            colorParams.width = displayMetrics.widthPixels / 8;
+            colorParams.height = displayMetrics.widthPixels / 8;
 
             switch (brushLevel) {
                 case 1:
