@@ -233,7 +233,7 @@ public class ScratchView extends View
                 count = AppResources.pictureImages.size();
                 // An empty picture list makes nextInt throw. Both attempts then end in the catch
                 // blocks with no picture set.
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
                 Bitmap grayBitmap = createGrayscale(pictureBitmap);
@@ -252,7 +252,7 @@ public class ScratchView extends View
                 coverBitmap.eraseColor(color);
                 scratchCanvas = new Canvas(coverBitmap);
                 count = AppResources.pictureImages.size();
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
                 sourceBitmap.recycle();
@@ -278,7 +278,7 @@ public class ScratchView extends View
                 		ScratchMain.pictureMode == PictureMode.PICTURE_COLOR)
                 {
 		    		count = AppResources.pictureImages.size();
-                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
                     Bitmap grayBitmap = createGrayscale(pictureBitmap);
@@ -295,7 +295,7 @@ public class ScratchView extends View
 			    	coverBitmap.eraseColor(color);
 			    	scratchCanvas = new Canvas(coverBitmap);
 		    		count = AppResources.pictureImages.size();
-			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
                     sourceBitmap.recycle();
