@@ -146,7 +146,7 @@ public class ScratchView extends View
         }
     }
     
-    public Bitmap createGrayscale(Bitmap source)
+    public Bitmap createFilteredCopy(Bitmap source)
     {
     	filterBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
     	bitmapsToRecycle.add(filterBitmap);
@@ -236,11 +236,11 @@ public class ScratchView extends View
                 Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
-                Bitmap grayBitmap = createGrayscale(pictureBitmap);
-                filteredBitmap = Bitmap.createScaledBitmap(grayBitmap, viewWidth, viewHeight, false);
+                Bitmap filteredCopy = createFilteredCopy(pictureBitmap);
+                filteredBitmap = Bitmap.createScaledBitmap(filteredCopy, viewWidth, viewHeight, false);
                 bitmapsToRecycle.add(filteredBitmap);
                 sourceBitmap.recycle();
-                grayBitmap.recycle();
+                filteredCopy.recycle();
                 scratchCanvas = new Canvas(filteredBitmap);
                 // In gray and color modes onDraw never draws the cover. Scratching clears the
                 // filtered copy to reveal the picture under it.
@@ -281,11 +281,11 @@ public class ScratchView extends View
                     Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
-                    Bitmap grayBitmap = createGrayscale(pictureBitmap);
-                    filteredBitmap = Bitmap.createScaledBitmap(grayBitmap, viewWidth, viewHeight, false);
+                    Bitmap filteredCopy = createFilteredCopy(pictureBitmap);
+                    filteredBitmap = Bitmap.createScaledBitmap(filteredCopy, viewWidth, viewHeight, false);
                     bitmapsToRecycle.add(filteredBitmap);
                     sourceBitmap.recycle();
-                    grayBitmap.recycle();
+                    filteredCopy.recycle();
 			        scratchCanvas = new Canvas(filteredBitmap);
 			    	coverBitmap.eraseColor(0xFF8888FF);
                 }
