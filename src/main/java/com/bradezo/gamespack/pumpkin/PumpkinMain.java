@@ -90,7 +90,7 @@ public class PumpkinMain extends Activity
 	
 	public static DisplayMetrics displayMetrics;
 	boolean shared = false;
-	public static int adStatus;
+	public static int adHeight;
 	public static int buttonSize = 64;
 
 	public static String adPrefix = "ADMOB::";
@@ -100,7 +100,7 @@ public class PumpkinMain extends Activity
 	private void loadAds()
 	{
 		adView = new AdView(this);
-		adStatus = Start.setupBannerAd(LayoutIds.bannerPrimary, LayoutIds.bannerSecondary, adView, this);
+		adHeight = Start.setupBannerAd(LayoutIds.bannerPrimary, LayoutIds.bannerSecondary, adView, this);
 	}
 
 	private void releaseExtras()

@@ -57,15 +57,15 @@ public class PumpkinView extends View {
         setContext(context);
     }
 
-    // Runs at the first layout, after PumpkinMain has set the button holder and adStatus.
+    // Runs at the first layout, after PumpkinMain has set the button holder and adHeight.
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         Button button = (Button)PumpkinMain.buttonHolder.get();
         ViewGroup.LayoutParams lp = Objects.requireNonNull(button).getLayoutParams();
-        // Lowest usable y: screen height minus the button's layout height and adStatus. The icon
+        // Lowest usable y: screen height minus the button's layout height and adHeight. The icon
         // row in drawSelection is placed relative to it.
-        bottomY = PumpkinMain.displayMetrics.heightPixels - lp.height - PumpkinMain.adStatus;
+        bottomY = PumpkinMain.displayMetrics.heightPixels - lp.height - PumpkinMain.adHeight;
     }
 
     // Draws the red outline, the resize handle and the icon row. It also leaves the outline in

@@ -40,7 +40,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
     public static int pictureCounter;
     public static int imageResId;
     // banner height in px, left out of the board's height
-    public static int adStatus;
+    public static int adHeight;
     public static int soundIndex = 0;
     /** Set by Puzzle8View when every tile is in place, and consumed by the timer below. */
     public static boolean pendingAdvance = false;
@@ -100,7 +100,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             dialogImage.setOnClickListener((v) -> dialog.dismiss());
 
             adView = new AdView(this);
-            adStatus = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
+            adHeight = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
             puzzleView = (Puzzle8View) findViewById(ViewIds.puzzle8View);
             hintButton = findViewById(ViewIds.container);
             displayMetrics = DisplayUtil.getMetrics(getWindowManager());

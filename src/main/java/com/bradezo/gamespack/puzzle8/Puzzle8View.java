@@ -270,10 +270,10 @@ public class Puzzle8View extends View {
 
             ViewGroup.LayoutParams p = Objects.requireNonNull(Puzzle8Main.
                     hintButtonHolder.get()).getLayoutParams();
-            // For example, heightPixels 1920, board height 200 and adStatus 150 give 1570 pixels,
+            // For example, heightPixels 1920, board height 200 and adHeight 150 give 1570 pixels,
             // which with 3 rows makes tiles 523 pixels tall.
             areaHeight = Puzzle8Main.displayMetrics.heightPixels
-                    - p.height - Puzzle8Main.adStatus;
+                    - p.height - Puzzle8Main.adHeight;
 
             viewWidth = Puzzle8Main.displayMetrics.widthPixels;
             pixels = new int[viewWidth * areaHeight];
