@@ -82,11 +82,11 @@ public class PumpkinMain extends Activity
 	static Bitmap screenshot;
 	public static String imagePath;
 	
-	public static Bitmap icon1;
-	public static Bitmap icon2;
-	public static Bitmap icon3;
-	public static Bitmap icon4;
-	public static Bitmap icon5;
+	public static Bitmap resizeIcon;
+	public static Bitmap rotateLeftIcon;
+	public static Bitmap rotateRightIcon;
+	public static Bitmap frontIcon;
+	public static Bitmap deleteIcon;
 	
 	public static DisplayMetrics displayMetrics;
 	boolean shared = false;
@@ -247,19 +247,19 @@ public class PumpkinMain extends Activity
 		buttonSize = pumpkinButton.getLayoutParams().height;
 
 		Bitmap icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon1);
-		icon1 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		resizeIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon2);
-		icon2 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		rotateLeftIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon3);
-		icon3 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		rotateRightIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon4);
-		icon4 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		frontIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.icon5);
-		icon5 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		deleteIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		// A category with no drawables ignores the click.
 		pumpkinButton.setOnClickListener(v -> {

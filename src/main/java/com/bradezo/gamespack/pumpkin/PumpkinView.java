@@ -84,14 +84,14 @@ public class PumpkinView extends View {
         canvas.drawLine(bounds.left, bounds.top, bounds.left, bounds.bottom, outlinePaint);
         canvas.drawLine(bounds.right, bounds.top, bounds.right, bounds.bottom, outlinePaint);
         // The resize icon is centred on the top-right corner of the outline.
-        canvas.drawBitmap(PumpkinMain.icon1, bounds.right - PumpkinMain.buttonSize / 2.0F,
+        canvas.drawBitmap(PumpkinMain.resizeIcon, bounds.right - PumpkinMain.buttonSize / 2.0F,
                 bounds.top - PumpkinMain.buttonSize / 2.0F, null);
         // The icon row sits one button height above bottomY, where handleSelectionTap looks for it.
         int yOffset = bottomY - PumpkinMain.buttonSize;
-        canvas.drawBitmap(PumpkinMain.icon2, 0, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.icon3, 0 + PumpkinMain.buttonSize, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.icon4, 0 + PumpkinMain.buttonSize * 2, yOffset, null);
-        canvas.drawBitmap(PumpkinMain.icon5, 0 + PumpkinMain.buttonSize * 3, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.rotateLeftIcon, 0, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.rotateRightIcon, 0 + PumpkinMain.buttonSize, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.frontIcon, 0 + PumpkinMain.buttonSize * 2, yOffset, null);
+        canvas.drawBitmap(PumpkinMain.deleteIcon, 0 + PumpkinMain.buttonSize * 3, yOffset, null);
     }
 
     // Returns 4 for the resize handle, 5 for a rotate icon, 3 for front or delete, and -1 when
