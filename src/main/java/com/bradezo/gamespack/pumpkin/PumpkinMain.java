@@ -275,12 +275,12 @@ public class PumpkinMain extends Activity
                 launchBook(PumpkinMain.BookType.nos, v);
         });
 		
-		glazaButton.setOnClickListener(arg0 -> {
+		glazaButton.setOnClickListener(v -> {
             if (glazaIds.size() != 0)
-                launchBook(PumpkinMain.BookType.glaza, arg0);
+                launchBook(PumpkinMain.BookType.glaza, v);
         });
 		
-		shareButton.setOnClickListener(arg0 -> shareImage());
+		shareButton.setOnClickListener(v -> shareImage());
 	}
 	
 	public void shareImage()
