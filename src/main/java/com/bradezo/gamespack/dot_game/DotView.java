@@ -172,25 +172,25 @@ public class DotView extends View {
 	// the position of the next dot to be selected
 	private int findTouchedDot(int x, int y)
 	{
-		Point tPoint = null; 
+		Point dotPoint = null; 
 		try {
 			// Only the next dot in order (lastSelected + 1) can be hit. Any other dot returns -1.
-			int d = lastSelected + 1, dx=-1, dy=-1;
+			int nextDot = lastSelected + 1, dx=-1, dy=-1;
 			
-			if (d < dotCount)
+			if (nextDot < dotCount)
 			{
-				tPoint = dotPositions[d];
+				dotPoint = dotPositions[nextDot];
 				
-				dx = d;
+				dx = nextDot;
 				// The hit box is widened by 5 px on every side. Both spans use the bitmap width,
 				// so the box is square.
-				if (x >= tPoint.x-5 && x < tPoint.x + dots[dx].getWidth()+5)
+				if (x >= dotPoint.x-5 && x < dotPoint.x + dots[dx].getWidth()+5)
 				{
-					tPoint = dotPositions[d];
-					dy = d;
-					if (y >= tPoint.y-5 && y < tPoint.y + dots[dy].getWidth()+5)
+					dotPoint = dotPositions[nextDot];
+					dy = nextDot;
+					if (y >= dotPoint.y-5 && y < dotPoint.y + dots[dy].getWidth()+5)
 					{
-						return d;
+						return nextDot;
 					}
 				}
 			}
@@ -201,15 +201,15 @@ public class DotView extends View {
 		return -1;
 	}
 	
-	public static void selectSounds(int l) 
+	public static void selectSounds(int soundSet) 
 	{		
-		// l picks one of the 24 rows (0 to 23). Any other value throws.
-		currentSounds = dotSounds[l];	
+		// soundSet picks one of the 24 rows (0 to 23). Any other value throws.
+		currentSounds = dotSounds[soundSet];	
 
 	}
 	
 	// Walks along the traced outline and places a dot after every stepsPerDot steps
-	public void placeDots(int sw, int sh)
+	public void placeDots(int areaWidth, int areaHeight)
 	{
 		int x, y, stepCtr=0;
 		x = path.getStartX();
@@ -219,15 +219,15 @@ public class DotView extends View {
 		if (y < 0)
 			y *= -1;
 		
-		Direction d;
+		Direction direction;
 		
 		this.directions = path.getDirections();			
 		
 		for (int i = 0; i < PathSolver.pathLength; i++)
 		{
-			d = (Direction) this.directions.get(i);
+			direction = (Direction) this.directions.get(i);
 
-			switch (d)
+			switch (direction)
 			{
 				case N: {
 							--y;
@@ -276,44 +276,44 @@ public class DotView extends View {
 			// steps 50, 100 and so on.
 			if (stepCtr == stepsPerDot)
 			{
- 				// The point is stored before its coordinates are set, and t.set fills it in below.
- 				Point t = new Point();
-				dotPositions[placedDots] = t;
-				int gx, gy;
+ 				// The point is stored before its coordinates are set, and position.set fills it in below.
+ 				Point position = new Point();
+				dotPositions[placedDots] = position;
+				int dotX, dotY;
 
 				//Setting the x axis co-ordinates
 				if ((x - DotMain.dotSize/2) >= 0)
 				{
-					if (x + DotMain.dotSize/2 > sw) {
-						gx = x - DotMain.dotSize/2;						
+					if (x + DotMain.dotSize/2 > areaWidth) {
+						dotX = x - DotMain.dotSize/2;						
 					}	
 					else
 					{
-						gx = x;
+						dotX = x;
 					}
 					
 				}
 				else
 				{
-					gx = DotMain.dotSize/2;
+					dotX = DotMain.dotSize/2;
 				}
 
 				if ((y - DotMain.dotHeight/2) >= 0)
 				{
-					if (y + DotMain.dotHeight/2 > sh) {
-						gy = y - DotMain.dotHeight/2;
+					if (y + DotMain.dotHeight/2 > areaHeight) {
+						dotY = y - DotMain.dotHeight/2;
 					}
 					else
 					{
-						gy = y;
+						dotY = y;
 					}
 				}
 				else
 				{
-					gy = DotMain.dotHeight/2;
+					dotY = DotMain.dotHeight/2;
 				}
 						
-				t.set(gx, gy);
+				position.set(dotX, dotY);
 				
 				placedDots++;
 
@@ -321,7 +321,7 @@ public class DotView extends View {
 				// tail of dotPositions stays null.
 				if (placedDots == dotCount)
 				{
-					this.separateDots(sw, sh);
+					this.separateDots(areaWidth, areaHeight);
 					break;
 				}
 				
@@ -337,12 +337,12 @@ public class DotView extends View {
 		
 		try
 		{
-			int screenWidth, screenHeight, dim;
-			ViewGroup.LayoutParams l = topLayout.getLayoutParams();
+			int screenWidth, screenHeight, pixelCount;
+			ViewGroup.LayoutParams params = topLayout.getLayoutParams();
 			
 			// The picture area is the display height minus the top layout, the header and room for
 			// two rows of dots.
-			screenHeight = DotMain.displayMetrics.heightPixels-l.height
+			screenHeight = DotMain.displayMetrics.heightPixels-params.height
 					-DotMain.headerHeight-2*DotMain.dotHeight;
 			screenWidth = DotMain.displayMetrics.widthPixels;
 
@@ -352,15 +352,15 @@ public class DotView extends View {
 			picture = Bitmap.createScaledBitmap(toDecode, screenWidth, screenHeight, true);
 
 			placedDots = 0;
-			dim = screenWidth*screenHeight;
-			pixels = new int[dim];
+			pixelCount = screenWidth*screenHeight;
+			pixels = new int[pixelCount];
 			picture.getPixels(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
 			dotPositions = new Point[dotCount];
 
-			PathSolver p = new PathSolver(screenWidth, screenHeight, pixels);
+			PathSolver solver = new PathSolver(screenWidth, screenHeight, pixels);
 			// This drops only this view's reference, and PathSolver receives the array before it.
 			pixels = null;
-			path = p.findPath();
+			path = solver.findPath();
 			// Integer division, so dotCount must be positive. With pathLength 1010 and 20 dots
 			// this is 50, and the last 10 steps never get a dot. If pathLength is below dotCount
 			// it is 0, and placeDots places no dots.
@@ -376,10 +376,10 @@ public class DotView extends View {
 			try
 			{
 				System.gc();
-				int screenWidth, screenHeight, dim;
-				ViewGroup.LayoutParams l = topLayout.getLayoutParams();
+				int screenWidth, screenHeight, pixelCount;
+				ViewGroup.LayoutParams params = topLayout.getLayoutParams();
 
-				screenHeight = DotMain.displayMetrics.heightPixels-l.height
+				screenHeight = DotMain.displayMetrics.heightPixels-params.height
 						-DotMain.headerHeight-2*DotMain.dotHeight;
 				screenWidth = DotMain.displayMetrics.widthPixels;
 
@@ -389,14 +389,14 @@ public class DotView extends View {
 				picture = Bitmap.createScaledBitmap(toDecode, screenWidth, screenHeight, true);
 
 				placedDots = 0;
-				dim = screenWidth*screenHeight;
-				pixels = new int[dim];
+				pixelCount = screenWidth*screenHeight;
+				pixels = new int[pixelCount];
 				picture.getPixels(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
 				dotPositions = new Point[dotCount];
 
-				PathSolver p = new PathSolver(screenWidth, screenHeight, pixels);
+				PathSolver solver = new PathSolver(screenWidth, screenHeight, pixels);
 				pixels = null;
-				path = p.findPath();
+				path = solver.findPath();
 				stepsPerDot = PathSolver.pathLength/dotCount; // maximum series of direction coordinates for a dot
 
 				this.placeDots(screenWidth, screenHeight);
@@ -411,9 +411,9 @@ public class DotView extends View {
 	}
 	
 	// Moves overlapping dots apart, at most 10 times per pair
-	public void separateDots(int sw, int sh)
+	public void separateDots(int areaWidth, int areaHeight)
 	{
-		int j = 0, ts;
+		int j = 0, moves;
 
 		// Only dot j is moved, and only against dot i. A move can create a new overlap with a pair
 		// checked earlier, and that pair is not checked again.
@@ -423,7 +423,7 @@ public class DotView extends View {
 			{
 				if (i != j)
 				{
-					ts = 0;
+					moves = 0;
 					while (true)
 					{
 						int overlap = overlapDirection(i, j);
@@ -431,11 +431,11 @@ public class DotView extends View {
 						{
 							break;
 						}
-						moveDot(j, overlap, sw, sh);
-						++ts;
+						moveDot(j, overlap, areaWidth, areaHeight);
+						++moves;
 						// This caps the work at 10 moves per ordered pair. The pair may still
 						// overlap when the loop stops.
-						if (ts >= 10)
+						if (moves >= 10)
 							break;
 					}
 				}	
@@ -444,23 +444,23 @@ public class DotView extends View {
 	}
 	
 	// Keeps the x & y coordinates of the dot within the given bounds
-	public void clampDot(int i, int sw, int sh)
+	public void clampDot(int i, int areaWidth, int areaHeight)
 	{
-		Point t = dotPositions[i];
+		Point position = dotPositions[i];
 		
-		if (t.x < 0)
-			t.x = 0;
+		if (position.x < 0)
+			position.x = 0;
 		
 		// A position past the edge is pulled back a full dotSize, not to the edge itself. y is
 		// also limited by dotSize.
-		if (t.x > sw)
-			t.x = sw - DotMain.dotSize;
+		if (position.x > areaWidth)
+			position.x = areaWidth - DotMain.dotSize;
 		
-		if (t.y < 0)
-			t.y = 0;
+		if (position.y < 0)
+			position.y = 0;
 		
-		if (t.y > sh)
-			t.y = sh - DotMain.dotSize;
+		if (position.y > areaHeight)
+			position.y = areaHeight - DotMain.dotSize;
 	}
 	
 	public void cleanUp()
@@ -477,9 +477,9 @@ public class DotView extends View {
 		path = null;
 	}
 	
-	public void moveDot(int i, int c, int sw, int sh)
+	public void moveDot(int i, int direction, int areaWidth, int areaHeight)
 	{
-		switch (c)
+		switch (direction)
 		{
 			// move left and down
 			case MOVE_LEFT_DOWN: 
@@ -511,50 +511,50 @@ public class DotView extends View {
 		
 		// An unknown direction, including NO_OVERLAP, leaves the point unmoved but it is still
 		// clamped.
-		clampDot(i, sw, sh);
+		clampDot(i, areaWidth, areaHeight);
 	}
 	
 	// Function to check overlapping of icons
-	public int overlapDirection(int src, int dist)
+	public int overlapDirection(int src, int dst)
 	{
-		 // dist is the dot that separateDots moves and src stays put. Bounds are inclusive, so
+		 // dst is the dot that separateDots moves and src stays put. Bounds are inclusive, so
 		 // dots exactly dotSize apart still count as overlapping. With dotSize 40 and src at x
-		 // 100, a dist at x 140 overlaps on the right.
-		 int l = dotPositions[dist].x, s = dotPositions[src].x, overlap = NO_OVERLAP;
+		 // 100, a dst at x 140 overlaps on the right.
+		 int dstX = dotPositions[dst].x, srcX = dotPositions[src].x, overlap = NO_OVERLAP;
 
-		if (l >= s && l <= s + DotMain.dotSize)
+		if (dstX >= srcX && dstX <= srcX + DotMain.dotSize)
 		{
 			// Matches the right position
 			
-			if ((dotPositions[dist].y >= dotPositions[src].y) &&
-				(dotPositions[dist].y <= (dotPositions[src].y + DotMain.dotSize)))
+			if ((dotPositions[dst].y >= dotPositions[src].y) &&
+				(dotPositions[dst].y <= (dotPositions[src].y + DotMain.dotSize)))
 			{
 				// Overlap exists as 'y' positions overlap
 				overlap = MOVE_RIGHT_DOWN;	
 			}
 			else
 			
-			if (((dotPositions[dist].y + DotMain.dotSize) >= dotPositions[src].y) &&
-				( (dotPositions[dist].y + DotMain.dotSize) <= (dotPositions[src].y + DotMain.dotSize)))
+			if (((dotPositions[dst].y + DotMain.dotSize) >= dotPositions[src].y) &&
+				( (dotPositions[dst].y + DotMain.dotSize) <= (dotPositions[src].y + DotMain.dotSize)))
 			{
 				// Overlap exists as 'y' position matches the right position
 				overlap = MOVE_RIGHT_UP;	
 			}	
 		}		
 		else							
-		if (l + DotMain.dotSize >= s && l + DotMain.dotSize <= s + DotMain.dotSize)
+		if (dstX + DotMain.dotSize >= srcX && dstX + DotMain.dotSize <= srcX + DotMain.dotSize)
 		{
 			// Matches just left of the left item
 			
-			if ((dotPositions[dist].y >= dotPositions[src].y) &&
-				(dotPositions[dist].y <= (dotPositions[src].y + DotMain.dotSize)))
+			if ((dotPositions[dst].y >= dotPositions[src].y) &&
+				(dotPositions[dst].y <= (dotPositions[src].y + DotMain.dotSize)))
 			{
 				overlap = MOVE_LEFT_DOWN;	
 			}
 			else
 				
-			if (((dotPositions[dist].y + DotMain.dotSize) >= dotPositions[src].y) &&
-					( (dotPositions[dist].y + DotMain.dotSize) <= (dotPositions[src].y + DotMain.dotSize)))
+			if (((dotPositions[dst].y + DotMain.dotSize) >= dotPositions[src].y) &&
+					( (dotPositions[dst].y + DotMain.dotSize) <= (dotPositions[src].y + DotMain.dotSize)))
 				{
 					overlap = MOVE_LEFT_UP;	
 			}
@@ -565,20 +565,20 @@ public class DotView extends View {
 	}
 	
 	@Override
-	public void onDraw(Canvas c)
+	public void onDraw(Canvas canvas)
 	{
 		try
 		{
-			c.drawColor(0xff74a1cf);
-			int r, dim;
-			Bitmap b;
+			canvas.drawColor(0xff74a1cf);
+			int right, half;
+			Bitmap bitmap;
 
-			Point t;
+			Point position;
 
 			//	If the last dot has been selected, then display the entire picture
 			if ((lastSelected + 1) == placedDots)
 			{
-				c.drawBitmap(picture, 0, 0, null);
+				canvas.drawBitmap(picture, 0, 0, null);
 			}
 			else
 			if (dotPositions != null)
@@ -588,47 +588,47 @@ public class DotView extends View {
 				{
 					// The line runs between dot centres, and half the bitmap width is used as the
 					// offset on both axes.
-					dim = dots[i].getWidth()/2;
-					Point s = dotPositions[i-1];
+					half = dots[i].getWidth()/2;
+					Point point = dotPositions[i-1];
 					
-					int t1x1, t1x2, t1y1, t1y2;
+					int startX, endX, startY, endY;
 
-					t1x1 = s.x + dim;
-					t1y1 = s.y + dim;
-					s = dotPositions[i];
+					startX = point.x + half;
+					startY = point.y + half;
+					point = dotPositions[i];
 
-					t1x2 = s.x + dim;
-					t1y2 = s.y + dim;
+					endX = point.x + half;
+					endY = point.y + half;
 					
-					c.drawLine(t1x1, t1y1, t1x2, t1y2, DotMain.linePaint);
+					canvas.drawLine(startX, startY, endX, endY, DotMain.linePaint);
 				}
 				
 				for (int i = 0; i < placedDots; i++)
 				{
 					// This shift changes the stored position, not only the drawing, so later hit
 					// tests use the shifted x.
-					r = dots[i].getWidth() + dotPositions[i].x;
-					if (r > DotMain.displayMetrics.widthPixels)
+					right = dots[i].getWidth() + dotPositions[i].x;
+					if (right > DotMain.displayMetrics.widthPixels)
 						dotPositions[i].x = DotMain.displayMetrics.widthPixels - dots[i].getWidth();
 					
 					if (i <= lastSelected)
 					{
-						b = selectedDots[i];
-						t = dotPositions[i];
+						bitmap = selectedDots[i];
+						position = dotPositions[i];
 					}
 					else
 					{
-						b = dots[i];
-						t = dotPositions[i];
+						bitmap = dots[i];
+						position = dotPositions[i];
 					}
 					
-					c.drawBitmap(b, t.x, t.y, null);
+					canvas.drawBitmap(bitmap, position.x, position.y, null);
 				}	
 				
 				if (DotMain.showNextDot)
 				{
 					// Next dot to be selected
-					c.drawBitmap(nextDots[lastSelected + 1], dotPositions[lastSelected + 1].x, dotPositions[lastSelected + 1].y, null);
+					canvas.drawBitmap(nextDots[lastSelected + 1], dotPositions[lastSelected + 1].x, dotPositions[lastSelected + 1].y, null);
 				}
 			}
 		}
@@ -641,16 +641,16 @@ public class DotView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) 
 	{
-        int a = e.getAction();
-        int eX = (int) e.getX();
-        int eY = (int) e.getY();
+        int action = e.getAction();
+        int x = (int) e.getX();
+        int y = (int) e.getY();
         
-        switch(a)
+        switch(action)
         {
         	// Only a finger lift selects a dot. The method still returns true for every action, so
         	// ACTION_UP keeps arriving after ACTION_DOWN.
         	case MotionEvent.ACTION_UP: {
-				int dot = findTouchedDot(eX, eY);
+				int dot = findTouchedDot(x, y);
 
 				if (dot!=-1)
 				{
