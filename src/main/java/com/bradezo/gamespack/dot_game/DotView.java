@@ -175,20 +175,18 @@ public class DotView extends View {
 		Point dotPoint = null; 
 		try {
 			// Only the next dot in order (lastSelected + 1) can be hit. Any other dot returns -1.
-			int nextDot = lastSelected + 1, dx=-1, dy=-1;
+			int nextDot = lastSelected + 1;
 			
 			if (nextDot < dotCount)
 			{
 				dotPoint = dotPositions[nextDot];
 				
-				dx = nextDot;
 				// The hit box is widened by 5 px on every side. Both spans use the bitmap width,
 				// so the box is square.
-				if (x >= dotPoint.x-5 && x < dotPoint.x + dots[dx].getWidth()+5)
+				if (x >= dotPoint.x-5 && x < dotPoint.x + dots[nextDot].getWidth()+5)
 				{
 					dotPoint = dotPositions[nextDot];
-					dy = nextDot;
-					if (y >= dotPoint.y-5 && y < dotPoint.y + dots[dy].getWidth()+5)
+					if (y >= dotPoint.y-5 && y < dotPoint.y + dots[nextDot].getWidth()+5)
 					{
 						return nextDot;
 					}
