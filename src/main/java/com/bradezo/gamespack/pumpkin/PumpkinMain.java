@@ -82,15 +82,15 @@ public class PumpkinMain extends Activity
 	static Bitmap screenshot;
 	public static String imagePath;
 	
-	public static Bitmap icon1;
-	public static Bitmap icon2;
-	public static Bitmap icon3;
-	public static Bitmap icon4;
-	public static Bitmap icon5;
+	public static Bitmap resizeIcon;
+	public static Bitmap rotateLeftIcon;
+	public static Bitmap rotateRightIcon;
+	public static Bitmap frontIcon;
+	public static Bitmap deleteIcon;
 	
 	public static DisplayMetrics displayMetrics;
 	boolean shared = false;
-	public static int adStatus;
+	public static int adHeight;
 	public static int buttonSize = 64;
 
 	public static String adPrefix = "ADMOB::";
@@ -100,7 +100,7 @@ public class PumpkinMain extends Activity
 	private void loadAds()
 	{
 		adView = new AdView(this);
-		adStatus = Start.setupBannerAd(LayoutIds.pumpkinScreen, LayoutIds.pumpkinScreenNoAds, adView, this);
+		adHeight = Start.setupBannerAd(LayoutIds.pumpkinScreen, LayoutIds.pumpkinScreenNoAds, adView, this);
 	}
 
 	private void releaseExtras()
@@ -247,19 +247,19 @@ public class PumpkinMain extends Activity
 		buttonSize = pumpkinButton.getLayoutParams().height;
 
 		Bitmap icon = BitmapFactory.decodeResource(this.getResources(), AppResources.resizeIcon);
-		icon1 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		resizeIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.rotateLeftIcon);
-		icon2 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		rotateLeftIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.rotateRightIcon);
-		icon3 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		rotateRightIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.frontIcon);
-		icon4 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		frontIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		icon = BitmapFactory.decodeResource(this.getResources(), AppResources.deleteIcon);
-		icon5 = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+		deleteIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
 
 		// A category with no drawables ignores the click.
 		pumpkinButton.setOnClickListener(v -> {
@@ -275,12 +275,12 @@ public class PumpkinMain extends Activity
                 launchBook(PumpkinMain.BookType.nos, v);
         });
 		
-		glazaButton.setOnClickListener(arg0 -> {
+		glazaButton.setOnClickListener(v -> {
             if (glazaIds.size() != 0)
-                launchBook(PumpkinMain.BookType.glaza, arg0);
+                launchBook(PumpkinMain.BookType.glaza, v);
         });
 		
-		shareButton.setOnClickListener(arg0 -> shareImage());
+		shareButton.setOnClickListener(v -> shareImage());
 	}
 	
 	public void shareImage()

@@ -36,17 +36,17 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
     public static int boardColumns;
     public static int currentLevel;
     public static int maxLevel;
-    // picture counter: Puzzle8View shows picture moveCount modulo the picture count
-    public static int moveCount;
+    // picture counter: Puzzle8View shows picture pictureCounter modulo the picture count
+    public static int pictureCounter;
     public static int imageResId;
     // banner height in px, left out of the board's height
-    public static int adStatus;
+    public static int adHeight;
     public static int soundIndex = 0;
     /** Set by Puzzle8View when every tile is in place, and consumed by the timer below. */
     public static boolean pendingAdvance = false;
     static DisplayMetrics displayMetrics;
     /** Holds the hint button; Puzzle8View.setup does nothing while it is empty on its thread. */
-    public static final ThreadLocal<View> currentBoard = new ThreadLocal<View>();
+    public static final ThreadLocal<View> hintButtonHolder = new ThreadLocal<View>();
 
     // rows and columns of each level
     public static int[][] levelTable = {
@@ -76,7 +76,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             pendingAdvance = false;
             boardRows = levelTable[currentLevel][0];
             boardColumns = levelTable[currentLevel][1];
-            moveCount = currentLevel;
+            pictureCounter = currentLevel;
 
             // Polls for a solved board: plays a win sound when effects are on and opens the next level
             timer = new LoopTimer(500, () -> {
@@ -100,7 +100,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
             dialogImage.setOnClickListener((v) -> dialog.dismiss());
 
             adView = new AdView(this);
-            adStatus = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
+            adHeight = Start.setupBannerAd(LayoutIds.puzzle8Layout, LayoutIds.puzzle8Layout, adView, this);
             puzzleView = (Puzzle8View) findViewById(ViewIds.puzzle8View);
             hintButton = findViewById(ViewIds.showButton);
             displayMetrics = DisplayUtil.getMetrics(getWindowManager());
@@ -112,7 +112,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
                 dialogImage.setImageResource(imageResId);
                 dialog.show();
             });
-            currentBoard.set(hintButton);
+            hintButtonHolder.set(hintButton);
             puzzleView.setup();
         } catch (NullPointerException e) {
             setResult(RESULT_OK);
@@ -132,7 +132,7 @@ public class Puzzle8Main extends Activity implements ActivityHelper.ActivityList
         }
         boardRows = levelTable[currentLevel][0];
         boardColumns = levelTable[currentLevel][1];
-        moveCount++;
+        pictureCounter++;
         puzzleView.setup();
         puzzleView.invalidate();
         ActivityHelper.showInterstitial(this);

@@ -40,19 +40,19 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
     public static int currentLevel;
     public static int maxLevel;
     public static int imageResId;
-    private static Dialog pauseDialog;
+    private static Dialog hintDialog;
 
     static DisplayMetrics displayMetrics;
     static Random random;
     public static int adHeight;
 
     /**
-     * ThreadLocal, so only the thread that called setContext sees the view; RotateView.initBoard
+     * ThreadLocal, so only the thread that called setContainer sees the view; RotateView.initBoard
      * does nothing while this is empty.
      */
-    public static final ThreadLocal<View> contextHolder = new ThreadLocal<View>();
+    public static final ThreadLocal<View> containerHolder = new ThreadLocal<View>();
     public final static ThreadLocal<RotateView> rotateViewHolder = new ThreadLocal<RotateView>();
-    static public int moveCount = 0;
+    static public int pictureCounter = 0;
     public static int musicIndex = 0;
     /**
      * Set by RotateView.onDraw once every tile reports rotation 0, and consumed by the timer
@@ -108,9 +108,9 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             // entries).
             rows = levelTable[currentLevel][0];
             columns = levelTable[currentLevel][1];
-            // moveCount starts equal to the level so that initBoard picks the same picture as the
+            // pictureCounter starts equal to the level so that initBoard picks the same picture as the
             // next line. With 3 images, level 4 uses image 4 % 3 = 1.
-            moveCount = currentLevel;
+            pictureCounter = currentLevel;
             imageResId = AppResources.puzzleImages.get(currentLevel % AppResources.puzzleImages.size());
 
             // Polls for a solved board and moves on to the next level
@@ -147,14 +147,14 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
             timer.start(500);
             timer.resume();
 
-            pauseDialog = new Dialog(this);
-            pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            pauseDialog.setContentView(AppResources.dialogLayout);
+            hintDialog = new Dialog(this);
+            hintDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            hintDialog.setContentView(AppResources.dialogLayout);
 
-            dialogImage = (ImageView) pauseDialog.findViewById(AppResources.dialogImageId);
+            dialogImage = (ImageView) hintDialog.findViewById(AppResources.dialogImageId);
 
-            dialogImage.setOnClickListener((i) -> {
-                pauseDialog.dismiss();
+            dialogImage.setOnClickListener((v) -> {
+                hintDialog.dismiss();
                 dialogImage.destroyDrawingCache();
             });
         } catch (NullPointerException e) {
@@ -165,9 +165,9 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             setupViews();
             // Both holders must be filled before initBoard, which reads the container through
-            // RotateMain.contextHolder.
+            // RotateMain.containerHolder.
             setRotateView(rotateView);
-            setContext(container);
+            setContainer(container);
 
             rotateView.initBoard();
             return;
@@ -186,7 +186,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             setupViews();
             setRotateView(rotateView);
-            setContext(container);
+            setContainer(container);
 
             rotateView.initBoard();
             return;
@@ -214,7 +214,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         rows = levelTable[currentLevel][0];
         columns = levelTable[currentLevel][1];
         // Keeps the picture index in step with the level for the next initBoard.
-        moveCount++;
+        pictureCounter++;
         rotateView.initBoard();
         rotateView.invalidate();
         ActivityHelper.showInterstitial(RotateMain.this);
@@ -247,8 +247,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         }
     }
 
-    public void setContext(View view) {
-        contextHolder.set(view);
+    public void setContainer(View view) {
+        containerHolder.set(view);
     }
 
     public void setRotateView(RotateView rv) {
@@ -303,7 +303,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         displayMetrics = DisplayUtil.getMetrics(getWindowManager());
         // A square one eighth of the screen width, e.g. 1080 px gives 135 px. Its height also
         // enters RotateView's topOffset.
-        containerParams.height = containerParams.width = (int) (displayMetrics.widthPixels / 8);
+        containerParams.height = containerParams.width = displayMetrics.widthPixels / 8;
 
         container.setOnClickListener((v) -> {
             showDialog();
@@ -316,8 +316,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         try {
             if (dialogImage != null) {
                 dialogImage.setImageResource(imageResId);
-                if (pauseDialog != null)
-                    pauseDialog.show();
+                if (hintDialog != null)
+                    hintDialog.show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityListe
         setResult(RESULT_OK);
 
         container = null;
-        pauseDialog = null;
+        hintDialog = null;
         dialogImage = null;
 
         if (timer != null) {

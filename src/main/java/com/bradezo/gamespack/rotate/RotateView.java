@@ -42,7 +42,7 @@ public class RotateView extends View {
     int originX;
     int originY;
     int touchState;
-    static int viewWidth;
+    static int boardHeight;
     private Point[] tilePositions;
     private Point[] tileOrigins;
     Random random;
@@ -78,16 +78,14 @@ public class RotateView extends View {
         Bitmap bitmap = tile.getBitmap();
         final Matrix matrix = new Matrix();
         matrix.postRotate(90);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap rotateBitmap(Tile tile, float degrees) {
         Bitmap bitmap = tile.getBitmap();
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void loadTiles() {
@@ -100,10 +98,10 @@ public class RotateView extends View {
             // When decoding yields null, no tiles are built and the board stays empty.
             Bitmap image = BitmapFactory.decodeResource(resources, RotateMain.imageResId);
             if (image != null) {
-                Bitmap scaled = Bitmap.createScaledBitmap(image, width, viewWidth, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(image, width, boardHeight, true);
                 image.recycle();
 
-                scaled.getPixels(pixels, 0, width, 0, 0, width, viewWidth);
+                scaled.getPixels(pixels, 0, width, 0, 0, width, boardHeight);
                 scaled.recycle();
 
                 // Cut the scaled image into tiles, row by row
@@ -192,7 +190,7 @@ public class RotateView extends View {
 
     public void initBoard() {
         try {
-            if (RotateMain.contextHolder.get() != null) {
+            if (RotateMain.containerHolder.get() != null) {
                 // Row and column counts are swapped here. Every levelTable entry is square, so the
                 // grid is unchanged.
                 rows = RotateMain.columns;
@@ -202,21 +200,21 @@ public class RotateView extends View {
                 tilePositions = new Point[tileCount];
                 tileOrigins = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.moveCount % AppResources.puzzleImages.size());
+                RotateMain.imageResId = AppResources.puzzleImages.get(RotateMain.pictureCounter % AppResources.puzzleImages.size());
 
-                View view = (View) RotateMain.contextHolder.get();
+                View view = RotateMain.containerHolder.get();
                 Objects.requireNonNull(view);
                 ViewGroup.LayoutParams containerParams = view.getLayoutParams();
                 width = RotateMain.displayMetrics.widthPixels;
-                viewWidth = width;
+                boardHeight = width;
                 // Centers the square board vertically. Example: (1920 - 135 - 1080 - 150) / 2 =
                 // 277.
                 topOffset = (RotateMain.displayMetrics.heightPixels - containerParams.height - (width) - RotateMain.adHeight) / 2;
 
                 // Holds the whole square picture, e.g. 1080*1080 ints.
-                pixels = new int[width * viewWidth];
+                pixels = new int[width * boardHeight];
                 tileWidth = width / cols;
-                tileHeight = viewWidth / rows;
+                tileHeight = boardHeight / rows;
                 tileBuffer = new int[tileWidth * tileHeight];
 
                 loadTiles();
@@ -313,7 +311,7 @@ public class RotateView extends View {
         return true;
     }
 
-    public void setContext(Context view) {
-        contextHolder.set(view);
+    public void setContext(Context context) {
+        contextHolder.set(context);
     }
 }

@@ -133,11 +133,11 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             {12, 12, 72},
             {12, 12, 80}};
 
-    public static int backgroundResId;
+    public static int imageResId;
     public static String adTag = "ADMOB::";
     public static final ThreadLocal puzzleHolder = new ThreadLocal();
-    public static final ThreadLocal viewHolder = new ThreadLocal();
-    public static boolean soundPending = false;
+    public static final ThreadLocal rotateButtonHolder = new ThreadLocal();
+    public static boolean levelComplete = false;
     static DisplayMetrics screenMetrics;
     static Random random;
     RotatePuzzleView puzzleView;
@@ -145,7 +145,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     View rotateButton;
     LoopTimer gameLoop;
     MediaPlayer mediaPlayer;
-    public static int topOffset;
+    public static int adHeight;
     private static Dialog dialog;
     Configuration configuration;
     private AdView adView;
@@ -173,10 +173,10 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     }
 
     private void loadAd() {
-        // The returned offset is subtracted from the free screen height when setupBoard centres
+        // The returned height is subtracted from the free screen height when setupBoard centres
         // the board.
         adView = new AdView(this);
-        topOffset = Start.setupBannerAd(LayoutIds.rotatePuzzleAdLayout, LayoutIds.rotatePuzzleLayout, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.rotatePuzzleAdLayout, LayoutIds.rotatePuzzleLayout, adView, this);
     }
 
     private void clearBackground() {
@@ -248,7 +248,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             );
 
             random = new Random();
-            soundPending = false;
+            levelComplete = false;
             ActivityHelper.register(this, this);
             configuration = getResources().getConfiguration();
 
@@ -264,18 +264,18 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             imageIndex = currentLevel;
             // The image is picked here as well, so the hint dialog has one before the board is
             // built.
-            backgroundResId = (Integer) AppResources.puzzleImages.get(
+            imageResId = AppResources.puzzleImages.get(
                     imageIndex % AppResources.puzzleImages.size());
             // polls for a solved puzzle, plays a sound if enabled and moves to the next level
             gameLoop = new LoopTimer(500, () -> {
                 try {
                     if (AppResources.effectOn) {
-                        if (soundPending) {
+                        if (levelComplete) {
                             // The flag is cleared before advancing, so one win moves exactly one
                             // level even though the loop polls repeatedly.
-                            soundPending = false;
+                            levelComplete = false;
                             mediaPlayer = MediaPlayer.create(this,
-                                    (int) AppResources.winSounds[soundIndex]);
+                                    AppResources.winSounds[soundIndex]);
                             // Win sounds are used in turn, wrapping to the first after the last.
                             if (++soundIndex == AppResources.winSounds.length) soundIndex = 0;
                             // MediaPlayer.create returns null when the sound cannot be loaded. The
@@ -283,8 +283,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
                             if (mediaPlayer != null) mediaPlayer.start();
                             advanceLevel();
                         }
-                    } else if (soundPending) {
-                        soundPending = false;
+                    } else if (levelComplete) {
+                        levelComplete = false;
                         advanceLevel();
                     }
                 } catch (Exception e) {
@@ -311,12 +311,12 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
             return;
         }
         try {
-            // Order matters here. setupViews fills screenMetrics and topOffset and sizes the
-            // button. setContext must run before setupBoard, which returns early while viewHolder
-            // is empty.
+            // Order matters here. setupViews fills screenMetrics and adHeight and sizes the
+            // button. setRotateButton must run before setupBoard, which returns early while
+            // rotateButtonHolder is empty.
             setupViews();
             setPuzzleView(puzzleView);
-            setContext(rotateButton);
+            setRotateButton(rotateButton);
             puzzleView.setupBoard();
         } catch (OutOfMemoryError e) {
             // There is one retry after a garbage collection. A second failure, or a null, closes
@@ -325,7 +325,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
                 System.gc();
                 setupViews();
                 setPuzzleView(puzzleView);
-                setContext(rotateButton);
+                setRotateButton(rotateButton);
                 puzzleView.setupBoard();
             } catch (OutOfMemoryError ex) {
                 setResult(RESULT_OK);
@@ -387,18 +387,18 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
     }
 
     /**
-     * viewHolder is a ThreadLocal, so setupBoard finds this view only when it runs on the same
-     * thread that called this.
+     * rotateButtonHolder is a ThreadLocal, so setupBoard finds this view only when it runs on the
+     * same thread that called this.
      */
-    public void setContext(View view) {
-        viewHolder.set(view);
+    public void setRotateButton(View view) {
+        rotateButtonHolder.set(view);
     }
 
     public void showDialog() {
         try {
             if (hintImage != null) {
-                // The image is set on every show because backgroundResId changes with each level.
-                hintImage.setImageResource(backgroundResId);
+                // The image is set on every show because imageResId changes with each level.
+                hintImage.setImageResource(imageResId);
                 if (dialog != null) dialog.show();
             }
         } catch (NullPointerException e) {

@@ -24,11 +24,11 @@ import r3.AppResources;
  */
 public class RotatePuzzleView extends View {
     public static final ThreadLocal contextHolder = new ThreadLocal();
-    static int boardWidth;
+    static int boardHeight;
     static int boardOffsetY;
     public boolean needsRotation = false;
     int[] pixelBuffer;
-    int[] rowBuffer;
+    int[] pieceBuffer;
     int boardPixelWidth;
     int rowCount;
     int columnCount;
@@ -90,16 +90,16 @@ public class RotatePuzzleView extends View {
         swapTargetIndex = 0;
         Tile.Reset();
         try {
-            Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.backgroundResId);
+            Bitmap source = BitmapFactory.decodeResource(this.getResources(), RotatePuzzleMain.imageResId);
             if (source == null) {
                 return;
             }
             // The picture is stretched to a square of screen width, whatever its aspect ratio.
-            Bitmap scaled = Bitmap.createScaledBitmap(source, boardPixelWidth, boardWidth, true);
+            Bitmap scaled = Bitmap.createScaledBitmap(source, boardPixelWidth, boardHeight, true);
             source.recycle();
-            scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardWidth);
+            scaled.getPixels(pixelBuffer, 0, boardPixelWidth, 0, 0, boardPixelWidth, boardHeight);
             scaled.recycle();
-            Point tempPoint;
+            Point position;
             for (int r = 0; r < rowCount; r++) {
                 for (int c = 0; c < columnCount; c++) {
                     int p = r * columnCount + c;
@@ -108,20 +108,20 @@ public class RotatePuzzleView extends View {
                     int srcIdx = r * pieceHeight * boardPixelWidth + c * pieceWidth;
                     int dstIdx = 0;
                     for (int y = 0; y < pieceHeight; y++) {
-                        // Copies one piece row at a time. rowBuffer is reused for every piece and
+                        // Copies one piece row at a time. pieceBuffer is reused for every piece and
                         // fully overwritten each time.
-                        System.arraycopy(pixelBuffer, srcIdx, rowBuffer, dstIdx, pieceWidth);
+                        System.arraycopy(pixelBuffer, srcIdx, pieceBuffer, dstIdx, pieceWidth);
                         srcIdx += boardPixelWidth;
                         dstIdx += pieceWidth;
                     }
                     // RGB_565 keeps no alpha, so pieces are opaque at two bytes per pixel.
-                    pieceBitmaps[p] = Bitmap.createBitmap(rowBuffer, pieceWidth, pieceHeight,
+                    pieceBitmaps[p] = Bitmap.createBitmap(pieceBuffer, pieceWidth, pieceHeight,
                             Bitmap.Config.RGB_565);
-                    tempPoint = new Point();
-                    tempPoint.x = c * pieceWidth;
-                    tempPoint.y = boardOffsetY + r * pieceHeight;
-                    piecePositions[p] = tempPoint;
-                    pieceTargets[p] = tempPoint;
+                    position = new Point();
+                    position.x = c * pieceWidth;
+                    position.y = boardOffsetY + r * pieceHeight;
+                    piecePositions[p] = position;
+                    pieceTargets[p] = position;
                 }
             }
             for (int i = 0; i < pieceCount; i++) {
@@ -133,20 +133,18 @@ public class RotatePuzzleView extends View {
     }
 
     // Moves src to dst's position and dst to either src's current position (flag set) or the given point.
-    private void swapPieces(int src, int dst, int dstX, int dstY, boolean useRandom) {
+    private void swapPieces(int src, int dst, int dstX, int dstY, boolean useSrcPosition) {
         // The swap point is captured first because src's position is overwritten below.
         Point swap = new Point();
-        if (useRandom) {
+        if (useSrcPosition) {
             swap.x = pieces[src].getX();
             swap.y = pieces[src].getY();
         } else {
             swap.x = dstX;
             swap.y = dstY;
         }
-        Tile[] arr = pieces;
-        arr[src].setX(arr[dst].getX());
-        arr = pieces;
-        arr[src].setY(arr[dst].getY());
+        pieces[src].setX(pieces[dst].getX());
+        pieces[src].setY(pieces[dst].getY());
         pieces[dst].setX(swap.x);
         pieces[dst].setY(swap.y);
     }
@@ -157,7 +155,7 @@ public class RotatePuzzleView extends View {
      */
     public void release() {
         pixelBuffer = null;
-        rowBuffer = null;
+        pieceBuffer = null;
         piecePositions = null;
         pieceTargets = null;
         for (int r = 0; r < rowCount; r++) {
@@ -184,11 +182,11 @@ public class RotatePuzzleView extends View {
                 // Exchanges each slot with a randomly chosen one. With the flag set, swapPieces
                 // makes this a full swap of the two positions.
                 int p = c * rowCount + r;
-                int rc = random.nextInt(columnCount);
-                int rr = random.nextInt(rowCount);
-                int p2 = rc * rowCount + rr;
-                if (p != p2) {
-                    swapPieces(p, p2, pieces[p].getX(), pieces[p].getY(), true);
+                int randomColumn = random.nextInt(columnCount);
+                int randomRow = random.nextInt(rowCount);
+                int randomIndex = randomColumn * rowCount + randomRow;
+                if (p != randomIndex) {
+                    swapPieces(p, randomIndex, pieces[p].getX(), pieces[p].getY(), true);
                 }
             }
         }
@@ -196,9 +194,9 @@ public class RotatePuzzleView extends View {
         for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.currentLevel][2]; i++) {
             // Picks may repeat, so a piece can be turned more than once, and fewer distinct pieces
             // than the level count may end up rotated.
-            int rc = random.nextInt(columnCount);
-            int rr = random.nextInt(rowCount);
-            int p = rc * rowCount + rr;
+            int randomColumn = random.nextInt(columnCount);
+            int randomRow = random.nextInt(rowCount);
+            int p = randomColumn * rowCount + randomRow;
             pieces[p].setRotation(pieces[p].getRotation() + 90f);
             pieces[p].setBitmap(rotatePieceBitmap(pieces[p]));
         }
@@ -206,11 +204,11 @@ public class RotatePuzzleView extends View {
 
     /**
      * Rebuilds the board from the current static level settings. Nothing changes until the
-     * activity's setContext has stored the button view.
+     * activity's setRotateButton has stored the button view.
      */
     public void setupBoard() {
         try {
-            if (RotatePuzzleMain.viewHolder.get() == null) return;
+            if (RotatePuzzleMain.rotateButtonHolder.get() == null) return;
             rowCount = RotatePuzzleMain.pieceRows;
             columnCount = RotatePuzzleMain.pieceColumns;
             pieceCount = columnCount * rowCount;
@@ -218,28 +216,28 @@ public class RotatePuzzleView extends View {
             piecePositions = new Point[pieceCount];
             pieceTargets = new Point[pieceCount];
             pieceBitmaps = new Bitmap[pieceCount];
-            RotatePuzzleMain.backgroundResId = (Integer) AppResources.puzzleImages.get(
+            RotatePuzzleMain.imageResId = AppResources.puzzleImages.get(
                     RotatePuzzleMain.imageIndex % AppResources.puzzleImages.size());
-            View contextView = (View) RotatePuzzleMain.viewHolder.get();
-            ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(contextView).getLayoutParams();
+            View buttonView = (View) RotatePuzzleMain.rotateButtonHolder.get();
+            ViewGroup.LayoutParams layoutParams = Objects.requireNonNull(buttonView).getLayoutParams();
             // This is the height left after the button, the square board and the ad offset, and
             // half of it becomes the top margin. For example, 1920 - 135 - 1080 - 150 = 555, so
             // boardOffsetY = 277.
             int availableHeight = RotatePuzzleMain.screenMetrics.heightPixels
                     - layoutParams.height
                     - RotatePuzzleMain.screenMetrics.widthPixels
-                    - RotatePuzzleMain.topOffset;
+                    - RotatePuzzleMain.adHeight;
 
             boardPixelWidth = RotatePuzzleMain.screenMetrics.widthPixels;
-            boardWidth = boardPixelWidth;
+            boardHeight = boardPixelWidth;
             boardOffsetY = availableHeight / 2;
             // One int per board pixel, e.g. 1080 x 1080 is about 1.17 million ints.
-            pixelBuffer = new int[boardPixelWidth * boardWidth];
+            pixelBuffer = new int[boardPixelWidth * boardHeight];
             // Integer division drops leftover pixels at the right and bottom edges, e.g. 1080 / 7
             // = 154 leaves 2 px.
             pieceWidth = boardPixelWidth / columnCount;
-            pieceHeight = boardWidth / rowCount;
-            rowBuffer = new int[pieceWidth * pieceHeight];
+            pieceHeight = boardHeight / rowCount;
+            pieceBuffer = new int[pieceWidth * pieceHeight];
             splitBitmap();
         } catch (NullPointerException ignored) {
         }
@@ -248,7 +246,7 @@ public class RotatePuzzleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            canvas.drawColor(-9910820);
+            canvas.drawColor(0xFF68C5DC);
             for (int i = 0; i < pieceCount; i++) {
                 if (i != selectedIndex) {
                     Tile p = pieces[i];
@@ -262,7 +260,7 @@ public class RotatePuzzleView extends View {
                 p.setRotation(p.getRotation() + 90f);
                 needsRotation = false;
                 if (isSolved()) {
-                    RotatePuzzleMain.soundPending = true;
+                    RotatePuzzleMain.levelComplete = true;
                 }
                 p = pieces[selectedIndex];
                 p.setBitmap(rotatePieceBitmap(p));
@@ -282,7 +280,7 @@ public class RotatePuzzleView extends View {
         switch (action) {
             // The values 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. The raw
             // getAction() value is compared, so events for a second finger match none of them.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 try {
                     if (dragState == 0) {
                         for (int i = 0; i < pieceCount; i++) {
@@ -307,7 +305,7 @@ public class RotatePuzzleView extends View {
                 } catch (NullPointerException ignored) {
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 try {
                     if (dragState != 1) break;
                     // Starts as "no target"; the loop looks for another piece under the drop
@@ -340,7 +338,7 @@ public class RotatePuzzleView extends View {
                     // For a tap that rotates, this check still sees the old angle. onDraw checks
                     // again after rotating.
                     if (isSolved()) {
-                        RotatePuzzleMain.soundPending = true;
+                        RotatePuzzleMain.levelComplete = true;
                     }
                     dragState = 0;
                     break;
@@ -348,7 +346,7 @@ public class RotatePuzzleView extends View {
                     e.printStackTrace();
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 try {
                     if (dragState != 1) break;
                     pieces[selectedIndex].setX(touchX - dragOffsetX);
@@ -362,7 +360,7 @@ public class RotatePuzzleView extends View {
         return true;
     }
 
-    public void setContext(Context view) {
-        contextHolder.set(view);
+    public void setContext(Context context) {
+        contextHolder.set(context);
     }
 }

@@ -49,7 +49,7 @@ public class ScratchMain extends Activity
     public static int sessionState = 0;
 
     public static final ThreadLocal scratchViewHolder = new ThreadLocal();
-    public static final ThreadLocal contextViewHolder = new ThreadLocal();
+    public static final ThreadLocal brushButtonHolder = new ThreadLocal();
     private AdView adView;
 	
 	ScratchView scratchView;
@@ -66,12 +66,12 @@ public class ScratchMain extends Activity
 
     public static String adLogPrefix = "ADMOB::";
 
-    public static int offsetY = 0;
+    public static int adHeight = 0;
     private void initAds()
     {
         adView = new AdView(this);
-        offsetY = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchScreenNoAds,
-                adView, (Activity) this);
+        adHeight = Start.setupBannerAd(LayoutIds.scratchScreen, LayoutIds.scratchScreenNoAds,
+                adView, this);
     }
 	
 	public void setPictureMode(PictureMode _pictureMode)
@@ -189,43 +189,43 @@ public class ScratchMain extends Activity
 
             sessionState = 0;
 
-            // The offsetY returned here is subtracted from the screen height in
+            // The adHeight returned here is subtracted from the screen height in
             // ScratchView.initPaint.
             initAds();
             scratchView = (ScratchView) findViewById(ViewIds.scratchView);
 
-            hideButton = (View) findViewById(ViewIds.hideButton);
-            brushButton = (View) findViewById(ViewIds.brushButton);
-            grayButton = (View) findViewById(ViewIds.grayButton);
-            colorButton = (View) findViewById(ViewIds.colorButton);
-            saveButton = (View) findViewById(ViewIds.saveButton);
+            hideButton = findViewById(ViewIds.hideButton);
+            brushButton = findViewById(ViewIds.brushButton);
+            grayButton = findViewById(ViewIds.grayButton);
+            colorButton = findViewById(ViewIds.colorButton);
+            saveButton = findViewById(ViewIds.saveButton);
 
             // Level 4 starts with the large brush, so the switch below sets strokeWidth to density
             // * 30 (90 px at density 3.0). ScratchView.initPaint reads it later.
             brushLevel = 4;
-            ViewGroup.LayoutParams lp1 = brushButton.getLayoutParams();
+            ViewGroup.LayoutParams brushParams = brushButton.getLayoutParams();
             displayMetrics = DisplayUtil.getMetrics(getWindowManager());
             // Each button is a square one eighth of the screen width, e.g. 135 px on a 1080 px
             // screen. ScratchView also subtracts the brush button's height from the drawing
             // height.
-            lp1.width = displayMetrics.widthPixels / 8;
-            lp1.height = displayMetrics.widthPixels / 8;
+            brushParams.width = displayMetrics.widthPixels / 8;
+            brushParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp2 = hideButton.getLayoutParams();
-            lp2.width = displayMetrics.widthPixels / 8;
-            lp2.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams hideParams = hideButton.getLayoutParams();
+            hideParams.width = displayMetrics.widthPixels / 8;
+            hideParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp4 = saveButton.getLayoutParams();
-            lp4.width = displayMetrics.widthPixels / 8;
-            lp4.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams saveParams = saveButton.getLayoutParams();
+            saveParams.width = displayMetrics.widthPixels / 8;
+            saveParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp5 = grayButton.getLayoutParams();
-            lp5.width = displayMetrics.widthPixels / 8;
-            lp5.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams grayParams = grayButton.getLayoutParams();
+            grayParams.width = displayMetrics.widthPixels / 8;
+            grayParams.height = displayMetrics.widthPixels / 8;
 
-            ViewGroup.LayoutParams lp6 = colorButton.getLayoutParams();
-            lp6.width = displayMetrics.widthPixels / 8;
-            lp6.height = displayMetrics.widthPixels / 8;
+            ViewGroup.LayoutParams colorParams = colorButton.getLayoutParams();
+            colorParams.width = displayMetrics.widthPixels / 8;
+            colorParams.height = displayMetrics.widthPixels / 8;
 
             switch (brushLevel) {
                 case 1:
@@ -299,7 +299,7 @@ public class ScratchMain extends Activity
             setScratchView(scratchView);
             // The brush button's layout height is what initPaint subtracts, so it must be sized
             // above before this runs.
-            setContext(brushButton);
+            setBrushButton(brushButton);
         }
         catch (NullPointerException np)
 		{
@@ -349,11 +349,11 @@ public class ScratchMain extends Activity
         Start.resumeAd(adView);
 
 		saved = false;	
-		saveButton = (View) findViewById(ViewIds.saveButton);
+		saveButton = findViewById(ViewIds.saveButton);
     }
 
-	public void setContext(View v)
+	public void setBrushButton(View v)
 	{
-		contextViewHolder.set(v);
+		brushButtonHolder.set(v);
 	}
 }

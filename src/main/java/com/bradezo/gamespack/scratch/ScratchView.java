@@ -81,14 +81,14 @@ public class ScratchView extends View
 	
 	public static void initPaint()
 	{
-		View view = (View) ScratchMain.contextViewHolder.get();
-		// Throws if ScratchMain.setContext has not run on this thread. onSizeChanged catches this
+		View view = (View) ScratchMain.brushButtonHolder.get();
+		// Throws if ScratchMain.setBrushButton has not run on this thread. onSizeChanged catches this
 		// and only logs it.
 		Objects.requireNonNull(view);
     	layoutParams = view.getLayoutParams();
     	// The drawing height is the screen height minus the brush button height minus the ad
     	// offset, e.g. 1920 - 135 - 150 = 1635.
-    	viewHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.offsetY;
+    	viewHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.adHeight;
 		viewWidth = ScratchMain.displayMetrics.widthPixels;
 		
 		strokePath = new Path();
@@ -146,7 +146,7 @@ public class ScratchView extends View
         }
     }
     
-    public Bitmap createGrayscale(Bitmap source)
+    public Bitmap createFilteredCopy(Bitmap source)
     {
     	filterBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
     	bitmapsToRecycle.add(filterBitmap);
@@ -233,14 +233,14 @@ public class ScratchView extends View
                 count = AppResources.pictureImages.size();
                 // An empty picture list makes nextInt throw. Both attempts then end in the catch
                 // blocks with no picture set.
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
-                Bitmap grayBitmap = createGrayscale(pictureBitmap);
-                filteredBitmap = Bitmap.createScaledBitmap(grayBitmap, viewWidth, viewHeight, false);
+                Bitmap filteredCopy = createFilteredCopy(pictureBitmap);
+                filteredBitmap = Bitmap.createScaledBitmap(filteredCopy, viewWidth, viewHeight, false);
                 bitmapsToRecycle.add(filteredBitmap);
                 sourceBitmap.recycle();
-                grayBitmap.recycle();
+                filteredCopy.recycle();
                 scratchCanvas = new Canvas(filteredBitmap);
                 // In gray and color modes onDraw never draws the cover. Scratching clears the
                 // filtered copy to reveal the picture under it.
@@ -252,7 +252,7 @@ public class ScratchView extends View
                 coverBitmap.eraseColor(color);
                 scratchCanvas = new Canvas(coverBitmap);
                 count = AppResources.pictureImages.size();
-                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                 pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                 bitmapsToRecycle.add(pictureBitmap);
                 sourceBitmap.recycle();
@@ -278,14 +278,14 @@ public class ScratchView extends View
                 		ScratchMain.pictureMode == PictureMode.PICTURE_COLOR)
                 {
 		    		count = AppResources.pictureImages.size();
-                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+                    Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
-                    Bitmap grayBitmap = createGrayscale(pictureBitmap);
-                    filteredBitmap = Bitmap.createScaledBitmap(grayBitmap, viewWidth, viewHeight, false);
+                    Bitmap filteredCopy = createFilteredCopy(pictureBitmap);
+                    filteredBitmap = Bitmap.createScaledBitmap(filteredCopy, viewWidth, viewHeight, false);
                     bitmapsToRecycle.add(filteredBitmap);
                     sourceBitmap.recycle();
-                    grayBitmap.recycle();
+                    filteredCopy.recycle();
 			        scratchCanvas = new Canvas(filteredBitmap);
 			    	coverBitmap.eraseColor(0xFF8888FF);
                 }
@@ -295,7 +295,7 @@ public class ScratchView extends View
 			    	coverBitmap.eraseColor(color);
 			    	scratchCanvas = new Canvas(coverBitmap);
 		    		count = AppResources.pictureImages.size();
-			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) AppResources.pictureImages.get(random.nextInt(count)));
+			    	Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.pictureImages.get(random.nextInt(count)));
                     pictureBitmap = Bitmap.createScaledBitmap(sourceBitmap, viewWidth, viewHeight, true);
                     bitmapsToRecycle.add(pictureBitmap);
                     sourceBitmap.recycle();
