@@ -142,8 +142,8 @@ public class Start extends Activity implements View.OnClickListener {
      * Sets the content view of the Activity passed as ctx and returns the banner slot height in
      * pixels, or 0 when ads or banners are off. ctx must be an Activity, because it is cast for
      * setContentView, findViewById and finish. bannerLayout must contain a LinearLayout with
-     * id ViewIds.adContainer. The given adView, which the caller pauses and destroys, is the banner
-     * shown; when it is null one is made here.
+     * id ViewIds.adContainer. The given adView, which the caller makes, pauses and destroys, is the
+     * banner shown.
      */
     public static int setupBannerAd(int bannerLayout, int defaultLayout, AdView adView, Context ctx) {
         int adViewHeight = 0;
@@ -171,7 +171,6 @@ public class Start extends Activity implements View.OnClickListener {
                 ((Activity) ctx).setContentView(bannerLayout);
 
 
-                if (adView == null) adView = new AdView(ctx);
                 // The ad itself is always requested at BANNER size. Only the container's height
                 // varies with screen width.
                 adView.setAdSize(AdSize.BANNER);
